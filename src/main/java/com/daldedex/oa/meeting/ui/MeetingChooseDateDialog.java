@@ -1,0 +1,8 @@
+package com.daldedex.oa.meeting.ui;
+
+/**
+ * Has no members and is not used in the code here.
+ */
+public class MeetingChooseDateDialog
+{
+}

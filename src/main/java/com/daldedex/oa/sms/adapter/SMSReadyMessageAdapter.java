@@ -1,0 +1,108 @@
+package com.daldedex.oa.sms.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.daldedex.oa.sms.entity.MessageBean;
+import com.valbenor.oa.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * List adapter for messages; rows are display only and the check box shows selection made by the
+ * activity.
+ */
+public class SMSReadyMessageAdapter extends BaseAdapter {
+	
+	private List<MessageBean> datas = null;
+	LayoutInflater inflater = null; 
+	/**
+	 * Maps row position to checked state; positions past the current list size may keep stale
+	 * entries.
+	 */
+	public Map<Integer, Boolean> chklist;
+	
+	public class ViewHolder{
+		public TextView EmpNm;
+		public TextView SendDt;
+		public TextView MessageText;
+		public CheckBox cBox;
+	}
+
+	public SMSReadyMessageAdapter(Context context,List<MessageBean> datas){
+		inflater = LayoutInflater.from(context);
+		// A null list becomes an empty one so getCount never sees null.
+		this.datas = datas == null ? new ArrayList<MessageBean>() : datas;
+		chklist=new HashMap<Integer, Boolean>();
+	}
+	
+	public void setDatas(List<MessageBean> datas) {
+		if(datas == null){
+			// On null the current list is emptied in place, so a list shared with the caller is
+			// emptied too.
+			this.datas.clear();
+		}else{
+			this.datas = datas;
+		}
+		iniChkList();
+		notifyDataSetChanged();
+	}
+	
+	private void iniChkList() {
+		for (int i = 0; i < datas.size(); i++) {
+			chklist.put(i, false);
+		}
+	}
+	
+	@Override
+	public int getCount() { 
+		return datas.size(); 
+	}
+
+	@Override 
+	public Object getItem(int position) {
+		// Rows are read through the view tag data_object rather than getItem.
+		return null; 
+	} 
+
+	@Override 
+	public long getItemId(int position) { 
+		return 0; 
+	} 
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if(convertView==null){
+			holder=new ViewHolder();
+			convertView = inflater.inflate(R.layout.sms_look_ready_list_adapter,null);
+			holder.EmpNm = (TextView) convertView.findViewById(R.id.sms_list_item_emp);
+			holder.SendDt = (TextView) convertView.findViewById(R.id.sms_list_item_time);
+			holder.MessageText = (TextView) convertView.findViewById(R.id.sms_list_item_message);
+			holder.cBox = (CheckBox) convertView.findViewById(R.id.sms_list_item_check);
+			convertView.setTag(R.id.data_holder,holder);
+		}else{
+			holder=(ViewHolder) convertView.getTag(R.id.data_holder);
+		}
+		// Disabled so taps reach the list item click instead of toggling the box directly.
+		holder.cBox.setEnabled(false);
+		MessageBean message = datas.get(position); 
+		holder.EmpNm.setText(message.getEmpNm());
+		holder.SendDt.setText(message.getSendDt());
+		holder.MessageText.setText(message.getMessageText());
+		// Recycled rows start unchecked; state kept in chklist is not restored here.
+		holder.cBox.setChecked(false);
+		// The activity reads this tag on item click to find the tapped message.
+		convertView.setTag(R.id.data_object, message);
+		convertView.setTag(R.id.data_holder,holder);
+		return convertView;
+	}
+}
