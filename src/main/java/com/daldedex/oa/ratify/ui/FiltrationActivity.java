@@ -23,7 +23,7 @@ import java.util.Set;
  * 结果写入RatifyVar.CHECKVALUES。确定返回RESULT_OK；取消（或返回键）恢复进入前的筛选值。
  */
 public class FiltrationActivity extends BaseActivity implements View.OnClickListener,
-		TabHost.OnTabChangeListener {
+		TabHost.OnTabChangeListener, TabHost.TabContentFactory {
 
 	private TabHost tabHost;
 	private ListView list;
@@ -56,12 +56,12 @@ public class FiltrationActivity extends BaseActivity implements View.OnClickList
 	private void iniTabs() {
 		tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
 		tabHost.setup();
-		// Every tab shows the same list view; changing tab swaps its adapter.
-		tabHost.setOnTabChangedListener(this);
 		for (String key : mTextviewArray) {
 			tabHost.addTab(tabHost.newTabSpec(key).setIndicator(getTabItemView(key))
-					.setContent(R.id.filtration_tabcontent));
+					.setContent(this));
 		}
+		// Set after the tabs are added, so the first tab's list is filled once, below.
+		tabHost.setOnTabChangedListener(this);
 		if (mTextviewArray.length > 0) {
 			showValues(mTextviewArray[0]);
 		}
@@ -77,6 +77,14 @@ public class FiltrationActivity extends BaseActivity implements View.OnClickList
 	private void showValues(String key) {
 		list.setAdapter(new FiltrationAdapter(this,
 				new ArrayList<String>(RatifyVar.KEYWORLD.get(key)), key));
+	}
+
+	/**
+	 * Every tab shows the same list view; changing tab swaps its adapter.
+	 */
+	@Override
+	public View createTabContent(String tag) {
+		return list;
 	}
 
 	@Override

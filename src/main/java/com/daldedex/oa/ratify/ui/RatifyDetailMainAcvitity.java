@@ -173,7 +173,7 @@ public class RatifyDetailMainAcvitity extends FragmentActivity implements
 
 		// Anchored to the bottom left, 10dp in from the left and 50dp up, so the list sits above
 		// the action buttons.
-		pw.showAtLocation(findViewById(R.id.retify_details_more_llayout),
+		pw.showAtLocation((View)findViewById(R.id.retify_details_more_llayout),
 				Gravity.LEFT | Gravity.BOTTOM, w, h);
 	}
 

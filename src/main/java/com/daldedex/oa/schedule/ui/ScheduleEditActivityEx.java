@@ -114,7 +114,7 @@ public class ScheduleEditActivityEx extends BaseActivity implements android.view
 				// WeekNo is optional in the intent; when absent it is derived from the date so the
 				// label still reads like "3月第2周(04~10)".
 				if(weekNo==null){
-					Map<String, Object> wodm = DateTools.getWeekNoOfMonthByDate(date);
+					Map<String, String> wodm = DateTools.getWeekNoOfMonthByDate(date);
 					weekNo =(String) wodm.get("WeekNo");
 				}
 				

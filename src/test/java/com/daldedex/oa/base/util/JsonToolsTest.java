@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.DeflaterOutputStream;
 
 /** A DataSet reply, encoded as the OA server encodes it, read back through JsonTools and DataSet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JsonToolsTest {
 
 	static String encode(String json) throws Exception {
