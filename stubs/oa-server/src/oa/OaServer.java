@@ -29,6 +29,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -146,6 +147,12 @@ public class OaServer {
             orderPaid = false;
             try {
                 loadSeed(new String(Files.readAllBytes(seedFile().toPath()), "UTF-8"));
+                // each module's own seed beside it: seed-<module>.txt
+                File[] more = seedFile().getAbsoluteFile().getParentFile().listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".txt"));
+                if (more != null) {
+                    Arrays.sort(more);
+                    for (File f : more) loadSeed(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+                }
             } catch (IOException e) {
                 throw new RuntimeException("OA stand-in: cannot read seed " + seedFile(), e);
             }

@@ -125,6 +125,17 @@ final class Procs {
             insert("LoginRecord", "CustNo", r.p("CustNo"), "SuiteName", r.p("SuiteName"), "HandleNo", r.p("HandleNo"), "LoginDt", now());
             return "1";
         });
+
+        // ---- the modules' procedures
+        ProcsMessage.register(p);
+        ProcsSchedule.register(p);
+        ProcsMeeting.register(p);
+        ProcsExpense.register(p);
+        ProcsRatify.register(p);
+        ProcsConfig.register(p);
+        ProcsMail.register(p);
+        ProcsBoard.register(p);
+        ProcsWeb.register(p);
     }
 
     /** Reminder kind without a "_Remind" suffix. */
