@@ -121,7 +121,7 @@ public class MessageService extends Service {
 					if (phone == null || phone.trim().equals("") || text == null) {
 						throw new IllegalArgumentException("no phone or text");
 					}
-					sms.sendMultipartTextMessage(phone.trim(), null, sms.divideMessage(text), null, null);
+					sendSms(sms, phone.trim(), text);
 					sentNos.add(no);
 					Intent sent = new Intent("action.sms.send");
 					sent.putExtra("No4M", no);
@@ -150,5 +150,18 @@ public class MessageService extends Service {
 		Intent counts = new Intent("action.notification.service");
 		counts.putExtra("counts", unsent);
 		sendBroadcast(counts);
+	}
+
+	// 一条短信最多 70 个字，更长的按每段 67 个字分段发出
+	private static void sendSms(SmsManager sms, String phone, String text) {
+		if (text.length() <= 70) {
+			sms.sendTextMessage(phone, null, text, null, null);
+			return;
+		}
+		ArrayList<String> parts = new ArrayList<String>();
+		for (int i = 0; i < text.length(); i += 67) {
+			parts.add(text.substring(i, Math.min(text.length(), i + 67)));
+		}
+		sms.sendMultipartTextMessage(phone, null, parts, null, null);
 	}
 }

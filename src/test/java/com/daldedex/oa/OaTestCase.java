@@ -1,0 +1,162 @@
+package com.daldedex.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.daldedex.oa.main.ui.LoginActivity;
+import com.daldedex.oa.main.ui.MainActivity;
+import com.daldedex.oa.main.ui.WelcomeActivity;
+import com.valbenor.oa.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import oa.OaServer;
+
+/**
+ * Base of the job tests: the OA server's stand-in runs in-process, and a user's steps (network
+ * setting, login, opening screens, typing, clicking) go through the app's own screens. The app does
+ * its HTTP on threads and posts back to the paused main looper: waitUntil idles the looper until the
+ * screen changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OaTestCase {
+
+	protected static int port;
+
+	@Before
+	public void startServer() throws Exception {
+		DeviceHttp.install();
+		if (port == 0) port = OaServer.start(0);
+		OaServer.reset();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds, letting the app's threads answer. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting");
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		if (intent == null) intent = new Intent();
+		intent.setClass(app(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the activity to start another, checks its class and opens it with that intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(final Activity from, Class<T> cls) {
+		Intent next = nextStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	protected static Intent nextStarted(final Activity from) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected static void type(View root, int id, String text) {
+		TextView v = (TextView) root.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.setText(text);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	protected static void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+	}
+
+	protected static void click(Activity a, int id) {
+		click(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the newest toast the app showed (its own toast layout or a plain one). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) return null;
+		if (t.getView() != null && t.getView().findViewById(R.id.base_toast_text) != null)
+			return ((TextView) t.getView().findViewById(R.id.base_toast_text)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String serverAddress() {
+		return "http://127.0.0.1:" + port;
+	}
+
+	/** The network-setting screen as the login screen's settings button opens it: own server, local tab. */
+	protected static WelcomeActivity setServer() {
+		Intent intent = new Intent();
+		intent.putExtra("nowType", 1);
+		WelcomeActivity w = open(WelcomeActivity.class, intent);
+		View pager = w.findViewById(R.id.welcome_viewpager);
+		View local = w.findViewById(R.id.network_input_server_edt);
+		while (local.getParent() != pager) local = (View) local.getParent();
+		type(local, R.id.network_input_server_edt, serverAddress());
+		type(local, R.id.network_input_db_edt, "OA");
+		click(local, R.id.network_setting_ok_btn);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"".equals(prefs().getString("SERVER_PATH", ""));
+			}
+		});
+		return w;
+	}
+
+	protected static android.content.SharedPreferences prefs() {
+		return app().getSharedPreferences("daldedex", Context.MODE_PRIVATE);
+	}
+
+	/** Types user and password on the login screen and presses 登录; returns the screen. */
+	protected static LoginActivity loginScreen(String user, String pwd) {
+		LoginActivity login = open(LoginActivity.class, null);
+		type(login, R.id.login_input_username_edt, user);
+		type(login, R.id.login_input_userpwd_edt, pwd);
+		click(login, R.id.login_btn);
+		return login;
+	}
+
+	/** Sets the server and logs in as the user, as a user does; returns the main screen. */
+	protected static MainActivity login(String user, String pwd) {
+		setServer();
+		return follow(loginScreen(user, pwd), MainActivity.class);
+	}
+}
