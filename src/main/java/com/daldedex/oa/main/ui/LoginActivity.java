@@ -482,13 +482,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					strUserName = getResources().getString(
 							R.string.admin_usercode);
 				}
-				app.setPWD(userPwd.getText().toString().trim());// 全局保存密码
 				Message msg = new Message();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("UserCode", strUserName.toUpperCase().trim());
 				param.put("PassWord", userPwd.getText().toString().trim());
 				param.put("DataBase", ia.getDB_NAME());
 				param.put("ServerName", ia.getINTRANET_PATH());
+				app.setPWD(userPwd.getText().toString().trim());// 全局保存密码
 				HttpTools ht = new HttpTools(ia, "Login", param);
 				Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
