@@ -74,7 +74,7 @@ final class Procs {
             for (Map.Entry<String, Integer> c : count.entrySet()) {
                 if (c.getValue() == 0) continue;
                 Map<String, String> k = find("RemindKind", "BlKindNo", c.getKey());
-                out.add(row("BlKindNo", c.getKey(), "BlKindNm", k == null ? c.getKey() : k.get("BlKindNm"), "Num", "" + c.getValue()));
+                out.add(row("BlKindNo", listed(c.getKey()), "BlKindNm", k == null ? c.getKey() : k.get("BlKindNm"), "Num", "" + c.getValue()));
             }
             return table("BlKindNo.BlKindNm.Num", "BlKindNm", out);
         });
@@ -112,19 +112,53 @@ final class Procs {
             return no;
         });
 
-        // ---- versions and update host (AppUpdateManage.dll): no newer app is offered
+        // ---- versions and update host (AppUpdateManage.dll): [AppVersion] rows (APPID, EditionSn,
+        // PCVersionNo, OAVersionNo = the suite versions it needs at least, its package file)
         p.put("GetTwoVersionNo", r -> config("PCVersionNo") + "," + config("OAVersionNo"));
-        p.put("GetMaxAppVersionNo", r -> config("AppVersionNo"));
-        p.put("GetAPPVersionNo", r -> config("AppVersionNo"));
-        p.put("GetVersionInfo", r -> table("APPFileName.APPSize.UpdateDate.UpdateMemo", "UpdateMemo", new ArrayList<Map<String, String>>()));
+        p.put("GetMaxAppVersionNo", r -> newestApp(r.p("APPID"), Integer.MAX_VALUE, Integer.MAX_VALUE));
+        p.put("GetAPPVersionNo", r -> newestApp(r.p("APPID"), Integer.parseInt(r.p("PCVersionNO")), Integer.parseInt(r.p("OAVersionNo"))));
+        p.put("GetVersionInfo", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> v : where("AppVersion", "APPID", r.p("APPID")))
+                if (v.get("EditionSn").equals(r.p("EditionSn"))) out.add(v);
+            return table("APPFileName.APPSize.UpdateDate.UpdateMemo", "UpdateMemo", out);
+        });
+        // The package a version names (APPUpdateManage/<APPFileName>): a stand-in, not an installable APK.
+        p.put("APP001_2.apk", r -> "stand-in package " + r.proc);
 
-        // ---- cloud / purchase check (webloginservice.dll, SAASService.dll)
-        p.put("GetOAOrderState", r -> orderPaid ? "1" : "0");
-        p.put("GetSAASAddr", r -> "");
+        // ---- cloud / purchase check (webloginservice.dll, SAASService.dll): [OAOrder] enterprises by
+        // CustNo. An order is open only once a test has set it paid (GetOAOrderState).
+        p.put("GetArea", r -> table("AdminAreaNo.AdminAreaName", "", rows("Area")));
+        p.put("BuyOAOrderEx", r -> {
+            if (!r.p("CustEmail").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "-9";
+            if (!r.p("CustCellPhone").matches("1\\d{10}")) return "-7";
+            if (find("OAOrder", "CustName", r.p("CustName").trim()) != null) return "-2";
+            String no = nextNo("OAOrder", "OrderNo");
+            String cust = String.format("XY%04d", Integer.parseInt(no));
+            insert("OAOrder", "OrderNo", no, "CustNo", cust, "CustName", r.p("CustName").trim(), "CustManName", r.p("CustManName"),
+                    "CustCellPhone", r.p("CustCellPhone"), "CustEmail", r.p("CustEmail"), "ComeFrom", r.p("ComeFrom"),
+                    "CustAreaNo", r.p("CustAreaNo"), "Server", config("SAASServer"), "Intranet", "", "DataBase", config("DataBase"), "OrderDt", now());
+            return cust;
+        });
+        p.put("GetOAOrderState", r -> orderPaid && order(r.p("CustNo")) != null ? "1" : "0");
+        p.put("GetSAASAddr", r -> config("SAASAddr"));
+        // "server,intranet,db" of an open order's OA server.
+        p.put("GetLoginInfo", r -> {
+            Map<String, String> o = order(r.p("CustNo"));
+            return o == null || !orderPaid ? "-1" : o.get("Server") + "," + o.get("Intranet") + "," + o.get("DataBase");
+        });
         p.put("RegisterLoginRecord", r -> {
             insert("LoginRecord", "CustNo", r.p("CustNo"), "SuiteName", r.p("SuiteName"), "HandleNo", r.p("HandleNo"), "LoginDt", now());
             return "1";
         });
+
+        // ---- city picker (SelectCityActivity): [City] rows; Common 1 = listed among 常用城市
+        p.put("GetCityList", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>(rows("City"));
+            out.sort((a, b) -> a.get("CityFirstCode").compareTo(b.get("CityFirstCode")));
+            return table("CityNo.CityName.CityCode.CityFirstCode", "", out);
+        });
+        p.put("GetCYCityList", r -> table("CityNo.CityName", "", where("City", "Common", "1")));
 
         // ---- the modules' procedures
         ProcsMessage.register(p);
@@ -136,6 +170,26 @@ final class Procs {
         ProcsMail.register(p);
         ProcsBoard.register(p);
         ProcsWeb.register(p);
+    }
+
+    /** The kind as the main screen's to-do list opens it: these kinds come with "_Remind". */
+    static String listed(String k) {
+        return ",TDA002,TDE020,TDA038,TDA052,TDF006,TAF074,TDE022,TAW022,TDA004,".contains("," + k + ",") ? k + "_Remind" : k;
+    }
+
+    /** The newest EditionSn of the app whose suite needs are met, or "-1". */
+    static String newestApp(String appId, int pc, int oa) {
+        int best = -1;
+        for (Map<String, String> v : where("AppVersion", "APPID", appId))
+            if (Integer.parseInt(v.get("PCVersionNo")) <= pc && Integer.parseInt(v.get("OAVersionNo")) <= oa)
+                best = Math.max(best, Integer.parseInt(v.get("EditionSn")));
+        return "" + best;
+    }
+
+    /** The enterprise order with that customer number (any case), or null. */
+    static Map<String, String> order(String custNo) {
+        for (Map<String, String> o : rows("OAOrder")) if (o.get("CustNo").equalsIgnoreCase(custNo.trim())) return o;
+        return null;
     }
 
     /** Reminder kind without a "_Remind" suffix. */

@@ -57,7 +57,10 @@ public abstract class OaTestCase {
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (Boolean.TRUE.equals(condition.call())) return;
+				if (Boolean.TRUE.equals(condition.call())) {
+					settle();
+					return;
+				}
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
@@ -66,10 +69,28 @@ public abstract class OaTestCase {
 		fail("timed out waiting");
 	}
 
+	/** Lets the app's requests in flight answer and their replies reach the screen (at most 2 s). */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 2000;
+		int quiet = 0;
+		try {
+			while (quiet < 5 && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = DeviceHttp.busy() == 0 ? quiet + 1 : 0;
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		if (intent == null) intent = new Intent();
 		intent.setClass(app(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return a;
 	}
 
 	/** Waits for the activity to start another, checks its class and opens it with that intent. */
@@ -77,7 +98,9 @@ public abstract class OaTestCase {
 	protected static <T extends Activity> T follow(final Activity from, Class<T> cls) {
 		Intent next = nextStarted(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		T a = Robolectric.buildActivity(cls, next).setup().get();
+		settle();
+		return a;
 	}
 
 	protected static Intent nextStarted(final Activity from) {

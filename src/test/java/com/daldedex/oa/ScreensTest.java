@@ -43,7 +43,6 @@ public class ScreensTest {
 	static final Set<String> EXCLUDED = new HashSet<String>(Arrays.asList(
 			"workevaluation.ui.LogMainActivity", // never calls setContentView: resultLView is null (LogMainActivity.java:81)
 			"infomation.ui.InfomationActivity", // never sets WebDocMainView.SetPublicTitle (InfomationActivity.java:118, NPE at WebDocMainView.java:315)
-			"resource.ui.FolderListForOthersActivity", // casts the ExceptionType it posts to MyException (FolderListForOthersActivity.java:231)
 			"schedule.ui.ScheduleLookPlanOrSummery", // casts the ExceptionType it posts to MyException (ScheduleLookPlanOrSummery.java:104)
 			"meeting.ui.MeetingDetailMainActivity", // on a failed call: ExceptionType cast to MyException (MeetingDetailMainActivity.java:220,
 			// MeetingDetailContentView.java:264), showConnetionErrorTost(null ctx) (MeetingSpeakView.java:184, MeetingItemView.java:168)

@@ -240,13 +240,9 @@ public class InfoApplication extends Application {
 		DB_NAME = dB_NAME;
 	}
 
-	/**
-	 * Always returns true whatever setSMSState stored; the stored flag and field are not read
-	 * here.
-	 */
 	public boolean isSMSState(Context cont) {
 		//默认开启栏外通知短信
-		return true;
+		return cont.getSharedPreferences("daldedex", Context.MODE_PRIVATE).getBoolean("SMSState", true);
 	}
 
 	public void setSMSState(Context cont, boolean sMSState) {

@@ -198,9 +198,8 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("UserMark", ia.getUserMarkNo());
 				param.put("BlNo", backlog.getBacklogNo());
-				// IsCare is sent as the opposite of the current flag. ifCurr itself is not updated
-				// locally after the reply, so the menu label keeps its old text until the screen
-				// is reloaded.
+				// IsCare is sent as the opposite of the current flag; ifCurr flips once the server
+				// confirms.
 				param.put("IsCare", backlog.ifCurr ? "0" : "1");
 				HttpTools ht = new HttpTools(ia, "AttentionBacklog", param);
 				Result res = ht.getResult(GetResultType.String);
@@ -428,6 +427,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 					   if (msg.obj.toString().equals("1")) {
 						   UIHelper.showCustomTost(BacklogEditActivity.this, 1, "设置成功", Toast.LENGTH_SHORT);
 						   setResult(RESULT_OK);
+						   backlog.ifCurr = !backlog.ifCurr;
 					   } else {
 						   UIHelper.showCustomTost(BacklogEditActivity.this, 2, "设置失败", Toast.LENGTH_SHORT);
 					   }

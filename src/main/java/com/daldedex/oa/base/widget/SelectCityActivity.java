@@ -64,7 +64,8 @@ public class SelectCityActivity extends Activity {
 
 	/**
 	 * Incremented once by each of the two fetch threads, success or failure. The list is built
-	 * only when the handler sees it above 1, which means both fetches have reported.
+	 * only when the handler sees it above 1, which means both fetches have reported, and the count
+	 * is cleared then, so the second message does not build the list again.
 	 */
 	private int countFinshData = 0;
 	/**
@@ -168,6 +169,7 @@ public class SelectCityActivity extends Activity {
 				case MSG_REFRESH_DATA:
 					// both requests have to finish before the list is built
 					if (countFinshData > 1) {
+						countFinshData = 0;
 						fillCityList();
 						mAdapter.setNewDatas(datas);
 						mAdapter.setFliterDatas(allDatas);

@@ -42,10 +42,9 @@ public class BoardWorkItemAdapter extends BaseExpandableListAdapter{
 		// position past its end.
 		childCount = new int[datas.size()];
 		
-		// The count starts at index 1, so group 0 always keeps a child count of 0 from the new
-		// array. A group gets one child only when proceedingExp is non-empty and is not the
-		// placeholder text, compared case-insensitively.
-		for(int i=1 ;i<datas.size();i++)
+		// A group gets one child only when proceedingExp is non-empty and is not the placeholder
+		// text, compared case-insensitively.
+		for(int i=0 ;i<datas.size();i++)
 		{	
 		if(StringUtils.isNotNullEmpty(datas.get(i).proceedingExp)&&!datas.get(i).proceedingExp.equalsIgnoreCase("暂无说明"))
 			{childCount[i] = 1;}
@@ -63,8 +62,7 @@ public class BoardWorkItemAdapter extends BaseExpandableListAdapter{
 	
 	/**
 	 * A null argument empties the current list and resizes the counts to match. A non-null
-	 * argument replaces the list and recomputes the counts, using the same index-1 start as the
-	 * constructor.
+	 * argument replaces the list and recomputes the counts as the constructor does.
 	 */
 	public void setNewDatas(List<WorkItem> datas)
 	{
@@ -78,7 +76,7 @@ public class BoardWorkItemAdapter extends BaseExpandableListAdapter{
 		{
 			this.datas = datas;
 			childCount = new int[datas.size()];
-			for(int i=1 ;i<datas.size();i++)
+			for(int i=0 ;i<datas.size();i++)
 			{
 
 			if(StringUtils.isNotNullEmpty(datas.get(i).proceedingExp)&&!datas.get(i).proceedingExp.equalsIgnoreCase("暂无说明"))

@@ -367,7 +367,7 @@ public class CareModifyActivity extends Activity implements View.OnClickListener
 				}
 				param.put("isCare","1");//关注事项参数
 				HttpTools ht= new HttpTools(ia, "EditBacklog", param);
-				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.DataSet);
+				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);
 				if(res.isIsSuccess()){
 					String value = res.getResultStr();
 					msg.what = UpdateBacklog;

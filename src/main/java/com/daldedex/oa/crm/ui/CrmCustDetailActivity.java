@@ -108,14 +108,12 @@ public class CrmCustDetailActivity extends Activity implements View.OnClickListe
 		ia = (InfoApplication) getApplication();
 		ctx = this;
 		cc = (CrmCust) getIntent().getSerializableExtra("CrmCust");
+		iniView();
 		// Customer numbers that are null or the text "null" skip the network load, so the detail
 		// fields stay empty. cc must be present, or this line throws.
 		if((cc.getCustNo()!=null)&&!(cc.getCustNo().equalsIgnoreCase("null"))){
-			// The request starts before iniView creates mHandler; this depends on the request
-			// taking longer than iniView to finish.
 			getDataForNet();
 		}
-		iniView();
 	}
 
 	/**

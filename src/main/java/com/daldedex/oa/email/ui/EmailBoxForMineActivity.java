@@ -134,14 +134,7 @@ public class EmailBoxForMineActivity extends Activity implements
 		// reads ia.
 		this.iniObject();// 初始化对象
 		this.iniView();// 初始化控件
-		// 判断是否为我的信箱
-		if (isMyEmailBox) {
-			// Together with the reload in onResume, this first open sends two requests and shows
-			// the wait dialog twice.
-			this.getMineDataForNet();// 从网络获取我的信箱
-		} else {
-			this.getManageDataForNet();// 从网络获取管理信箱
-		}
+		// onResume, which follows, loads the list.
 	}
 
 	/**

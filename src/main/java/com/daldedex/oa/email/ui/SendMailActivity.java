@@ -184,6 +184,11 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
 							ctx,(ExceptionType)msg.obj);
 					break;
 				case SaveSucces:		     
+					// NewMail answers "0" when it stored no letter.
+					if(msg.obj.equals("0")){
+						UIHelper.showCustomTost(SendMailActivity.this, 2, "发送失败", Toast.LENGTH_SHORT);
+						break;
+					}
 					// filelist is filled by doSaveMail. Uploading starts only when attachments
 					// were queued; otherwise the mail is already complete.
 					if(filelist.size()>0){
@@ -306,8 +311,8 @@ public class SendMailActivity extends Activity implements View.OnClickListener {
 				
 				    String value = res.getResultStr();
 				    filelist = new ArrayList<UploadFile>();
-				    // A return value of "0" skips all attachments, yet it is still reported as
-				    // SaveSucces. Any other value is used as the mail number.
+				    // A return value of "0" (no letter stored) skips all attachments. Any other
+				    // value is used as the mail number.
 				    if(!value.equals("0")){
 				    	
 				    	if(uf.size()>0){

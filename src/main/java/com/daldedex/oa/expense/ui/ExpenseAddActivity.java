@@ -308,8 +308,8 @@ public class ExpenseAddActivity extends Activity implements View.OnClickListener
 		mtvCom = (TextView) findViewById(R.id.account_com);
 		mtvCom.setOnClickListener(this);
 		mtvCom.setText(mMycom.getCompanyName());
-		// The company code is kept in the view's tag, because the travel and edit requests read it
-		// from there rather than from mMycom.
+		// The company code is kept in the view's tag, because the travel edit and edit requests read
+		// it from there rather than from mMycom.
 		mtvCom.setTag(mMycom.getCompanyCode());
 		RelativeLayout mrelOperate = (RelativeLayout) findViewById(R.id.expense_operate_rel);
 		mrelOperate.setOnClickListener(this);
@@ -561,7 +561,7 @@ public class ExpenseAddActivity extends Activity implements View.OnClickListener
 				param.put("Memo", mtvMemo.getText().toString());
 				param.put("HappenDt", mtvHappenDt.getText().toString());
 				param.put("SubjectNo", mAccountSubject.subjectNo);// 会计科目
-				param.put("ComNo", mtvCom.getTag().toString());
+				param.put("ComNo", mMycom.getCompanyCode());
 
 				HttpTools ht = new HttpTools(ia, "NewTravelBX", param);
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.inteface.PublicImpl;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.StringUtils;
@@ -92,7 +92,7 @@ public class ExpenseAddDetailListActivity extends Activity implements
 		mlv.setAdapter(mAdapter);
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				// what -1 means the request failed and obj holds a MyException; any other what
+				// what -1 means the request failed and obj holds an ExceptionType; any other what
 				// carries a numeric string in obj, and parsing it throws if it is not an integer.
 				int result = msg.what;
 				int value = -1;
@@ -103,8 +103,7 @@ public class ExpenseAddDetailListActivity extends Activity implements
 				switch (result) {
 
 				case -1:
-					((MyException) msg.obj)
-							.showToast(ExpenseAddDetailListActivity.this);
+					UIHelper.showConnetionErrorTost(ExpenseAddDetailListActivity.this, (ExceptionType) msg.obj);
 					break;
 				case ADD_EXPENSE:
 

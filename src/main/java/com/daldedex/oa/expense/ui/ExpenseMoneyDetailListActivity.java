@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -38,8 +38,7 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 	private TextView mtvTitle;
 	private TextView mtvCal;
 	/**
-	 * Created at the end of iniView, after getDataForNet has already started its thread. If a
-	 * reply arrived before this assignment, sendMessage would run on a null field.
+	 * Created at the end of iniView, before getDataForNet starts its thread.
 	 */
 	private Handler mHandler;
 	private String mstrBlNo, mbillTypeNo;
@@ -78,8 +77,6 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 		mListView.setAdapter(mAdapter);
 		// The add button appears only when a bill type was passed in and "Type" is 1.
 		if (mbillTypeNo != null) {
-			getDataForNet();
-
 			if (TypeNo == 1)
 				mrelAdd.setVisibility(View.VISIBLE);
 		} else {
@@ -98,7 +95,7 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 				int resutl = msg.what;
 				switch (resutl) {
 				case -1:
-					((MyException) msg.obj).showToast(ExpenseMoneyDetailListActivity.this);
+					UIHelper.showConnetionErrorTost(ExpenseMoneyDetailListActivity.this, (ExceptionType) msg.obj);
 					break;
 				case REFRESH_LIST:
 					mAdapter.setNewDatas(mlist);
@@ -106,6 +103,8 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 				UIHelper.cancelCustomWaitDialog();
 			}
 		};
+		if (mbillTypeNo != null)
+			getDataForNet();
 	}
 
 	@Override

@@ -423,9 +423,10 @@ import java.util.Map;
 		//获取每张票据明细
 		if (StringUtils.isNotNullEmpty(selNos)) {
 			selNos = selNos.substring(1);
-			// The detail fetch runs on its own thread. Its result reaches the handler as
-			// REFRESH_DETATIL_ALL_LIST, which reads mBillList and mBillDetailList at that time.
-			getDetailForNet(elist);
+			// The detail fetch runs on its own thread, over a copy of the list the sort below
+			// reorders. Its result reaches the handler as REFRESH_DETATIL_ALL_LIST, which reads
+			// mBillList and mBillDetailList at that time.
+			getDetailForNet(new ArrayList<ExpenseDetail>(elist));
 			
 			// The sort puts bills of the same billTypeNo next to each other, case-insensitive and
 			// descending, so the loop below can group them by comparing with the previous type

@@ -68,8 +68,8 @@ public class LocalFileListActivity extends Activity implements View.OnClickListe
 						path.lastIndexOf("/") + 1);
 				lf.setPath(f.getPath());
 				// Names with at least four underscore-separated parts are read as
-				// infoNo_sender_time_name; the name is the parts from index 3 joined without
-				// underscores, e.g. "12_a_0115_my_doc.txt" gives "mydoc.txt".
+				// infoNo_sender_time_name; the name is the parts from index 3 joined again with
+				// underscores, e.g. "12_a_0115_my_doc.txt" gives "my_doc.txt".
 				String[] files = filename.split("_");
 				if (files.length >= 4) {
 					lf.setInfoNo(files[0]);
@@ -88,7 +88,7 @@ public class LocalFileListActivity extends Activity implements View.OnClickListe
 					lf.setSendTime("");
 					String name = "";
 					for (int i = 3; i < files.length; i++) {
-						name += files[i];
+						name += (i > 3 ? "_" : "") + files[i];
 					}
 					lf.setFileName(name);
 				} else {

@@ -1061,6 +1061,9 @@ public class MainActivity extends BaseActivity implements
         RelativeLayout pageleave_z = (RelativeLayout) vZone.findViewById(R.id.oa_main_menu_leave);
         pageleave_z.setOnClickListener(pagingItemClick1);
         pageleave_z.setOnLongClickListener(pagingItemLongClick1);
+        //任务
+        RelativeLayout pageTask_z = (RelativeLayout) vZone.findViewById(R.id.oa_main_menu_task);
+        pageTask_z.setOnClickListener(pagingItemClick1);
 	    // Applies the persisted closed flags. It needs pageMenuAllRlayout, which is assigned just
 	    // above from this same zone page.
 	    SetMenuItemvisible();
@@ -1638,8 +1641,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Resets the send state on the server and reads pending messages. Only the initMySendState
-     * result is examined; the getMyMessageForRead result is discarded.
+     * Resets the send state on the server and reads pending messages.
      */
     private void iniServerMsgStatus() {
         Thread t = new Thread() {
@@ -1653,12 +1655,12 @@ public class MainActivity extends BaseActivity implements
                 Result res2 = ht2.getResult(GetResultType.String);
                 
                 HttpTools ht = new HttpTools(ia, "getMyMessageForRead", param);
-                ht.getResult(GetResultType.DataSet);
+                Result res = ht.getResult(GetResultType.DataSet);
                 // No message is posted when initMySendState fails, so nothing reaches the handler
                 // in that case.
                 if(res2.isIsSuccess())
                 {
-                	DataSet dataSet = res2.getResultDs();
+                	DataSet dataSet = res.getResultDs();
                 	if (dataSet == null || dataSet.getRecordCount() == 0) 
                 	{
                 		

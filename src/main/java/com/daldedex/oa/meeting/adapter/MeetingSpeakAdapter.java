@@ -56,12 +56,12 @@ public class MeetingSpeakAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the speaker number of the last item, or "0" when the list is empty; the null check
+	 * Returns the speech number of the last item, or "0" when the list is empty; the null check
 	 * never fires because the constructor sets a list.
 	 */
 	public String getTopNo() {
 		return datas == null || datas.size() == 0 ? "0" : datas.get(datas
-				.size() - 1).getSpeakerNo();
+				.size() - 1).getSpeakNo();
 	}
 
 	public void setNewItem(MeetingSpeak ti) {

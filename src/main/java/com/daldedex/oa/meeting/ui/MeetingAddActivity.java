@@ -302,7 +302,7 @@ public class MeetingAddActivity extends BaseActivity implements OnClickListener 
 			// This turns the stored one-based participant type back into the zero-based mPos that
 			// addMeeting and editMeeting add one to again; a non-numeric value throws
 			// NumberFormatException here.
-			mPos=Integer.parseInt(meeting.getParticManType());
+			mPos=Integer.parseInt(meeting.getParticManType()) - 1;
 		}
 	}
 	private void iniView() {

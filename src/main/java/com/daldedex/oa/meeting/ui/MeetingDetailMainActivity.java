@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -217,7 +217,7 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 					break;
 				case -1:
 					UIHelper.cancelCustomWaitDialog();	
-					((MyException)msg.obj).showToast(MeetingDetailMainActivity.this);
+					UIHelper.showConnetionErrorTost(MeetingDetailMainActivity.this, (ExceptionType) msg.obj);
 					mRecordView.setActivity(MeetingDetailMainActivity.this, mt, "暂无纪要");
 					break;
 				}

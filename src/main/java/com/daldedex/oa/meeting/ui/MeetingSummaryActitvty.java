@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.HttpTools.GetResultType;
@@ -86,11 +86,10 @@ public class MeetingSummaryActitvty extends BaseActivity {
 					MeetingSummaryActitvty.this.setResult(-1);
 					UIHelper.showCustomTost(ctx, 3, "找不到该会议记录，请刷新数据", 0);
 					break;
-				// Same value as NET_RESULT_ERROR; msg.obj is cast to MyException here, while the
-				// worker stores the result of getExcType() in it.
+				// Same value as NET_RESULT_ERROR; msg.obj holds the ExceptionType.
 				case -1:
 					UIHelper.cancelCustomWaitDialog();
-					((MyException) msg.obj).showToast(ctx);
+					UIHelper.showConnetionErrorTost(ctx, (ExceptionType) msg.obj);
 
 					break;
 				default:

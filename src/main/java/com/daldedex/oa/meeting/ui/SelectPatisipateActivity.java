@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.adapter.SelectMainAdapter;
 import com.daldedex.oa.base.adapter.SelectPWAdapter;
 import com.daldedex.oa.base.entity.DataSet;
@@ -356,8 +356,6 @@ public class SelectPatisipateActivity extends BaseActivity implements
 		sAdapter4US = new SelectMainAdapter(this, unselData);
 		sAdapter4S = new SelectMainAdapter(this, selData);
 
-		// This needs the adapters and titleTxt already set up, so it must stay after them.
-		changeData();
 
 		searchEdt = (EditText) findViewById(R.id.sel_search_edt);
 		searchEdt.addTextChangedListener(new MyTextWatcher());
@@ -425,9 +423,9 @@ public class SelectPatisipateActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				int resutl = msg.what;
 				switch (resutl) {
-				// For -1, obj carries the MyException taken from the failed result.
+				// For -1, obj carries the ExceptionType taken from the failed result.
 				case -1:
-					((MyException) msg.obj).showToast(SelectPatisipateActivity.this);
+					UIHelper.showConnetionErrorTost(SelectPatisipateActivity.this, (ExceptionType) msg.obj);
 					break;
 				case GETEMPLIST:
 					unselData = convenerMap;
@@ -459,6 +457,8 @@ public class SelectPatisipateActivity extends BaseActivity implements
 				UIHelper.cancelCustomWaitDialog();
 			}
 		};
+		// This needs the adapters, titleTxt and mHandler (where its load posts) already set up.
+		changeData();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -134,9 +134,8 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == OPENEdit){
             if(resultCode== Activity.RESULT_OK){
-                // After a successful edit only the views are rebuilt. The meeting data is not
-                // fetched again here.
-                iniView();
+                // After a successful edit the meeting is fetched again and the views refilled.
+                getViewShowData();
             }
         }
     }
@@ -219,8 +218,6 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
                     msg.what = 1;
                 } else {
                     msg.what = -1;
-                    // The handler casts obj to MyException, so it must always be one for what =
-                    // -1.
                     msg.obj = res.getErrMsg().getExcType();
                 }
                 mHandler.sendMessage(msg);
@@ -261,7 +258,7 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
                 switch (msg.what) {
                 case -1:
                     UIHelper.cancelCustomWaitDialog();
-                    ((MyException) msg.obj).showToast(mActivity);
+                    UIHelper.showConnetionErrorTost(mActivity, (ExceptionType) msg.obj);
                     break;
                 case 0:
                     UIHelper.cancelCustomWaitDialog();

@@ -165,7 +165,7 @@ public class MeetingItemView extends RelativeLayout implements View.OnClickListe
 				{
 					case -1:
 						UIHelper.cancelCustomWaitDialog();
-						UIHelper.showConnetionErrorTost(ctx, (ExceptionType)msg.obj);
+						UIHelper.showConnetionErrorTost(mActivity, (ExceptionType)msg.obj);
 						break;
 					case 1:
 						UIHelper.cancelCustomWaitDialog();

@@ -181,7 +181,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 				{
 					case -1:
 						UIHelper.cancelCustomWaitDialog();
-						UIHelper.showConnetionErrorTost(ctx, (ExceptionType)msg.obj);
+						UIHelper.showConnetionErrorTost(mActivity, (ExceptionType)msg.obj);
 						break;
 					case 1:
 						UIHelper.cancelCustomWaitDialog();
@@ -193,7 +193,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 					// Poll result: new rows are appended by the adapter, then the list scrolls to
 					// the index where the older rows end.
 					case 2:
-						msAdapter.setNewDatas(more);
+						msAdapter.setNewItems(more);
 						speakLv.setSelection(msAdapter.getOldDatas().size());
 						break;
 					default:

@@ -163,8 +163,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 					break;
 				case -1:
 					UIHelper.cancelCustomWaitDialog();
-					// ctx is never assigned in this class.
-					UIHelper.showConnetionErrorTost(ctx, (ExceptionType)msg.obj);
+					UIHelper.showConnetionErrorTost(mActivity, (ExceptionType)msg.obj);
 					break;
 				default:
 					break;

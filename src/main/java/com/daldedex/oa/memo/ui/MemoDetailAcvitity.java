@@ -733,7 +733,7 @@ public class MemoDetailAcvitity extends Activity implements View.OnClickListener
 		    }
 		    param.put("IfSendMsg", ifSendMsg);
 		    HttpTools ht=new HttpTools(ia,"SetRemindOnTime",param);
-			HttpTools.Result res=ht.getResult(HttpTools.GetResultType.DataSet);
+			HttpTools.Result res=ht.getResult(HttpTools.GetResultType.String);
 			if(res.isIsSuccess()){
 			   String value=res.getResultStr();
 			   msg.what=NET_SET_REMIND_RESULT_OK;

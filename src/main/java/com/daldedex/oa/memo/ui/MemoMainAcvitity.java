@@ -122,6 +122,7 @@ public class MemoMainAcvitity extends Activity implements View.OnClickListener,
 		mAdapter = new MemoAdapter(this, allData);
 		list.setAdapter(mAdapter);
 		refreshRel = (RelativeLayout) findViewById(R.id.memo_res_btn);
+		refreshRel.setOnClickListener(this);
 
 		// Runs on the main thread. Every outcome closes the wait dialog; only a failure reveals
 		// the refresh button, which iniData hides again on retry.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.UploadFile;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -68,7 +68,7 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 
 	/**
 	 * Runs the network calls off the UI thread and reports back through mHandler: what=1 with the
-	 * returned value on success, what=-1 with the exception type on failure.
+	 * new memo number, what=0 for a "0" reply, what=-1 with the exception type on failure.
 	 */
 	private void doAdd() {
 		Thread t = new Thread() {
@@ -85,7 +85,7 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);
 				if (res.isIsSuccess()) {
 					String value = (String) res.getResultStr();
-					msg.what = 1;
+					msg.what = value.equals("0") ? 0 : 1;
 					msg.obj = value;
 
 					// A returned value of "0" means no memo number was assigned, so no attachment
@@ -150,7 +150,7 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 		adjunctCount = (TextView) findViewById(R.id.adjunct_count);
 
 		// Handles results on the main thread. Code 1 comes from doAdd, code 2 from a finished
-		// upload, and code -1 carries a MyException.
+		// upload, code 0 from a refused doAdd, and code -1 carries an ExceptionType.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -184,7 +184,7 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 							0);
 					break;
 				case -1:
-					((MyException) msg.obj).showToast(MemoOperatAcvitity.this);
+					UIHelper.showConnetionErrorTost(MemoOperatAcvitity.this, (ExceptionType) msg.obj);
 					break;
 				}
 				UIHelper.cancelCustomWaitDialog();

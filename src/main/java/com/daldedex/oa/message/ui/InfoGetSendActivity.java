@@ -199,6 +199,10 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 				for (int i = ja.length() - 1; i >= 0; i--) {
 					JSONObject jr = ja.getJSONObject(i);
 					InfoNo = jr.getString("F0");
+					// The first poll can fetch the rows the opening data holds: a listed row is not added twice.
+					boolean listed = false;
+					for (Map<String, String> m : Alllist) listed |= InfoNo.equals(m.get("InfoNo"));
+					if (listed) continue;
 					String InfoManHandleType = jr.getString("F1");
 					String ParentInfoNo = jr.getString("F2");
 					String NoPath = jr.getString("F3");

@@ -220,7 +220,8 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 	public void GetInitInfomait() {
 		// Reference comparison, not equals. It only matches while mAllManInfo still holds the
 		// initial literal. Once a download assigns any string, even an empty one, the three
-		// fetches are skipped for later activity instances, because these fields are static.
+		// fetches are skipped for later activity instances, because these fields are static,
+		// until iniView finds no message loaded (a new login) and resets it.
 		if (mAllManInfo == "") {
 			// GetSelfNo runs first so the user code is set before the lists load. All three calls
 			// are blocking network calls and must stay off the main thread.
@@ -346,6 +347,7 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 			InfoManActivity.AllInfolist = new HashMap<>();
 			InfoGetSendActivity.mInfoNo = "0";
 			InfoAllManActivity.mInfoNo = "0";
+			mAllManInfo = "";
 		}
 	}
 

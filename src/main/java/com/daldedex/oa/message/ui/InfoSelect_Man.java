@@ -85,7 +85,7 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 	private int nowType = 0;
 	private DataSet dataSet = null;
 	private Handler mHandler = null;
-	private List<LinkManCls> grouplist = null;
+	private List<LinkManCls> grouplist = new ArrayList<LinkManCls>();
 	private ListView groupLv = null;
 	private LinkmanGroupingAdapter gpAdapter = null;
 	private LinearLayout grouplin = null;
@@ -189,8 +189,8 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 				mSelList.add(aa[i].trim());
 			}
 		}
-		// Runs on a background thread and is not joined; grouplist stays null until it finishes,
-		// and showAddSelView reads grouplist.size().
+		// Runs on a background thread and is not joined; grouplist stays empty until it finishes
+		// (and for good if it fails), so a list-switch popup opened before shows no groups.
 		getGroupingList();
 		getData();
 		// Starting list preference: recent, else common, else all. Only the all list sets adapter

@@ -85,11 +85,18 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.note_add);
-		// Until a type is picked the note goes to "未分类" with tid "999999".
+		// Until a type is picked the note goes to the class the list was showing ("Type"/"Name"),
+		// or to "未分类" with tid "999999" from the recent (-2) and followed (-1) groups.
 		checkType = new NoteType();
 		checkType.setTid("999999");
 		checkType.settName("未分类");
+		String type = getIntent().getStringExtra("Type");
+		if (type != null && !type.startsWith("-")) {
+			checkType.setTid(type);
+			checkType.settName(getIntent().getStringExtra("Name"));
+		}
 		iniView();
+		txtDocCls.setText(checkType.gettName());
 		getNoteType(true);
 	}
 

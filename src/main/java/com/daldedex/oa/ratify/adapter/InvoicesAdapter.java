@@ -77,6 +77,7 @@ public class InvoicesAdapter extends BaseAdapter implements View.OnClickListener
             holder.cb = (CheckBox) convertView.findViewById(R.id.ratify_list_item_check);
             holder.ll = (LinearLayout) convertView.findViewById(R.id.ratify_list_item_check_llayout);
             convertView.setTag(holder);
+            holder.ll.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
         }
@@ -97,8 +98,7 @@ public class InvoicesAdapter extends BaseAdapter implements View.OnClickListener
         // just set.
         holder.cb.setChecked(isSelect.get(position));
 
-        // The row's layout area toggles the checkbox through onClick, which expects that view to
-        // carry the Holder tag.
+        // The row's layout area toggles the checkbox through onClick, which reads the Holder tag.
         holder.ll.setOnClickListener(this);
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

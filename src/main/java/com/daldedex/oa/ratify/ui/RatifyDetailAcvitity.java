@@ -185,7 +185,6 @@ public class RatifyDetailAcvitity extends FragmentActivity implements
 			this.finish();
 			UIHelper.showReviewPool(this);
 		} else {
-			iniData();
 			iniEvent();
 		}
 
@@ -201,7 +200,6 @@ public class RatifyDetailAcvitity extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1 reloads the page.
 		if (resultCode == 1) {
-			iniData();
 			iniEvent();
 		}
 	}

@@ -126,6 +126,7 @@ public class RatifyListAcvitity extends BaseActivity implements OnClickListener,
 			pw.dismiss();
     		if(checkIsChoose()){
     			RatifyVar.ISCHECK_BLKINDNO = true;
+    			RatifyVar.BLNO = ""; // the ticked rows, not the bill read last
     			intent = new Intent(RatifyListAcvitity.this,DisagreeRatifyAcvitity.class);
     			startActivityForResult(intent, 1);
     		}
@@ -296,6 +297,7 @@ public class RatifyListAcvitity extends BaseActivity implements OnClickListener,
 		RatifyVar.CHECKBLNO = new HashMap<String, String>();
 		RatifyVar.ALLBILLSNO = new ArrayList<String>();
 		RatifyVar.ALLBILLS = new HashMap<String, String>();
+		RatifyVar.ALLDATAS.clear(); // the filter below looks up each bill's text in ALLBILLS
 		allDatas = new ArrayList<RatifyObject>();
 		dataSet.first();
 		int index = 0;

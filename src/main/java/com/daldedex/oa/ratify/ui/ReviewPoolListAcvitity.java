@@ -132,6 +132,7 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 		// After confirmation the per-bill approval with progress runs, not the batch agree().
 		case R.id.base_ok:
 			dialog.cancel();
+			iniData(); // the pool as it is now: rows may have been deleted since it was listed
 			AgreeByProgress();
 			break;
 		case R.id.ratify_agree_progress_cancel: //进度界面的取消按钮

@@ -318,6 +318,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 				UIHelper.showCustomTost(FileListActivity.this, 3, "请先选择需下载的文件！", 1);
 			}
 			break;
+		case R.id.resource_cancel_common:
 		case R.id.file_set_common:
 			pw.dismiss();
 			aBlNos = getMarkNoList();
@@ -578,7 +579,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 		relCommonFolder.setVisibility(View.GONE);
 
 		RelativeLayout relCancelCommon = (RelativeLayout) view.findViewById(R.id.resource_cancel_common);
-		relCommonFolder.setOnClickListener(this);
+		relCancelCommon.setOnClickListener(this);
 		relCancelCommon.setVisibility(View.VISIBLE);
 		isCommon = true;
 		pw.setFocusable(true);

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -228,7 +228,7 @@ public class FolderListForOthersActivity extends Activity implements
 				switch (mResult) {
 				case AppErr:
 					// 创建失败 或 网络连接失败显示
-					((MyException) msg.obj).showToast((InfoApplication) ia);
+					UIHelper.showConnetionErrorTost(ctx, (ExceptionType) msg.obj);
 					// 显示网络异常
 					errorRel.setVisibility(View.VISIBLE);
 					break;

@@ -352,9 +352,7 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 				sc.setPerFormManNo(dataSet.getFieldValue("PerformManNo"));
 				sc.setPerformManNm(dataSet.getFieldValue("PerformManNm"));
 				sc.setDt(dataSet.getFieldValue("Dt"));
-				// Start time is read from field "D" while end time comes from "EndTime"; the two
-				// names differ.
-				sc.setStartTime(dataSet.getFieldValue("D"));
+				sc.setStartTime(dataSet.getFieldValue("StartTime"));
 				sc.setEndTime(dataSet.getFieldValue("EndTime"));
 				sc.setWorkDescr(dataSet.getFieldValue("WorkDescr"));
 				sc.setPublicState(dataSet.getFieldValue("PublishState"));
@@ -402,6 +400,7 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 						}
 						sc.setHaveMulSchedule(false);
 						sc.setHaveSchdule(true);
+						sc.setCount(1);
 						sl.getSchedules().add(sc);
 					}
 				}else{

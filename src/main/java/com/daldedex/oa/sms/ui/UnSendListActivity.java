@@ -118,6 +118,7 @@ public class UnSendListActivity extends Activity implements AdapterView.OnItemCl
 			    		 sendBroadcastToSevice();
 				    	 UnSendListActivity.this.finish();
 			    	 }else{
+			    		 selList.clear();
 			    		 getMessageList();
 			    	 }
 			    	 break;

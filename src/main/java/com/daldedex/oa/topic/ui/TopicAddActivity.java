@@ -199,6 +199,7 @@ public class TopicAddActivity extends Activity implements View.OnClickListener {
 					param.put("UserMark",
 							((InfoApplication) getApplication()).getUserMarkNo());
 					param.put("TopicName", medtName.getText().toString());
+					param.put("TopicText", medtContext.getText().toString());
 					// The tag is set only through the picker, and isCanAdd requires a picked
 					// participant, so it is not null here.
 					param.put("ParticNoList", mtvMan.getTag().toString());

@@ -373,12 +373,12 @@ public class WebDocMainView extends RelativeLayout implements
 	}
 
 	/**
-	 * Called on a worker thread, and it changes clsList, which the adapter also holds. A
-	 * pseudo-category is placed first: "new" for public, "all" for personal. The personal "null"
-	 * (unclassified) entry is appended only when the data set is not null.
+	 * Called on a worker thread: it fills a new clsList, which the handler then hands to the
+	 * adapter. A pseudo-category is placed first: "new" for public, "all" for personal. The
+	 * personal "null" (unclassified) entry is appended only when the data set is not null.
 	 */
 	private void fillClsData(DataSet cdataSet, boolean isPublicWebUI) {
-		clsList.clear();
+		clsList = new ArrayList<WebCls>();
 		if (isPublicWebUI) {
 			// 公共文摘多增加一个最新文摘供查询
 			WebCls cls = new WebCls();
@@ -412,15 +412,11 @@ public class WebDocMainView extends RelativeLayout implements
 	}
 
 	/**
-	 * Rows go into webList for the public list and into selfAllWebList for the personal one, and
-	 * both lists are cleared first. The public path therefore empties the personal cache.
+	 * Rows go into a new webList for the public list and into selfAllWebList for the personal one,
+	 * which is cleared first. The public path therefore empties the personal cache.
 	 */
 	private void fillWebData(DataSet wdataSet, boolean isPublicWebUI) {
-		if (webList == null) {
-			webList = new ArrayList<WebDoc>();
-		} else {
-			webList.clear();
-		}
+		webList = new ArrayList<WebDoc>();
 		selfAllWebList.clear();
 		if (wdataSet != null) {
 			wdataSet.first();

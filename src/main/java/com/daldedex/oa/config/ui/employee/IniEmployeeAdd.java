@@ -125,7 +125,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 				link.setPadding(5, 10, 5, 10);
 				link.setGravity(Gravity.CENTER);
 				link.setBackgroundColor(getResources()
-						.getColor(R.id.undealcount));
+						.getColor(R.color.white));
 				LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(
 						1, LinearLayout.LayoutParams.FILL_PARENT);
 				LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(
@@ -313,8 +313,8 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Every row's phone must be 1 followed by ten digits, so empty phones in unused rows also
-	 * fail; the first bad value is returned, or "" when all match.
+	 * Every filled-in phone must be 1 followed by ten digits; the first bad value is returned, or
+	 * "" when all match.
 	 */
 	private String checkPhone() {
 		String phone;
@@ -322,7 +322,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 		Pattern pattern = Pattern.compile(pStr);
 		for (EditText p : phones) {
 			phone = p.getText().toString();
-			if (!pattern.matcher(phone).matches()) {
+			if (!phone.equals("") && !pattern.matcher(phone).matches()) {
 				return phone;
 			}
 

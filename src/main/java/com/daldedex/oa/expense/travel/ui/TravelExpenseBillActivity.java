@@ -77,10 +77,13 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The bill is reloaded only when a detail screen that was opened with REFRESH_LIST reports
-		// RESULT_OK.
+		// The bill is reloaded, and the legs' cached bills dropped, only when a detail screen that
+		// was opened with REFRESH_LIST reports RESULT_OK; this screen then returns RESULT_OK too.
 		if(requestCode == REFRESH_LIST && resultCode == RESULT_OK)
 		{
+			isEdit = true;
+			mdetaillist.clear();
+			mbillDeatailList.clear();
 			iniData();
 		}
 	}
@@ -416,7 +419,7 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.expense_return_rel:
-			// isEdit is never set to true here, so the screen finishes without setting a result.
+			// isEdit is set once bills were added, so the caller reloads the claim.
 			if(isEdit){
 				setResult(Activity.RESULT_OK);
 			}

@@ -629,7 +629,7 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Expects times in a fixed layout: [2,9) is compared as the date part, [11, len-3) as the
+	 * Expects times in a fixed layout: [2,10) is compared as the date part, [11, len-3) as the
 	 * clock part, and the last three characters are dropped. When start and end fall on the same
 	 * date, only the end clock is appended after "~". With no times at all, the date views are
 	 * hidden.
@@ -640,14 +640,14 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 		String endTime = "";
 		if (t != null) {
 			if (StringUtils.isNotNullEmpty(t.startTime)) {
-				startDate = t.startTime.substring(2, 9);
+				startDate = t.startTime.substring(2, 10);
 				endTime = t.startTime.substring(11,
 						t.startTime.length() - 3);
 				date = t.startTime.substring(2, t.startTime.length()-3);
 			}
 			if (StringUtils.isNotNullEmpty(t.endTime)) {
 				String endDate = t.endTime.substring(2,
-						9);
+						10);
 				endTime = t.endTime.substring(11,
 						t.endTime.length() - 3);
 				if (startDate.equals(endDate)) {

@@ -215,15 +215,15 @@ public class TravelExpensseBillWatchDetailActivity extends Activity implements V
 		String date = "";
 		if (t != null) {
 			if (StringUtils.isNotNullEmpty(t.startTime)) {
-				// Characters 2 to 8 of the start time serve as the day key that is compared with
+				// Characters 2 to 9 of the start time serve as the day key that is compared with
 				// the end time. The time part runs from index 11 up to the last three characters,
 				// so the string must be at least 11 characters long.
-				startDate = t.startTime.substring(2, 9);
+				startDate = t.startTime.substring(2, 10);
 				String startTime = t.startTime.substring(11, t.startTime.length() - 3);
 				date = t.startTime.substring(2, t.startTime.length() - 3);
 			}
 			if (StringUtils.isNotNullEmpty(t.endTime)) {
-				String endDate = t.endTime.substring(2, 9);
+				String endDate = t.endTime.substring(2, 10);
 				String endTime = t.endTime.substring(11, t.endTime.length() - 3);
 				// When start and end fall on the same day, only the end's time part is appended
 				// after the full start text.

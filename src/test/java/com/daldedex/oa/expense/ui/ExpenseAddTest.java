@@ -1,0 +1,100 @@
+package com.daldedex.oa.expense.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.daldedex.oa.expense.ExpenseCase;
+import com.valbenor.oa.R;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import oa.OaServer;
+
+/** Filing an ordinary claim (J4). */
+public class ExpenseAddTest extends ExpenseCase {
+
+	@Test
+	public void fileAClaimOnASubjectFoundAmongAll() {
+		MyExpenseTypeActivity types = openExpense("LI", "li123");
+		click(types, R.id.expense_add_rel);
+		ChooseSubjectActivity choose = follow(types, ChooseSubjectActivity.class);
+		list(choose, R.id.expense_subject_gridview, 2);
+		click(choose, R.id.expense_operate_rel);
+		click(popup(), R.id.subject_all_rel);
+		list(choose, R.id.expense_subject_gridview, 3);
+		click(choose, R.id.query_bt);
+		QuerySubjectActivity query = follow(choose, QuerySubjectActivity.class);
+		type(query, R.id.subject_search_edt, "招待");
+		click(query, R.id.subject_search_btn);
+		back(choose, query);
+		list(choose, R.id.expense_subject_gridview, 1);
+
+		tap(choose, R.id.expense_subject_gridview, 0);
+		ExpenseAddDetailListActivity items = follow(choose, ExpenseAddDetailListActivity.class);
+		assertEquals("票据：餐费明细", text(items, R.id.expense_tv_subject1));
+		View item = row(items, R.id.expense_list, 0);
+		type(item, R.id.expense_count, "2");
+		type(item, R.id.expense_price, "150");
+		type(item, R.id.expense_memo, "客户午餐");
+		click(items, R.id.expense_ok_rel);
+		ExpenseAddActivity form = follow(items, ExpenseAddActivity.class);
+		assertEquals("300.00", text(form, R.id.expense_money));
+		click(form, R.id.account_com);
+		ChooseCompanyActivity company = follow(form, ChooseCompanyActivity.class);
+		list(company, R.id.expense_list, 1);
+		tap(company, R.id.expense_list, 0);
+		back(form, company);
+		type(form, R.id.expense_memo, "一季度招待");
+		click(form, R.id.expense_ok_rel);
+		waitFinish(form);
+		assertEquals("新增成功！", toast());
+
+		Map<String, String> claim = OaServer.find("TCA004", "Memo", "一季度招待");
+		assertEquals("3 3 1 300.00 1", claim.get("EmpNo") + " " + claim.get("ChargeSubjectNo") + " " + claim.get("TypeNo") + " "
+				+ claim.get("ExpenseSum") + " " + claim.get("ComNo"));
+		Map<String, String> line = OaServer.find("TCA026", "ChargeExpenseNo", claim.get("ChargeExpenseNo"));
+		assertEquals("6 2 300.00 客户午餐", line.get("BillTypeNo") + " " + line.get("Pages") + " " + line.get("ExteriorMoneySum") + " "
+				+ line.get("Memo"));
+
+		back(items, form);
+		back(choose, items);
+		back(types, choose);
+		MyExpenseBillActivity unsubmitted = follow(types, MyExpenseBillActivity.class);
+		list(unsubmitted, R.id.expense_list, 1);
+		assertEquals("招待费", text(row(unsubmitted, R.id.expense_list, 0), R.id.expense_tv_subject));
+	}
+
+	@Test
+	public void aClaimWithoutAmountsOrByAnEmployeeWithoutAccessIsRefused() {
+		ExpenseDetailActivity types = billTypes(openExpense("LI", "li123"), 2);
+		click(types, R.id.expense_ok_rel);
+		ExpenseAddActivity form = follow(types, ExpenseAddActivity.class);
+		assertEquals("0.00", text(form, R.id.expense_money));
+		click(form, R.id.expense_ok_rel);
+		waitToast("新增失败！");
+		assertFalse(form.isFinishing());
+
+		types = billTypes(openExpense("WANG", "wang123"), 3);
+		fill(types, 0, "1", "80", "墨盒");
+		click(types, R.id.expense_ok_rel);
+		form = follow(types, ExpenseAddActivity.class);
+		click(form, R.id.expense_ok_rel);
+		waitToast("您还未使用“报销系统”,不能进行报销。如需使用请联系客服（www.kefu.example）。");
+		assertEquals(1, OaServer.rows("TCA004").size());
+	}
+
+	/** The bill types of 办公费, the first subject the chooser shows (it shows n). */
+	private static ExpenseDetailActivity billTypes(MyExpenseTypeActivity expense, int n) {
+		click(expense, R.id.expense_add_rel);
+		ChooseSubjectActivity choose = follow(expense, ChooseSubjectActivity.class);
+		list(choose, R.id.expense_subject_gridview, n);
+		tap(choose, R.id.expense_subject_gridview, 0);
+		ExpenseDetailActivity types = follow(choose, ExpenseDetailActivity.class);
+		list(types, R.id.expense_list, 2);
+		return types;
+	}
+}

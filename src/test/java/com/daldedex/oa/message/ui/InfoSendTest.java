@@ -1,0 +1,58 @@
+package com.daldedex.oa.message.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldedex.oa.base.widget.UploadProgressDialog;
+import com.valbenor.oa.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.Map;
+
+import oa.OaServer;
+
+/** Compose and send from the message home: pick a recipient, write, attach a photo from the gallery, send. */
+public class InfoSendTest extends MessageTestCase {
+
+	@Test
+	public void sendsAMessageWithAPhotoAndTextsTheOfflineRecipient() throws Exception {
+		photoInGallery("photo.jpg", "JPEG-DATA");
+		MessageMainActivity home = openHome("LI", "li123");
+		click(home, R.id.msg_main_add_rel);
+		InfoSelect_Man picker = follow(home, InfoSelect_Man.class);
+		type(picker, R.id.filter_man_edit, "WANG");
+		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
+		waitRows(men, 1);
+		tapRow(men, 0);
+		click(picker, R.id.Select_bt);
+		returnResult(home, picker);
+
+		InfoSend send = follow(home, InfoSend.class);
+		assertEquals("王芳", ((TextView) send.findViewById(R.id.send_msg_title_mans)).getText().toString());
+		type(send, R.id.editMan, "周报请查收");
+		attachPhoto(send);
+		assertEquals("1", ((TextView) send.findViewById(R.id.adjunct_count)).getText().toString());
+
+		click(send, R.id.bt_SendMessage);
+		UploadProgressDialog upload = follow(send, UploadProgressDialog.class);
+		returnResult(send, upload);
+		waitUntil(send::isFinishing);
+		assertEquals(1, shadowOf(send).getResultCode());
+
+		Map<String, String> info = OaServer.find("Info", "InfoText", "周报请查收");
+		String no = info.get("InfoNo");
+		assertEquals("4", OaServer.find("InfoMan", "InfoNo", no).get("ManNo"));
+		Map<String, String> attach = OaServer.find("InfoAttach", "InfoNo", no);
+		assertEquals("photo.jpg", attach.get("AttachName"));
+		assertEquals("JPEG-DATA", attach.get("Content"));
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("13800000003", sms.getDestinationAddress());
+		assertEquals(no + "@周报请查收", sms.getText());
+	}
+}
