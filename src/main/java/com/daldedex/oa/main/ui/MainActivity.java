@@ -3197,7 +3197,7 @@ public class MainActivity extends BaseActivity implements
 					break;
 				}
 				case R.id.oa_main_menu_topic: {
-					UIHelper.showGroupMessage(MainActivity.this);
+					UIHelper.showTopicMain(MainActivity.this);
 					break;
 				}
 				case R.id.oa_main_menu_meeting: {

@@ -87,7 +87,7 @@ public class MainDesktopTest extends OaTestCase {
 		opens(main, pager, zone);
 		click(pager, R.id.oa_main_menu_comm_bt_1);
 		Object[] comm = { R.id.oa_main_menu_msg, MessageMainActivity.class, R.id.oa_main_menu_meeting, MeetingHomeActivity.class,
-				R.id.oa_main_menu_topic, GroupMessageActivity.class, R.id.oa_main_menu_mail, EmailListForMineActivity.class,
+				R.id.oa_main_menu_topic, com.daldedex.oa.topic.ui.TopicMainActivity.class, R.id.oa_main_menu_mail, EmailListForMineActivity.class,
 				R.id.oa_main_menu_linkman, LinkmanCommonUseActicitiy.class };
 		opens(main, pager, comm);
 		click(pager, R.id.oa_main_menu_info_bt_1);
