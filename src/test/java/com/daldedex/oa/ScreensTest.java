@@ -42,7 +42,6 @@ public class ScreensTest {
 	/** Activities whose start faults in the first commit's code, not in a resource. */
 	static final Set<String> EXCLUDED = new HashSet<String>(Arrays.asList(
 			"workevaluation.ui.LogMainActivity", // never calls setContentView: resultLView is null (LogMainActivity.java:81)
-			"infomation.ui.InfomationActivity", // never sets WebDocMainView.SetPublicTitle (InfomationActivity.java:118, NPE at WebDocMainView.java:315)
 			"schedule.ui.ScheduleLookPlanOrSummery", // casts the ExceptionType it posts to MyException (ScheduleLookPlanOrSummery.java:104)
 			"meeting.ui.MeetingDetailMainActivity", // on a failed call: ExceptionType cast to MyException (MeetingDetailMainActivity.java:220,
 			// MeetingDetailContentView.java:264), showConnetionErrorTost(null ctx) (MeetingSpeakView.java:184, MeetingItemView.java:168)

@@ -115,6 +115,7 @@ public class InfomationActivity extends Activity implements View.OnClickListener
 		blogMainView.setActivity(this, false);
 		views.add(blogMainView);
 		WebDocMainView docMainView = new WebDocMainView(InfomationActivity.this);
+		docMainView.SetPublicTitle = docMainView.SetSelfTitle = implClassy;
 		docMainView.setActivity(InfomationActivity.this, false, false);
 		views.add(docMainView);
 		viewPager = (ViewPager) this.findViewById(R.id.infomation_vp);
