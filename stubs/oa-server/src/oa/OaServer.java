@@ -278,6 +278,22 @@ public class OaServer {
         return r == null ? "" : r.get("Value");
     }
 
+    /** The non-empty entries of a comma list ("2,3," gives 2 and 3). */
+    public static List<String> nos(String list) {
+        List<String> out = new ArrayList<String>();
+        for (String s : (list == null ? "" : list).split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
+        return out;
+    }
+
+    /** A whole number, 0 when the text is none. */
+    public static long num(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static Map<String, String> empByNo(String empNo) {
         return find("Emp", "EmpNo", empNo);
     }
@@ -313,9 +329,14 @@ public class OaServer {
      * sent as "null", as the server sends a database null.
      */
     public static String table(String fields, String textFields, List<Map<String, String>> rows) {
-        String[] f = fields.split("\\.");
+        return table(fields, fields, textFields, rows);
+    }
+
+    /** As table(fields, textFields, rows), with display labels of their own (one per field). */
+    public static String table(String fields, String labels, String textFields, List<Map<String, String>> rows) {
+        String[] f = fields.split("\\."), l = labels.split("\\.");
         StringBuilder disp = new StringBuilder();
-        for (int i = 0; i < f.length; i++) disp.append(i > 0 ? "." : "").append(b64(f[i]));
+        for (int i = 0; i < l.length; i++) disp.append(i > 0 ? "." : "").append(b64(l[i]));
         StringBuilder sb = new StringBuilder("{\"FIELD\":").append(q(fields))
                 .append(",\"DisplayFIELD\":").append(q(disp.toString()))
                 .append(",\"TextFIELD\":").append(q(textFields == null ? "" : textFields))

@@ -318,7 +318,7 @@ final class ProcsBoard {
         });
         // BlNo = comma list; only the caller's own files, else nothing is deleted and "0".
         p.put("DeleteFileByNo", r -> {
-            List<String> nos = ProcsMeeting.nos(r.p("BlNo"));
+            List<String> nos = nos(r.p("BlNo"));
             for (String no : nos) if (own("DataFile", "DataNo", no, r) == null) return "0";
             for (String no : nos) {
                 delete("DataFile", "DataNo", no);
@@ -327,7 +327,7 @@ final class ProcsBoard {
             return nos.isEmpty() ? "0" : "1";
         });
         p.put("SetCommonFile", r -> {
-            List<String> nos = ProcsMeeting.nos(r.p("DataNo"));
+            List<String> nos = nos(r.p("DataNo"));
             for (String no : nos) {
                 Map<String, String> d = find("DataFile", "DataNo", no);
                 if (d == null || !seesFile(d, r.empNo())) return "0";
@@ -361,7 +361,7 @@ final class ProcsBoard {
     /** Creator, a manager, or a participant (the company, an employee's department or one above it, the employee). */
     static boolean sees(Map<String, String> b, String empNo) {
         if (edits(b, empNo)) return true;
-        List<String> nos = ProcsMeeting.nos(b.get("ParticManList"));
+        List<String> nos = nos(b.get("ParticManList"));
         String type = b.get("ParticManType");
         if (type.equals("1")) return !nos.isEmpty();
         if (type.equals("4")) return nos.contains(empNo);
@@ -375,18 +375,18 @@ final class ProcsBoard {
     }
 
     static boolean edits(Map<String, String> b, String empNo) {
-        return b.get("RegManNo").equals(empNo) || ProcsMeeting.nos(b.get("ManageManList")).contains(empNo);
+        return b.get("RegManNo").equals(empNo) || nos(b.get("ManageManList")).contains(empNo);
     }
 
     /** The names of a comma list of numbers of that participant type ("4" = employees), comma-joined. */
     static String names(String type, String list) {
         StringBuilder sb = new StringBuilder();
-        for (String no : ProcsMeeting.nos(list)) sb.append(sb.length() > 0 ? "," : "").append(ProcsMeeting.unitName(type, no));
+        for (String no : nos(list)) sb.append(sb.length() > 0 ? "," : "").append(ProcsMeeting.unitName(type, no));
         return sb.toString();
     }
 
     static boolean allEmps(String list) {
-        for (String no : ProcsMeeting.nos(list)) if (empByNo(no) == null) return false;
+        for (String no : nos(list)) if (empByNo(no) == null) return false;
         return true;
     }
 
@@ -443,7 +443,7 @@ final class ProcsBoard {
     static List<Map<String, String>> classes(String empNo) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> c : rows("DocCls")) if (c.get("EmpNo").isEmpty() || c.get("EmpNo").equals(empNo)) out.add(c);
-        out.sort((a, b) -> Long.compare(ProcsMeeting.num(a.get("DocClsNo")), ProcsMeeting.num(b.get("DocClsNo"))));
+        out.sort((a, b) -> Long.compare(num(a.get("DocClsNo")), num(b.get("DocClsNo"))));
         return out;
     }
 

@@ -73,7 +73,7 @@ final class ProcsConfig {
                 out.add(row("EmpNo", e.get("EmpNo"), "EmpNm", e.get("EmpNm"), "ComNm", rows("Company").get(0).get("CompanyNm"),
                         "DeptNm", d == null ? "" : d.get("DeptNm"), "Mobile", e.get("Mobile"), "OfficeTel", t == null ? null : t.get("OfficeTel")));
             }
-            return labelled("EmpNo.EmpPhoto.EmpNm.ComNm.DeptNm.SelfDescr.Mobile.OfficeTel", "EmpNo.照片.姓名.公司.部门.自我介绍.手机号码.办公电话",
+            return table("EmpNo.EmpPhoto.EmpNm.ComNm.DeptNm.SelfDescr.Mobile.OfficeTel", "EmpNo.照片.姓名.公司.部门.自我介绍.手机号码.办公电话",
                     "EmpNm.ComNm.DeptNm.SelfDescr", out);
         });
         // EmpNmList = "name-code-mobile-password,...": "1" all added, "-1" a name exists, "-2" a code exists,
@@ -156,23 +156,5 @@ final class ProcsConfig {
             out.add(d);
         }
         return out;
-    }
-
-    /** As OaServer.table, with display labels of their own (one per field). */
-    static String labelled(String fields, String labels, String textFields, List<Map<String, String>> rows) {
-        String[] f = fields.split("\\."), l = labels.split("\\.");
-        String tf = "." + textFields + ".";
-        StringBuilder disp = new StringBuilder(), sb = new StringBuilder();
-        for (int i = 0; i < l.length; i++) disp.append(i > 0 ? "." : "").append(b64(l[i]));
-        for (Map<String, String> row : rows) {
-            sb.append(sb.length() > 0 ? ",{" : "{");
-            for (int i = 0; i < f.length; i++) {
-                String v = row.get(f[i]);
-                sb.append(i > 0 ? "," : "").append(q("F" + i)).append(':').append(q(tf.contains("." + f[i] + ".") ? b64(v) : v == null ? "null" : v));
-            }
-            sb.append('}');
-        }
-        return pack("{\"FIELD\":" + q(fields) + ",\"DisplayFIELD\":" + q(disp.toString()) + ",\"TextFIELD\":" + q(textFields)
-                + ",\"TABLE\":[" + sb + "]}");
     }
 }

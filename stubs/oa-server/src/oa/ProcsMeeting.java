@@ -262,20 +262,6 @@ final class ProcsMeeting {
         }
     }
 
-    static List<String> nos(String list) {
-        List<String> out = new ArrayList<String>();
-        for (String s : Arrays.asList((list == null ? "" : list).split(","))) if (!s.trim().isEmpty()) out.add(s.trim());
-        return out;
-    }
-
-    static long num(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
     static String empName(String empNo) {
         Map<String, String> e = empByNo(empNo);
         return e == null ? "" : e.get("EmpNm");

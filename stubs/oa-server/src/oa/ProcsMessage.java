@@ -395,20 +395,6 @@ final class ProcsMessage {
 
     // ------------------------------------------------------------------ helpers
 
-    static List<String> nos(String list) {
-        List<String> out = new ArrayList<String>();
-        for (String s : (list == null ? "" : list).split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
-        return out;
-    }
-
-    static long num(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
     static int max(String s) {
         return s.isEmpty() ? 50 : (int) num(s);
     }

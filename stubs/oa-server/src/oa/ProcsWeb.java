@@ -81,7 +81,7 @@ final class ProcsWeb {
                 out.add(o);
             }
             out.sort((a, b) -> b.get("PublishDt").compareTo(a.get("PublishDt")));
-            long mc = ProcsMeeting.num(r.p("MC"));
+            long mc = num(r.p("MC"));
             List<Map<String, String>> top = mc > 0 && mc < out.size() ? out.subList(0, (int) mc) : out;
             return table("AnnouncementNo.AnnouncementTitle.AnnouncementText.AnnouncementType.PublishDt.DeptNm.IsAttach.IfCollection.IsRead",
                     "AnnouncementTitle.AnnouncementText.DeptNm", top);
