@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -130,6 +131,20 @@ public abstract class OaTestCase {
 
 	protected static void click(Activity a, int id) {
 		click(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The content of the newest popup window the app showed, or null. */
+	protected static View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w == null ? null : w.getContentView();
 	}
 
 	/** The text of the newest toast the app showed (its own toast layout or a plain one). */

@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.entity.SelItem;
@@ -26,7 +25,6 @@ import com.daldedex.oa.main.ui.MainActivity;
 import com.valbenor.oa.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,17 +54,8 @@ public abstract class BoardCase extends OaTestCase {
 		list.performItemClick(row(list, position), position, 0);
 	}
 
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	protected static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	/** Starts the screen the activity has just asked for. */
 	protected static <T extends Activity> T child(Activity from, Intent started, Class<T> cls) {

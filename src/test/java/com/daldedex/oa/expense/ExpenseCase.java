@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.util.UIHelper;
@@ -17,7 +16,6 @@ import com.daldedex.oa.expense.ui.MyExpenseTypeActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.valbenor.oa.R;
 
-import org.robolectric.RuntimeEnvironment;
 
 import oa.OaServer;
 
@@ -53,13 +51,7 @@ public abstract class ExpenseCase extends OaTestCase {
 		v.performItemClick(row(a, id, pos), pos, pos);
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** Hands a finished screen's result to the one that started it, as Android does. */
 	protected static void back(Activity parent, Activity child) {
@@ -68,9 +60,6 @@ public abstract class ExpenseCase extends OaTestCase {
 	}
 
 	/** The content of the popup menu shown last. */
-	protected static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	protected static void waitToast(String text) {
 		waitUntil(() -> text.equals(toast()));

@@ -17,7 +17,6 @@ import com.daldedex.oa.main.ui.MainActivity;
 import com.valbenor.oa.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps of the meeting, topic and task tests: the desktop, rows, popups, the people picker, results. */
 public abstract class MeetingCase extends OaTestCase {
@@ -71,11 +70,5 @@ public abstract class MeetingCase extends OaTestCase {
 		return sb.toString();
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	protected static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.widget.SelectActivity;
@@ -17,7 +16,6 @@ import com.valbenor.oa.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +33,12 @@ public abstract class ScheduleCase extends OaTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	protected static void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, 0);
 	}
 
 	/** The content of the newest popup window. */
-	protected static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	/** Clicks 确定 on the newest shown base_dialog. */
 	protected static void confirm() {

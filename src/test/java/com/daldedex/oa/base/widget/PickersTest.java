@@ -20,7 +20,6 @@ import com.daldedex.oa.expense.ui.ExpenseAddActivity;
 import com.valbenor.oa.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,9 +133,6 @@ public class PickersTest extends OaTestCase {
 		assertEquals("杭州", shadowOf(cities).getResultIntent().getStringExtra("CityName"));
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

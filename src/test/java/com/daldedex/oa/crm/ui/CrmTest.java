@@ -109,9 +109,6 @@ public class CrmTest extends OaTestCase {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static String started(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();

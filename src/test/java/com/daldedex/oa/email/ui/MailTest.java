@@ -3,7 +3,6 @@ package com.daldedex.oa.email.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.daldedex.oa.linkman.ui.AddressBookTest.back;
-import static com.daldedex.oa.linkman.ui.AddressBookTest.popup;
 
 import android.app.Activity;
 import android.provider.MediaStore;

@@ -263,9 +263,6 @@ public class AddressBookTest extends OaTestCase {
 	}
 
 	/** The popup the app showed last. */
-	public static View popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	public static void clickRow(AdapterView<?> lv, int i) {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.service.UpdateService;
@@ -146,11 +145,5 @@ public class CloudTest extends OaTestCase {
 		click(page, R.id.network_setting_ok_btn);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -60,7 +60,6 @@ import com.valbenor.oa.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -405,9 +404,6 @@ public class MainDesktopTest extends OaTestCase {
 		return v;
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	private static void clickRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);

@@ -33,7 +33,7 @@ public class AccessoryActivityTest extends MessageTestCase {
 
 		click(rows.getAdapter().getView(0, null, rows), R.id.file_download_item);
 		click(files, R.id.msg_accaccessory_operate);
-		click(popup().getContentView(), R.id.file_download);
+		click(popup(), R.id.file_download);
 		follow(files, DownloadProgressDialog.class);
 		final File f = new File(FileUtil.getFilePath(app(), "1_张伟_24-05-07_weekly.txt"));
 		waitUntil(() -> f.length() > 0);

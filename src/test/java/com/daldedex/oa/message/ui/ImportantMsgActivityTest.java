@@ -19,7 +19,7 @@ public class ImportantMsgActivityTest extends MessageTestCase {
 	public void listsImportantMessagesAndCancelsOne() {
 		MessageMainActivity home = openHome("LI", "li123");
 		click(home, R.id.msg_main_more_rel);
-		click(popup().getContentView(), R.id.important_msg);
+		click(popup(), R.id.important_msg);
 		ImportantMsgActivity important = follow(home, ImportantMsgActivity.class);
 		ListView list = (ListView) important.findViewById(R.id.msg_imt_listview);
 		waitRows(list, 1);

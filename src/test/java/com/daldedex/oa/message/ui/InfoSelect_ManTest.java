@@ -32,7 +32,7 @@ public class InfoSelect_ManTest extends MessageTestCase {
 		assertEquals(Arrays.asList("王芳"), column(men, "EmpNm"));
 
 		click(picker, R.id.msg_sel_man_change_rel);
-		click(popup().getContentView(), R.id.msg_dept_btn);
+		click(popup(), R.id.msg_dept_btn);
 		TreeActivity tree = follow(picker, TreeActivity.class);
 		ListView depts = (ListView) tree.findViewById(R.id.code_list);
 		View office = depts.getAdapter().getView(1, null, depts);
@@ -45,7 +45,7 @@ public class InfoSelect_ManTest extends MessageTestCase {
 
 		waitUntil(() -> !groups(picker).isEmpty());
 		click(picker, R.id.msg_sel_man_change_rel);
-		tapRow((ListView) popup().getContentView().findViewById(R.id.msg_group_lv), 0);
+		tapRow((ListView) popup().findViewById(R.id.msg_group_lv), 0);
 		waitRows(men, 2);
 		assertEquals(Arrays.asList("张伟", "王芳"), column(men, "EmpNm"));
 

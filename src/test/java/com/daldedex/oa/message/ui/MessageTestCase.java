@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
@@ -130,9 +129,9 @@ public abstract class MessageTestCase extends OaTestCase {
 
 	/** Taps the entry of the row menu (MessageMenu) that shows the text (or has the tag). */
 	protected static void menu(String name) {
-		PopupWindow pw = popup();
+		View pw = popup();
 		assertNotNull("no menu", pw);
-		AdapterView<?> items = (AdapterView<?>) pw.getContentView().findViewById(R.id.message_menu_lv);
+		AdapterView<?> items = (AdapterView<?>) pw.findViewById(R.id.message_menu_lv);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, (ViewGroup) items);
 			if (texts(item).contains(name) || name.equals(item.getTag())) {
@@ -140,12 +139,7 @@ public abstract class MessageTestCase extends OaTestCase {
 				return;
 			}
 		}
-		throw new AssertionError("no menu entry " + name + " in " + texts(pw.getContentView()));
-	}
-
-	/** The popup shown last. */
-	protected static PopupWindow popup() {
-		return shadowOf((Application) app()).getLatestPopupWindow();
+		throw new AssertionError("no menu entry " + name + " in " + texts(pw));
 	}
 
 	/** The texts a view shows. */

@@ -283,9 +283,6 @@ public class RatifyTest extends OaTestCase {
 		return (ListView) a.findViewById(id);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Each row's texts of the given views, joined by spaces. */
 	static List<String> texts(AdapterView<?> l, int... ids) {
