@@ -135,6 +135,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 				// 用户名
 				final EditText name = new EditText(this);
 				name.setLayoutParams(nameLp);
+				name.setHint("姓名");
 				name.setTextColor(getResources().getColor(R.color.black));
 				name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
 				name.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -147,6 +148,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 				// 绰号
 				final EditText nickName = new EditText(this);
 				nickName.setLayoutParams(nameLp);
+				nickName.setHint("编码");
 				nickName.setTextColor(getResources().getColor(R.color.black));
 				nickName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
 				nickName.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -160,6 +162,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 				final EditText phone = new EditText(this);
 				phone.setTextColor(getResources().getColor(R.color.black));
 				phone.setLayoutParams(phoneLp);
+				phone.setHint("手机");
 				phone.setGravity(Gravity.LEFT | Gravity.CENTER);
 				phone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
 				phone.setBackgroundDrawable(getResources().getDrawable(
