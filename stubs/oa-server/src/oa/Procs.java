@@ -170,6 +170,7 @@ final class Procs {
         ProcsMail.register(p);
         ProcsBoard.register(p);
         ProcsWeb.register(p);
+        ProcsWorkeva.register(p);
     }
 
     /** The kind as the main screen's to-do list opens it: these kinds come with "_Remind". */

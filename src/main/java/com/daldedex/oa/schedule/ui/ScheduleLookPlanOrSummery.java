@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -101,7 +101,7 @@ public class ScheduleLookPlanOrSummery extends Activity implements AdapterView.O
 				// -1 is an error: the error panel is shown and tapping it reloads. 1 pushes the
 				// freshly filled list to the adapter.
 				case -1:		
-					((MyException) msg.obj).showToast(ia);					
+					UIHelper.showConnetionErrorTost(ScheduleLookPlanOrSummery.this, (ExceptionType) msg.obj);
 					errorRel.setVisibility(View.VISIBLE);
 					break;
 				case 1:			

@@ -251,8 +251,8 @@ public class WorkevaEditActivity extends Activity implements View.OnClickListene
 		WheelView yeah = (WheelView) view.findViewById(R.id.yeah);
 		yeah.setLabel("年");
 		yeah.setVisibility(View.VISIBLE);
-		// The year wheel covers 2014..2022, so item index = year - 2014.
-		yeah_adapter = new NumericWheelAdapter(2014, 2022);
+		// The year wheel runs from 2014 to eight years after this one, so item index = year - 2014.
+		yeah_adapter = new NumericWheelAdapter(2014, DateTools.getYear("") + 8);
 		yeah.setAdapter(yeah_adapter);
 		WheelView quarter = (WheelView) view.findViewById(R.id.quarter);
 		quarter.setLabel("季度");

@@ -326,7 +326,7 @@ public class WorkevaOperationActivity extends Activity implements
 		 WheelView yeah = (WheelView) view.findViewById(R.id.yeah);
 		 yeah.setLabel("年");
 		 yeah.setVisibility(View.VISIBLE);
-		 yeah_adapter = new NumericWheelAdapter(2014, 2022);
+		 yeah_adapter = new NumericWheelAdapter(2014, DateTools.getYear("") + 8);
 		 yeah.setAdapter(yeah_adapter);
 		 // quarter
 		 WheelView quarter = (WheelView) view.findViewById(R.id.quarter);
