@@ -16,6 +16,8 @@ import com.daldedex.oa.expense.ui.MyExpenseTypeActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.valbenor.oa.R;
 
+import java.util.Map;
+
 
 import oa.OaServer;
 
@@ -92,16 +94,33 @@ public abstract class ExpenseCase extends OaTestCase {
 		click(popup(), item);
 	}
 
-	/** Enters one item of the bill type in row pos of a bill-type list and confirms it. */
-	protected static void fill(Activity types, int pos, String count, String price, String memo) {
+	/** Enters the items "count|price|memo" of the bill type in row pos of a bill-type list and confirms them. */
+	protected static void fill(Activity types, int pos, String... items) {
 		tap(types, R.id.expense_list, pos);
-		ExpenseAddDetailListActivity items = follow(types, ExpenseAddDetailListActivity.class);
-		View item = row(items, R.id.expense_list, 0);
-		type(item, R.id.expense_count, count);
-		type(item, R.id.expense_price, price);
-		type(item, R.id.expense_memo, memo);
-		click(items, R.id.expense_ok_rel);
-		back(types, items);
+		ExpenseAddDetailListActivity list = follow(types, ExpenseAddDetailListActivity.class);
+		items(list, items);
+		click(list, R.id.expense_ok_rel);
+		back(types, list);
+	}
+
+	/** Types the items "count|price|memo" into the rows of a bill type's item list, one a row. */
+	protected static void items(ExpenseAddDetailListActivity list, String... items) {
+		for (int i = 0; i < items.length; i++) {
+			String[] f = items[i].split("\\|");
+			View item = row(list, R.id.expense_list, i);
+			type(item, R.id.expense_count, f[0]);
+			type(item, R.id.expense_price, f[1]);
+			type(item, R.id.expense_memo, f[2]);
+		}
+	}
+
+	/** The item lines the stand-in holds for the claim, "type|pages|money|memo[|leg]" as claim() takes them, joined by ";". */
+	protected static String lines(String no) {
+		String s = "";
+		for (Map<String, String> i : OaServer.where("TCA026", "ChargeExpenseNo", no))
+			s += (s.isEmpty() ? "" : ";") + i.get("BillTypeNo") + "|" + i.get("Pages") + "|" + i.get("ExteriorMoneySum") + "|" + i.get("Memo")
+					+ (i.get("TravelPathNo").isEmpty() ? "" : "|" + i.get("TravelPathNo"));
+		return s;
 	}
 
 	/**

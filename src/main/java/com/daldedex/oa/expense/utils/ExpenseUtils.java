@@ -42,12 +42,11 @@ public class ExpenseUtils {
 		if (elist == null) {
 			elist = new ArrayList<ExpenseDetail>();
 			elist.add(firstItem);
-			ExpenseDetail blankItem = new ExpenseDetail();
-			blankItem.billCount = "";
-			blankItem.billMoney = "";
-			// The same blankItem instance is added twice, so the two trailing rows are one object
-			// until the intent serializes them.
+			// Each of the two trailing rows is its own blank object.
 			for (int i = 0; i < 2; i++) {
+				ExpenseDetail blankItem = new ExpenseDetail();
+				blankItem.billCount = "";
+				blankItem.billMoney = "";
 				elist.add(blankItem);
 			}
 		}
@@ -79,10 +78,10 @@ public class ExpenseUtils {
 		if (elist == null) {
 			elist = new ArrayList<ExpenseDetail>();
 			elist.add(firstItem);
-			ExpenseDetail blankItem = new ExpenseDetail();
-			blankItem.billCount = "";
-			blankItem.billMoney = "";
 			for (int i = 0; i < 2; i++) {
+				ExpenseDetail blankItem = new ExpenseDetail();
+				blankItem.billCount = "";
+				blankItem.billMoney = "";
 				elist.add(blankItem);
 			}
 		}
@@ -110,10 +109,10 @@ public class ExpenseUtils {
 		if (elist == null) {
 			elist = new ArrayList<ExpenseDetail>();
 			elist.add(firstItem);
-			ExpenseDetail blankItem = new ExpenseDetail();
-			blankItem.billCount = "";
-			blankItem.billMoney = "";
 			for (int i = 0; i < 2; i++) {
+				ExpenseDetail blankItem = new ExpenseDetail();
+				blankItem.billCount = "";
+				blankItem.billMoney = "";
 				elist.add(blankItem);
 			}
 		}

@@ -3,8 +3,6 @@ package com.daldedex.oa.expense.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-
 import com.daldedex.oa.expense.ExpenseCase;
 import com.valbenor.oa.R;
 
@@ -36,13 +34,10 @@ public class ExpenseAddTest extends ExpenseCase {
 		tap(choose, R.id.expense_subject_gridview, 0);
 		ExpenseAddDetailListActivity items = follow(choose, ExpenseAddDetailListActivity.class);
 		assertEquals("票据：餐费明细", text(items, R.id.expense_tv_subject1));
-		View item = row(items, R.id.expense_list, 0);
-		type(item, R.id.expense_count, "2");
-		type(item, R.id.expense_price, "150");
-		type(item, R.id.expense_memo, "客户午餐");
+		items(items, "2|150|客户午餐", "1|60|茶水");
 		click(items, R.id.expense_ok_rel);
 		ExpenseAddActivity form = follow(items, ExpenseAddActivity.class);
-		assertEquals("300.00", text(form, R.id.expense_money));
+		assertEquals("360.00", text(form, R.id.expense_money));
 		click(form, R.id.account_com);
 		ChooseCompanyActivity company = follow(form, ChooseCompanyActivity.class);
 		list(company, R.id.expense_list, 1);
@@ -54,11 +49,9 @@ public class ExpenseAddTest extends ExpenseCase {
 		assertEquals("新增成功！", toast());
 
 		Map<String, String> claim = OaServer.find("TCA004", "Memo", "一季度招待");
-		assertEquals("3 3 1 300.00 1", claim.get("EmpNo") + " " + claim.get("ChargeSubjectNo") + " " + claim.get("TypeNo") + " "
+		assertEquals("3 3 1 360.00 1", claim.get("EmpNo") + " " + claim.get("ChargeSubjectNo") + " " + claim.get("TypeNo") + " "
 				+ claim.get("ExpenseSum") + " " + claim.get("ComNo"));
-		Map<String, String> line = OaServer.find("TCA026", "ChargeExpenseNo", claim.get("ChargeExpenseNo"));
-		assertEquals("6 2 300.00 客户午餐", line.get("BillTypeNo") + " " + line.get("Pages") + " " + line.get("ExteriorMoneySum") + " "
-				+ line.get("Memo"));
+		assertEquals("6|2|300.00|客户午餐;6|1|60.00|茶水", lines(claim.get("ChargeExpenseNo")));
 
 		back(items, form);
 		back(choose, items);
@@ -79,7 +72,7 @@ public class ExpenseAddTest extends ExpenseCase {
 		assertFalse(form.isFinishing());
 
 		types = billTypes(openExpense("WANG", "wang123"), 3);
-		fill(types, 0, "1", "80", "墨盒");
+		fill(types, 0, "1|80|墨盒");
 		click(types, R.id.expense_ok_rel);
 		form = follow(types, ExpenseAddActivity.class);
 		click(form, R.id.expense_ok_rel);

@@ -23,15 +23,39 @@ public class ExpenseClaimTest extends ExpenseCase {
 		menu(claim, R.id.expense_add);
 		ExpenseDetailActivity types = follow(claim, ExpenseDetailActivity.class);
 		list(types, R.id.expense_list, 2);
-		fill(types, 1, "3", "2", "打印");
+		fill(types, 1, "3|2|打印", "5|1.2|彩印");
 		click(types, R.id.expense_ok_rel1);
 		waitFinish(types);
 		assertEquals("新增成功！", toast());
 		back(claim, types);
 		list(claim, R.id.billlist, 2);
-		assertEquals("36.00", text(claim, R.id.expense_money));
-		assertEquals("36.00", OaServer.find("TCA004", "ChargeExpenseNo", no).get("ExpenseSum"));
-		assertEquals(2, OaServer.where("TCA026", "ChargeExpenseNo", no).size());
+		assertEquals("42.00", text(claim, R.id.expense_money));
+		assertEquals("42.00", OaServer.find("TCA004", "ChargeExpenseNo", no).get("ExpenseSum"));
+		assertEquals("1|2|30.00|签字笔;2|3|6.00|打印;2|5|6.00|彩印", lines(no));
+	}
+
+	@Test
+	public void addItemsFromTheLinesOfABillType() {
+		String no = claim("1", "1|2|30.00|签字笔", "2|1|5.50|复印");
+		ExpenseBillDetailActivity claim = openClaim(unsubmitted(), 1);
+		click(claim, R.id.expense_money);
+		ExpenseMoneyBillDetail byType = follow(claim, ExpenseMoneyBillDetail.class);
+		tap(byType, R.id.expense_list, 1);
+		ExpenseMoneyDetailListActivity detail = follow(byType, ExpenseMoneyDetailListActivity.class);
+		list(detail, R.id.expense_list, 1);
+		click(detail, R.id.expense_edit_rel);
+		ExpenseAddDetailListActivity add = follow(detail, ExpenseAddDetailListActivity.class);
+		items(add, "30|0.5|讲义", "8|1|彩印");
+		click(add, R.id.expense_ok_rel);
+		waitFinish(add);
+		assertEquals("添加成功", toast());
+		back(detail, add);
+		list(detail, R.id.expense_list, 3);
+		assertEquals("58.50", OaServer.find("TCA004", "ChargeExpenseNo", no).get("ExpenseSum"));
+		assertEquals("1|2|30.00|签字笔;2|1|5.50|复印;2|30|15.00|讲义;2|8|8.00|彩印", lines(no));
+		click(detail, R.id.expense_return_rel);
+		back(byType, detail);
+		waitUntil(() -> text(row(byType, R.id.expense_list, 1), R.id.expense_bill_money).equals("28.50"));
 	}
 
 	@Test

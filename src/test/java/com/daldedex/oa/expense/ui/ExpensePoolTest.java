@@ -29,9 +29,9 @@ public class ExpensePoolTest extends ExpenseCase {
 		BillPoolDetailActivity bills = follow(choose, BillPoolDetailActivity.class);
 		assertEquals(StringUtils.getToday(), text(bills, R.id.expense_tv_date));
 		list(bills, R.id.expense_list, 2);
-		fill(bills, 0, "2", "12.5", "文件夹");
-		fill(bills, 1, "10", "0.5", "打印");
-		assertEquals("￥30.0", text(bills, R.id.expense_bill_sigma_ammount));
+		fill(bills, 0, "2|12.5|文件夹", "1|5|便签");
+		fill(bills, 1, "10|0.5|打印");
+		assertEquals("￥35.0", text(bills, R.id.expense_bill_sigma_ammount));
 		click(bills, R.id.expense_ok_rel);
 		waitFinish(bills);
 		assertEquals("新增成功！", toast());
@@ -39,18 +39,22 @@ public class ExpensePoolTest extends ExpenseCase {
 		back(pool, choose);
 
 		list(pool, R.id.expense_list, 1);
-		assertEquals("办公费(12) 30.00", text(row(pool, R.id.expense_list, 0), R.id.left_object) + " "
+		assertEquals("办公费(13) 35.00", text(row(pool, R.id.expense_list, 0), R.id.left_object) + " "
 				+ text(row(pool, R.id.expense_list, 0), R.id.right_object));
 		tap(pool, R.id.expense_list, 0);
 		MyBillPoolBillListActivity subject = follow(pool, MyBillPoolBillListActivity.class);
 		list(subject, R.id.expense_list, 2);
-		assertEquals("￥30.00", text(subject, R.id.expense_bill_sigma_ammount));
+		assertEquals("￥35.00", text(subject, R.id.expense_bill_sigma_ammount));
 		row(subject, R.id.expense_list, 0).findViewById(R.id.expense_tv_subject).performClick();
 		ExpenseMoneyDetailListActivity lines = follow(subject, ExpenseMoneyDetailListActivity.class);
+		list(lines, R.id.expense_list, 2);
 		View line = row(lines, R.id.expense_list, 0);
 		assertEquals("2 12.5 25.00 文件夹", text(line, R.id.expense_count) + " " + text(line, R.id.expense_price) + " "
 				+ text(line, R.id.expense_cal) + " " + text(line, R.id.expense_memo));
 		assertEquals(2, OaServer.where("TCA035", "EmpNo", "3").size());
+		String stored = "";
+		for (Map<String, String> l : OaServer.rows("TCA036")) stored += l.get("Pages") + "|" + l.get("Sum") + "|" + l.get("Memo") + ";";
+		assertEquals("2|25.00|文件夹;1|5.00|便签;10|5.00|打印;", stored);
 	}
 
 	@Test

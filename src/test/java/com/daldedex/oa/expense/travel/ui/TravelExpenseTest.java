@@ -34,12 +34,12 @@ public class TravelExpenseTest extends ExpenseCase {
 		waitUntil(() -> OaServer.rows("TravelPath").size() == 2 && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("北京→上海(在途)", text(bills, R.id.expense_tv_subject2));
 		list(bills, R.id.expense_list, 3);
-		fill(bills, 0, "1", "553", "高铁");
+		fill(bills, 0, "1|793|高铁", "2|35|地铁");
 		click(bills, R.id.expense_ok_rel);
 
 		TravelExpenseAddActivity legs = follow(bills, TravelExpenseAddActivity.class);
 		list(legs, R.id.expense_list, 2);
-		assertEquals("￥553.00", text(legs, R.id.expense_bill_sigma_ammount));
+		assertEquals("￥863.00", text(legs, R.id.expense_bill_sigma_ammount));
 		click(legs, R.id.expense_ok_rel);
 		ExpenseAddActivity form = follow(legs, ExpenseAddActivity.class);
 		type(form, R.id.expense_memo, "上海出差");
@@ -48,10 +48,8 @@ public class TravelExpenseTest extends ExpenseCase {
 		assertEquals("更新成功！", toast());
 
 		Map<String, String> claim = OaServer.find("TCA004", "Memo", "上海出差");
-		assertEquals("2 1 553.00", claim.get("ChargeSubjectNo") + " " + claim.get("TravelNo") + " " + claim.get("ExpenseSum"));
-		Map<String, String> item = OaServer.find("TCA026", "ChargeExpenseNo", claim.get("ChargeExpenseNo"));
-		assertEquals("1 3 1 553.00 高铁", item.get("TravelPathNo") + " " + item.get("BillTypeNo") + " " + item.get("Pages") + " "
-				+ item.get("ExteriorMoneySum") + " " + item.get("Memo"));
+		assertEquals("2 1 863.00", claim.get("ChargeSubjectNo") + " " + claim.get("TravelNo") + " " + claim.get("ExpenseSum"));
+		assertEquals("3|1|793.00|高铁|1;3|2|70.00|地铁|1", lines(claim.get("ChargeExpenseNo")));
 		assertEquals("1", OaServer.find("Travel", "TravelNo", "1").get("Claimed"));
 	}
 
@@ -69,7 +67,7 @@ public class TravelExpenseTest extends ExpenseCase {
 		tap(legs, R.id.expense_list, 1);
 		TravelExpenseBillDetailActivity stay = follow(legs, TravelExpenseBillDetailActivity.class);
 		assertEquals("上海 25-03-01 13:30~25-03-03 09:00", text(stay, R.id.expense_tv_subject2) + " " + text(stay, R.id.expense_tv_date));
-		fill(stay, 1, "2", "400", "酒店");
+		fill(stay, 1, "2|400|酒店");
 		click(stay, R.id.expense_ok_rel);
 		back(legs, stay);
 		assertEquals("￥800.00", text(legs, R.id.expense_bill_sigma_ammount));
@@ -124,7 +122,7 @@ public class TravelExpenseTest extends ExpenseCase {
 		click(leg, R.id.expense_add_rel);
 		TravelExpenseBillDetailActivity add = follow(leg, TravelExpenseBillDetailActivity.class);
 		list(add, R.id.expense_list, 3);
-		fill(add, 0, "2", "4", "地铁");
+		fill(add, 0, "2|4|地铁");
 		click(add, R.id.expense_ok_rel);
 		waitFinish(add);
 		assertEquals("新增成功！", toast());
