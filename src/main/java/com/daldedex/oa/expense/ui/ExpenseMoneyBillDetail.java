@@ -171,7 +171,11 @@ public class ExpenseMoneyBillDetail extends Activity implements
 					intent.putExtra("data", (Serializable) elist);
 					intent.putExtra("cal", selectedcal);
 					intent.putExtra("TypeName", selectedTypeName);
-					mctx.startActivity(intent);
+					intent.putExtra("no", selectedItem);
+					intent.putExtra("Type", TypeNo);
+					intent.putExtra("BillTypeNo", selectedType);
+					intent.putExtra("DetailList", (Serializable) elist);
+					mctx.startActivityForResult(intent, OPEN_ADD_EXPENSE);
 
 				} else
 					UIHelper.showCustomTost(mctx, 3, "没有明细!", 1);

@@ -114,8 +114,8 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 			this.finish();
 			break;
 		case R.id.expense_edit_rel:
-			// A null first list is passed on purpose. Only selectExpenseDetail, which may be null
-			// if the "DetailList" extra was missing, carries existing details.
+			// A null first list is passed on purpose: the rows start from the bill type of the
+			// first entry of selectExpenseDetail (the "DetailList" extra).
 			List<ExpenseDetail> elist = null;
 			ExpenseUtils.openExpenseDetailActivity(this, elist,
 					selectExpenseDetail, mstrBlNo, new Subject(),
