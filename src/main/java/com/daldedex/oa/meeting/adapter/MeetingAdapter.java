@@ -99,12 +99,13 @@ public class MeetingAdapter extends BaseAdapter {
 		//比较是否为本周
 		int nowWeeks = StringUtils.getWeekOfYearInt(StringUtils.getToday());
 		int meetWeeks = Integer.parseInt(temp[1]);
+		boolean sameYear = StringUtils.getYear(StringUtils.getToday()) == Integer.parseInt(temp[0]);
 		String target = "";
-		// Only the week number is compared, not the year. Any week one ahead of today's week is
-		// labeled next week, otherwise the label is e.g. "2014年5周".
-		if (nowWeeks == meetWeeks) {
+		// Year and week are compared. The week one ahead of today's in the same year is labeled
+		// next week, otherwise the label is e.g. "2014年5周".
+		if (sameYear && nowWeeks == meetWeeks) {
 			target = "本周";
-		} else if (nowWeeks == meetWeeks - 1) {
+		} else if (sameYear && nowWeeks == meetWeeks - 1) {
 			target = "下周";
 		} else {
 			target = temp[0] + "年" + temp[1] + "周";

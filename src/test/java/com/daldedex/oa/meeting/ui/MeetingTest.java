@@ -47,11 +47,20 @@ public class MeetingTest extends MeetingCase {
 	@Test
 	public void listsShowUpcomingHistoryMinutesAndUnarranged() {
 		upcoming("周例会", "4", "3,4");
+		// a meeting a year or more ahead in this week's number of the year
+		Calendar day = Calendar.getInstance();
+		int week = day.get(Calendar.WEEK_OF_YEAR), year = day.get(Calendar.YEAR);
+		day.add(Calendar.DATE, 300);
+		while (day.get(Calendar.WEEK_OF_YEAR) != week || day.get(Calendar.YEAR) == year) day.add(Calendar.DATE, 1);
+		meeting(day.getTime(), "年度规划会", "4", "3");
 		MeetingHomeActivity home = home("LI", "li123");
 		click(home, R.id.meeting_home_to_start_btn);
 		MeetingMainActivity lists = follow(home, MeetingMainActivity.class);
 		View row = row(lists, MeetingAdapter.class, 0);
 		assertEquals("周例会 (09:30) 王芳", texts(row.findViewById(R.id.item_content_meetings)));
+		View ahead = row(lists, MeetingAdapter.class, 1);
+		assertEquals("年度规划会 (09:30) 王芳", texts(ahead.findViewById(R.id.item_content_meetings)));
+		assertTrue(texts(ahead), texts(ahead).contains(day.get(Calendar.YEAR) + "年" + week + "周"));
 		page(lists, R.id.history_meeting_rel);
 		assertEquals("04-10 项目评审会", texts(row(lists, HisMeetingAdapter.class, 0)));
 		assertEquals("03-02 季度总结会", texts(row(lists, HisMeetingAdapter.class, 1)));
@@ -294,8 +303,13 @@ public class MeetingTest extends MeetingCase {
 
 	/** A meeting of the convener in two days at 09:30 with these participants (employees). */
 	private static String upcoming(String motif, String convener, String particNos) {
+		return meeting(new Date(System.currentTimeMillis() + 2 * 86400000L), motif, convener, particNos);
+	}
+
+	/** A meeting of the convener on that day at 09:30 with these participants (employees). */
+	private static String meeting(Date day, String motif, String convener, String particNos) {
 		String no = OaServer.nextNo("Meeting", "MeetingNo");
-		String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L)) + " 09:30";
+		String start = new SimpleDateFormat("yyyy-MM-dd").format(day) + " 09:30";
 		OaServer.insert("Meeting", "MeetingNo", no, "Motif", motif, "Text", "本周工作", "StartTime", start, "EndTime", start, "Place", "",
 				"ContactManNo", convener, "RegManNo", convener, "ParticManType", "4", "ParticManNo", particNos, "ExamineManNo", "", "Summary", "");
 		return no;
