@@ -450,8 +450,7 @@ public class BacklogMainActivity extends Activity implements View.OnClickListene
             blg.setStartTime(dataSet.getFieldValue("StartTime"));
             blg.setCompTime(dataSet.getFieldValue("CompTime"));
             blg.setRegTime(dataSet.getFieldValue("RegTime"));
-            // Every loaded item is marked incomplete ("0") whatever the server sends.
-            blg.setIfComp("0");
+            blg.setIfComp(dataSet.getFieldValue("CompMark"));
             if (type == 2)
                 blg.ifCurr = true;
             aList.add(blg);

@@ -178,5 +178,10 @@ public class BacklogTest extends ScheduleCase {
 				return sub.equals(text(list.getWindow().getDecorView(), R.id.backlog_type_title)) && titles.equals(all);
 			});
 		}
+		clickRow(rows, 0);
+		BacklogEditActivity done = follow(list, BacklogEditActivity.class);
+		assertEquals("交周报", text(done.getWindow().getDecorView(), R.id.bl_edit_title_edt));
+		click(done, R.id.backlog_edit_popmenu_rel);
+		assertEquals("取消完成", text(popup(), R.id.comp_txt));
 	}
 }
