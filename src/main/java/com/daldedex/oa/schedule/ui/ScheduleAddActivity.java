@@ -768,6 +768,8 @@ public class ScheduleAddActivity extends Activity implements OnClickListener{
 				param.put("UserMark",((InfoApplication)getApplication()).getUserMarkNo());
 				param.put("BlKindNo","TDF006");
 				param.put("BlNo", blNo);
+				param.put("Rtime", remindDate+" "+remindTime+":00");
+				param.put("IfSendMsg", ifSendMsg);
 				
 				HttpTools ht=new HttpTools(((InfoApplication)getApplication()),"SetRemindOnTime",param);
 				HttpTools.Result resutl=ht.getResult(HttpTools.GetResultType.String);

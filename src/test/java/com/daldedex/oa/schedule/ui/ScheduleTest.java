@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import com.daldedex.oa.base.util.DateTools;
 import com.daldedex.oa.base.util.StringUtils;
+import com.daldedex.oa.base.util.UIAddHelper;
 import com.daldedex.oa.base.util.UIHelper;
+import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.MainObjectAddSelDialog;
 import com.daldedex.oa.other.ui.OtherManMainActivity;
@@ -111,6 +113,35 @@ public class ScheduleTest extends ScheduleCase {
 		waitUntil(form2::isFinishing);
 		assertEquals(today + "|", OaServer.find("WorkPlan", "PlanText", "部门例会").get("Course") + "|"
 				+ OaServer.find("WorkPlan", "PlanText", "部门例会").get("CalendarStartTime"));
+	}
+
+	@Test
+	public void aDaySummaryIsAddedWithItsReminder() {
+		MainActivity main = desktop("LI", "li123");
+		UIAddHelper.addSummary(main, 0);
+		Intent add = nextStarted(main);
+		ScheduleAddActivity form = Robolectric.buildActivity(ScheduleAddActivity.class, add).setup().get();
+		Intent c = nextStarted(form);
+		ScheduleDetailActivity content = Robolectric.buildActivity(ScheduleDetailActivity.class, c).setup().get();
+		type(content, R.id.sc_detail_edit, "走访三家客户");
+		click(content, R.id.sc_detail_ok_rel);
+		back(form, c, content);
+		click(form, R.id.sc_add_more_rel);
+		popup().findViewById(R.id.sc_set_remind).performClick();
+		Intent r = nextStarted(form);
+		SetRemindActivity remind = Robolectric.buildActivity(SetRemindActivity.class, r).setup().get();
+		type(remind, R.id.remind_date_edt, "2030-03-01");
+		type(remind, R.id.remind_time_edt, "08:00");
+		click(remind, R.id.remind_check_sendmsg_rel);
+		click(remind, R.id.remind_save);
+		back(form, r, remind);
+		assertEquals("2030-03-01 08:00 短信提醒", text(form, R.id.sc_remind_txt));
+		click(form, R.id.sc_add_save_rel);
+		waitToast("添加成功");
+		Map<String, String> p = OaServer.find("WorkPlan", "SumupText", "走访三家客户");
+		assertEquals("3|" + StringUtils.getToday(), p.get("EmpNo") + "|" + p.get("Course"));
+		Map<String, String> m = OaServer.find("RemindTime", "BlNo", p.get("No"));
+		assertEquals("3|TDF006|2030-03-01 08:00:00|1", m.get("EmpNo") + "|" + m.get("BlKindNo") + "|" + m.get("Rtime") + "|" + m.get("IfSendMsg"));
 	}
 
 	@Test
