@@ -120,7 +120,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 			pw.dismiss();
 			break;
 		case R.id.participants_rel:// 参与人员
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(2);
 			pw.dismiss();
 			break;
 		default:
@@ -334,9 +334,8 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		// Existing dots are cleared first, because iniView can run again after an edit and would
 		// otherwise add a second row.
 		viewPoints.removeAllViews();
-		// There is one dot per page in views. fillViewGroup adds two pages, content and
-		// participants, so there are two dots here. The summary view is built but never added as a
-		// page.
+		// There is one dot per page in views. fillViewGroup adds three pages, content, minutes and
+		// participants, so there are three dots here.
 		imageViews = new ImageView[views.size()];
 		LinearLayout.LayoutParams pl = null;
 		for (int i = 0; i < views.size(); i++) {
@@ -374,12 +373,13 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		((TextView) meetingCon.findViewById(R.id.meeting_change_lbl))
 				.setText("会议内容:");
 		views.add(meetingCon);
-		// 会议纪要（不加入分页）
+		// 会议纪要
 		View meetingSum = inflater.inflate(R.layout.meeting_change_content,
 				null);
 		summaryTv = (TextView) meetingSum.findViewById(R.id.meeting_change_txt);
 		((TextView) meetingSum.findViewById(R.id.meeting_change_lbl))
 				.setText("会议纪要:");
+		views.add(meetingSum);
 
 		// 参与人员
 		View meetingPar = inflater.inflate(R.layout.meeting_change_particman,

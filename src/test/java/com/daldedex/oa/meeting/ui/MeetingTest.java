@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -114,6 +116,25 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("总结第一季度工作", text(detail, R.id.meeting_change_txt).trim());
 		ListView men = (ListView) detail.findViewById(R.id.minutes_attendees_lv);
 		assertEquals("系统管理员 李娜 王芳", texts(row(men, 0)) + " " + texts(row(men, 1)) + " " + texts(row(men, 2)));
+	}
+
+	@Test
+	public void theMeetingPageShowsItsMinutesAndParticipants() {
+		MeetingDetailMainActivity main = openHistory(1).get();
+		waitUntil(() -> "季度总结会".equals(text(main, R.id.meeting_detail_title)));
+		click(main, R.id.rb_item);
+		click(main, R.id.meeting_item_more_btn);
+		click(popup(), R.id.change_bg_btn);
+		MeetingDetailActivity detail = follow(main, MeetingDetailActivity.class);
+		waitUntil(() -> "季度总结会".equals(text(detail, R.id.meeting_title_txt)));
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.meeting_context_vp);
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.meeting_minutes_rel);
+		String minutes = shown(pages);
+		assertTrue(minutes, minutes.contains("会议纪要:") && minutes.contains("一、完成季度目标。二、下季度重点：客户回访。"));
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.participants_rel);
+		assertTrue(shown(pages), shown(pages).contains("参与人员:"));
 	}
 
 	@Test
@@ -255,6 +276,13 @@ public class MeetingTest extends MeetingCase {
 		waitUntil(() -> "小会议室".equals(text(detail, R.id.meeting_detail_place_txt)));
 		Map<String, String> m = OaServer.find("Meeting", "Motif", "周例会");
 		assertEquals("小会议室|4|3,4", m.get("Place") + "|" + m.get("ParticManType") + "|" + m.get("ParticManNo"));
+	}
+
+	/** The texts of the page the pager shows, as it reports them to accessibility. */
+	private static String shown(ViewPager pages) {
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+		pages.dispatchPopulateAccessibilityEvent(e);
+		return e.getText().toString();
 	}
 
 	/** A speech row without its time. */
