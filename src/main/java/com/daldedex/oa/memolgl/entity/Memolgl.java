@@ -24,6 +24,8 @@ public class Memolgl implements Serializable {
 	
 	private String remindInfo;//电子卷/文本 内容
 	
+	private String ifAttach;// 有附件标志 1有附件
+	
 	public final String COLOOK ="COLOOK";
 	
 	/**
@@ -107,6 +109,14 @@ public class Memolgl implements Serializable {
 
 	public void setRemindInfo(String remindInfo) {
 		this.remindInfo = remindInfo;
+	}
+
+	public String getIfAttach() {
+		return ifAttach;
+	}
+
+	public void setIfAttach(String ifAttach) {
+		this.ifAttach = ifAttach;
 	}
 
 	/**

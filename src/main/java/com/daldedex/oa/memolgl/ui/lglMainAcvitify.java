@@ -20,6 +20,7 @@ import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
+import com.daldedex.oa.memo.entity.Memo;
 import com.daldedex.oa.memo.ui.MemoDetailAcvitity;
 import com.daldedex.oa.memo.ui.MemoOperatAcvitity;
 import com.daldedex.oa.memolgl.adapter.LglAdapter;
@@ -84,10 +85,23 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, MemoDetailAcvitity.class);
-		// The child screen receives the adapter's full list plus the tapped memo, which the
-		// adapter keeps as each row's tag.
-		intent.putExtra("list", (Serializable) mAdapter.getOldDatas());
-		intent.putExtra("memo", (Serializable) view.getTag());
+		// The child screen reads Memo rows: it receives the adapter's full list plus the tapped
+		// memo, each as a Memo, as the memo list hands them on.
+		ArrayList<Memo> memos = new ArrayList<Memo>();
+		for (Memolgl m : mAdapter.getOldDatas()) {
+			Memo memo = new Memo();
+			memo.setInfoNo(m.getInfoNo());
+			memo.setInfoTitle(m.getInfoTitle());
+			memo.setInfoText(m.getInfoText());
+			memo.setBlKindNo(m.getBlKindNo());
+			memo.setBlKindNm(m.getBlKindNm());
+			memo.setRegDt(m.getRegDt());
+			memo.setiFStore(m.getiFStore());
+			memo.setIfAttach(m.getIfAttach());
+			memos.add(memo);
+		}
+		intent.putExtra("list", memos);
+		intent.putExtra("memo", memos.get(position));
 		startActivityForResult(intent, 99);
 	}
 
@@ -226,6 +240,7 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 			memo.setBlKindNm(dataSet.getFieldValue("BlKindNm"));
 			memo.setRegDt(dataSet.getFieldValue("RegDt"));
 			memo.setiFStore(dataSet.getFieldValue("IFStore"));
+			memo.setIfAttach(dataSet.getFieldValue("IfAttach"));
 			allData.add(memo);
 		}
 	}
