@@ -305,16 +305,6 @@ public class InfoSend extends Activity {
 						}
 					}
 
-					// Keeps ia.mInfoNoNew at the largest InfoNo seen. If either value is not an
-					// integer, the exception is swallowed and the stored number stays as it was.
-					try {
-						int oldInfoNo = Integer.parseInt(ia.mInfoNoNew);
-						int newInfoNo = Integer.parseInt(InfoNo);
-						if (oldInfoNo < newInfoNo) {
-							ia.mInfoNoNew = InfoNo;
-						}
-					} catch (Exception e) {
-					}
 					// What 1 means the message record exists. The handler then uploads any files
 					// in filelist (request 98) before sending SMS, or calls sendSMS directly if
 					// there are none.
@@ -341,6 +331,17 @@ public class InfoSend extends Activity {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				// Keeps ia.mInfoNoNew at the largest InfoNo seen, once the message's files are
+				// uploaded: the lists fetch the message then, with its attachments. If either value
+				// is not an integer, the exception is swallowed and the stored number stays as it was.
+				try {
+					int oldInfoNo = Integer.parseInt(ia.mInfoNoNew);
+					int newInfoNo = Integer.parseInt(InfoNo);
+					if (oldInfoNo < newInfoNo) {
+						ia.mInfoNoNew = InfoNo;
+					}
+				} catch (Exception e) {
+				}
 				Message msg = new Message();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("UserMark",

@@ -1,9 +1,11 @@
 package com.daldedex.oa.message.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +56,19 @@ public class InfoSendTest extends MessageTestCase {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800000003", sms.getDestinationAddress());
 		assertEquals(no + "@周报请查收", sms.getText());
+
+		// back in the message home, the sent message is listed with its attachment
+		returnResult(home, send);
+		ListView list = (ListView) home.findViewById(R.id.listView1);
+		if (((CheckBox) home.findViewById(R.id.checkBox1)).isChecked()) click(home, R.id.info_get_send_txt);
+		waitUntil(() -> column(list, "InfoNo").contains(no));
+		int row = column(list, "InfoNo").indexOf(no);
+		assertEquals("1", column(list, "AdJunctNo").get(row));
+		tapRow(list, row);
+		menu("MENU_ADJUNCTNO");
+		AccessoryActivity files = follow(home, AccessoryActivity.class);
+		ListView rows = (ListView) files.findViewById(R.id.accaccessory_lv);
+		waitRows(rows, 1);
+		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("photo.jpg"));
 	}
 }
