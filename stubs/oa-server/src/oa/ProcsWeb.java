@@ -117,7 +117,7 @@ final class ProcsWeb {
         p.put("GetBlogByEmpNo", r -> {
             List<Map<String, String>> out = new ArrayList<Map<String, String>>();
             for (Map<String, String> d : rows("EmpDoc"))
-                if ((r.p("EmpNo").isEmpty() || r.p("EmpNo").equals(d.get("EmpNo"))) && blog(d, r.empNo()))
+                if ((r.p("EmpNo").isEmpty() || r.p("EmpNo").equals(d.get("EmpNo"))) && blog(d, r.p("EmpNo").isEmpty() ? "" : r.empNo()))
                     out.add(row("DocNo", d.get("DocNo"), "DocName", d.get("DocName"), "EmpNo", d.get("EmpNo"),
                             "EmpNm", ProcsMeeting.empName(d.get("EmpNo")), "RegDt", d.get("RegDt"), "AuditState", d.get("AuditState")));
             out.sort((a, b) -> b.get("RegDt").compareTo(a.get("RegDt")));

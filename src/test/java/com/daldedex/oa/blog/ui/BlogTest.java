@@ -58,7 +58,7 @@ public class BlogTest extends BoardCase {
 	}
 
 	@Test
-	public void myBlogListsMyUnpublishedPostsToo() {
+	public void myBlogListsMyUnpublishedPostsTooTheCommunityOnlyThePublished() {
 		MainActivity main = desktop("WANG", "wang123");
 		click(main, R.id.main_menu_rel);
 		popup().findViewById(R.id.oa_menu_close_my_blog).performClick();
@@ -66,5 +66,11 @@ public class BlogTest extends BoardCase {
 		final ListView list = (ListView) mine.findViewById(R.id.blog_list);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
 		assertEquals("我的博客|未完的草稿|2024-03-02 10:00:00;周末徒步|2024-03-01 10:00:00;", text(mine, R.id.blog_title_text) + "|" + posts(list));
+
+		click(main.findViewById(R.id.icons_viewpager), R.id.oa_main_menu_info_bt_1);
+		BlogMainActivity blogs = icon(main, R.id.oa_main_menu_blog, BlogMainActivity.class);
+		final ListView all = (ListView) blogs.findViewById(R.id.blog_list);
+		waitUntil(() -> all.getAdapter() != null && all.getCount() > 0);
+		assertEquals("博客社区|周末徒步|2024-03-01 10:00:00;", text(blogs, R.id.blog_title_text) + "|" + posts(all));
 	}
 }
