@@ -197,7 +197,7 @@ final class ProcsSchedule {
             if ("1".equals(r.p("IsCare"))) insert("BacklogCare", "BacklogNo", no, "EmpNo", r.empNo());
             return "1";
         });
-        // Only the issuer, or the receiver of an item nobody issued, may change or delete it; isCare leaves the 关注 flag.
+        // Only the issuer, or the receiver of an item nobody issued, may change or delete it; isCare sets the caller's 关注 flag.
         p.put("EditBacklog", r -> {
             Map<String, String> b = find("Backlog", "BacklogNo", r.p("BacklogNo"));
             if (b == null || !owns(b, r.empNo()) || r.p("BacklogTitle").trim().isEmpty()) return "0";
@@ -210,6 +210,10 @@ final class ProcsSchedule {
             b.put("BacklogTitle", r.p("BacklogTitle"));
             for (String f : new String[]{"BacklogText", "StartTime", "CompTime"})
                 if (r.has(f)) b.put(f, f.equals("BacklogText") ? r.p(f) : minute(r.p(f)));
+            if (r.has("IsCare")) {
+                delete("BacklogCare", "BacklogNo", b.get("BacklogNo"), "EmpNo", r.empNo());
+                if ("1".equals(r.p("IsCare"))) insert("BacklogCare", "BacklogNo", b.get("BacklogNo"), "EmpNo", r.empNo());
+            }
             return "1";
         });
         p.put("DeleteBacklog", r -> {

@@ -93,7 +93,7 @@ public class WorkTest extends ScheduleCase {
 		waitToast("更新成功");
 		back(issued, e, change);
 		waitUntil(() -> "整理华北客户名单".equals(text(row(open, 0), R.id.backlog_text)));
-		assertTrue(OaServer.rows("BacklogCare").isEmpty());
+		assertEquals("3", OaServer.find("BacklogCare", "BacklogNo", b.get("BacklogNo")).get("EmpNo"));
 
 		clickRow(open, 0);
 		Intent d = nextStarted(issued);
