@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -47,11 +49,20 @@ public class MeetingTest extends MeetingCase {
 	@Test
 	public void listsShowUpcomingHistoryMinutesAndUnarranged() {
 		upcoming("周例会", "4", "3,4");
+		// a meeting a year or more ahead in this week's number of the year
+		Calendar day = Calendar.getInstance();
+		int week = day.get(Calendar.WEEK_OF_YEAR), year = day.get(Calendar.YEAR);
+		day.add(Calendar.DATE, 300);
+		while (day.get(Calendar.WEEK_OF_YEAR) != week || day.get(Calendar.YEAR) == year) day.add(Calendar.DATE, 1);
+		meeting(day.getTime(), "年度规划会", "4", "3");
 		MeetingHomeActivity home = home("LI", "li123");
 		click(home, R.id.meeting_home_to_start_btn);
 		MeetingMainActivity lists = follow(home, MeetingMainActivity.class);
 		View row = row(lists, MeetingAdapter.class, 0);
 		assertEquals("周例会 (09:30) 王芳", texts(row.findViewById(R.id.item_content_meetings)));
+		View ahead = row(lists, MeetingAdapter.class, 1);
+		assertEquals("年度规划会 (09:30) 王芳", texts(ahead.findViewById(R.id.item_content_meetings)));
+		assertTrue(texts(ahead), texts(ahead).contains(day.get(Calendar.YEAR) + "年" + week + "周"));
 		page(lists, R.id.history_meeting_rel);
 		assertEquals("04-10 项目评审会", texts(row(lists, HisMeetingAdapter.class, 0)));
 		assertEquals("03-02 季度总结会", texts(row(lists, HisMeetingAdapter.class, 1)));
@@ -105,6 +116,25 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("总结第一季度工作", text(detail, R.id.meeting_change_txt).trim());
 		ListView men = (ListView) detail.findViewById(R.id.minutes_attendees_lv);
 		assertEquals("系统管理员 李娜 王芳", texts(row(men, 0)) + " " + texts(row(men, 1)) + " " + texts(row(men, 2)));
+	}
+
+	@Test
+	public void theMeetingPageShowsItsMinutesAndParticipants() {
+		MeetingDetailMainActivity main = openHistory(1).get();
+		waitUntil(() -> "季度总结会".equals(text(main, R.id.meeting_detail_title)));
+		click(main, R.id.rb_item);
+		click(main, R.id.meeting_item_more_btn);
+		click(popup(), R.id.change_bg_btn);
+		MeetingDetailActivity detail = follow(main, MeetingDetailActivity.class);
+		waitUntil(() -> "季度总结会".equals(text(detail, R.id.meeting_title_txt)));
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.meeting_context_vp);
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.meeting_minutes_rel);
+		String minutes = shown(pages);
+		assertTrue(minutes, minutes.contains("会议纪要:") && minutes.contains("一、完成季度目标。二、下季度重点：客户回访。"));
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.participants_rel);
+		assertTrue(shown(pages), shown(pages).contains("参与人员:"));
 	}
 
 	@Test
@@ -248,6 +278,13 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("小会议室|4|3,4", m.get("Place") + "|" + m.get("ParticManType") + "|" + m.get("ParticManNo"));
 	}
 
+	/** The texts of the page the pager shows, as it reports them to accessibility. */
+	private static String shown(ViewPager pages) {
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+		pages.dispatchPopulateAccessibilityEvent(e);
+		return e.getText().toString();
+	}
+
 	/** A speech row without its time. */
 	private static String bubble(ListView speeches, int position) {
 		return texts(row(speeches, position)).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ", "");
@@ -294,8 +331,13 @@ public class MeetingTest extends MeetingCase {
 
 	/** A meeting of the convener in two days at 09:30 with these participants (employees). */
 	private static String upcoming(String motif, String convener, String particNos) {
+		return meeting(new Date(System.currentTimeMillis() + 2 * 86400000L), motif, convener, particNos);
+	}
+
+	/** A meeting of the convener on that day at 09:30 with these participants (employees). */
+	private static String meeting(Date day, String motif, String convener, String particNos) {
 		String no = OaServer.nextNo("Meeting", "MeetingNo");
-		String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L)) + " 09:30";
+		String start = new SimpleDateFormat("yyyy-MM-dd").format(day) + " 09:30";
 		OaServer.insert("Meeting", "MeetingNo", no, "Motif", motif, "Text", "本周工作", "StartTime", start, "EndTime", start, "Place", "",
 				"ContactManNo", convener, "RegManNo", convener, "ParticManType", "4", "ParticManNo", particNos, "ExamineManNo", "", "Summary", "");
 		return no;
