@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldedex.oa.base.MyException;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
@@ -244,8 +244,6 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 					msg.what = 1;
 				} else {
 					msg.what = -1;
-					// The handler casts obj to MyException for case -1, so only that type may be
-					// put here.
 					msg.obj = res.getErrMsg().getExcType();
 				}
 				// mHandler is created in iniView, which onCreate runs before this thread starts,
@@ -320,7 +318,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 					break;
 				case -1:
 					UIHelper.cancelCustomWaitDialog();
-					((MyException) msg.obj).showToast(MeetingDetailActivity.this);
+					UIHelper.showConnetionErrorTost(MeetingDetailActivity.this, (ExceptionType) msg.obj);
 					break;
 				default:
 					break;
