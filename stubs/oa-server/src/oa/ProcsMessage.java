@@ -170,6 +170,53 @@ final class ProcsMessage {
             return table(INFO_FIELDS, INFO_TEXT, out);
         });
 
+        // The caller's common contacts ([RegMan] of ProcsConfig), read by position as GetManNewInfo: F0 ManNo, F1 ManNm*,
+        // F2 InfoCount, F3 UnDealCount, F4 InfoNo (newest between them), F5 SendTimeText*, F6 InfoText*, F7 UnReadCount, F8 EmpCode.
+        p.put("GetComManInfo", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> c : where("RegMan", "EmpNo", r.empNo())) {
+                Map<String, String> e = empByNo(c.get("ManNo"));
+                if (e == null || out.size() >= max(r.p("MaxCount"))) continue;
+                List<Map<String, String>> talk = between(r.empNo(), c.get("ManNo"), r.p("MinInfoNo"));
+                int undealt = 0;
+                for (Map<String, String> i : talk) if (!r.empNo().equals(i.get("SendManNo")) && recipient(no(i), r.empNo()).get("AffirmTime").isEmpty()) undealt++;
+                Map<String, String> last = talk.isEmpty() ? row("InfoNo", "0", "SendTime", "", "InfoText", "") : talk.get(0);
+                out.add(row("ManNo", e.get("EmpNo"), "ManNm", e.get("EmpNm"), "InfoCount", "" + talk.size(), "UnDealCount", "" + undealt,
+                        "InfoNo", no(last), "SendTimeText", last.get("SendTime"), "InfoText", last.get("InfoText"), "UnReadCount", "" + undealt,
+                        "EmpCode", e.get("EmpCode")));
+            }
+            return table("ManNo.ManNm.InfoCount.UnDealCount.InfoNo.SendTimeText.InfoText.UnReadCount.EmpCode", "ManNm.SendTimeText.InfoText", out);
+        });
+        // The messages between the caller and ManNo ("0" = the system, which sends as no employee) after MinInfoNo, newest
+        // first; read by position (F0 InfoNo, F2 ParentInfoNo, F3 NoPath, F4 SendTime, F5 InfoText*, F6 AffirmTime,
+        // F7 SendManNo, F8 IFAllAffirm, F9 SendManNm*, F12 AdjunctNo) and by name. A sender who is no employee is "null".
+        p.put("GetNewSortText", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> i : between(r.empNo(), r.p("ManNo"), r.p("MinInfoNo"))) {
+                Map<String, String> v = view(i, r.empNo());
+                if (empByNo(i.get("SendManNo")) == null) v.put("SendManNm", "null");
+                if (out.size() < max(r.p("MaxCount"))) out.add(v);
+            }
+            return table("InfoNo.InfoManHandleType.ParentInfoNo.NoPath.SendTime.InfoText.AffirmTime.SendManNo.IFAllAffirm.SendManNm"
+                    + ".ReceiveManNm.IfHasChild.AdjunctNo", INFO_TEXT, out);
+        });
+        // The caller's messages, newest first, by the query's conditions: ManNo = the other side (a comma list of
+        // senders or receivers), StartDt/EndDt "yyyy-MM-dd" on SendTime, InfoText contained, InfoNo.
+        p.put("GetQueryInfoData", r -> {
+            List<String> men = nos(r.p("ManNo"));
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> i : newestFirst()) {
+                String day = i.get("SendTime").substring(0, 10);
+                boolean other = men.isEmpty() || men.contains(i.get("SendManNo"));
+                for (Map<String, String> m : where("InfoMan", "InfoNo", no(i))) other |= men.contains(m.get("ManNo"));
+                if (party(i, r.empNo()) && other && (r.p("StartDt").isEmpty() || day.compareTo(r.p("StartDt")) >= 0)
+                        && (r.p("EndDt").isEmpty() || day.compareTo(r.p("EndDt")) <= 0) && i.get("InfoText").contains(r.p("InfoText"))
+                        && (r.p("InfoNo").isEmpty() || r.p("InfoNo").equals(no(i))) && out.size() < max(r.p("MaxCount")))
+                    out.add(view(i, r.empNo()));
+            }
+            return table(INFO_FIELDS, INFO_TEXT, out);
+        });
+
         // ---- groups (沟通): the caller's department and those above it
         p.put("GetOrgTopic", r -> {
             List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -274,6 +321,21 @@ final class ProcsMessage {
     /** The man sent or received the message. */
     static boolean party(Map<String, String> info, String empNo) {
         return empNo != null && (empNo.equals(info.get("SendManNo")) || recipient(no(info), empNo) != null);
+    }
+
+    static List<Map<String, String>> newestFirst() {
+        List<Map<String, String>> all = new ArrayList<Map<String, String>>(rows("Info"));
+        all.sort((a, b) -> Long.compare(num(b.get("InfoNo")), num(a.get("InfoNo"))));
+        return all;
+    }
+
+    /** Messages one of the two sent to the other, after InfoNo after, newest first. */
+    static List<Map<String, String>> between(String me, String man, String after) {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        for (Map<String, String> i : newestFirst())
+            if (num(no(i)) > num(after) && (man.equals(i.get("SendManNo")) && recipient(no(i), me) != null
+                    || me.equals(i.get("SendManNo")) && recipient(no(i), man) != null)) out.add(i);
+        return out;
     }
 
     /** A message as the man sees it (the INFO_FIELDS). */

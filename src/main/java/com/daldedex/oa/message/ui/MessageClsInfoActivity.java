@@ -328,7 +328,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 		// combined received and sent tab.
 		if ((requestCode == 11) && (data != null) && (resultCode == 1)) {
 			RefreshUIData();
-			switchFootBar(R.id.message_query_getSend_btn);
+			switchFootBar(R.id.message_cls_getSend_btn);
 		}
 	}
 

@@ -281,7 +281,7 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 
 	public void FilterDate() {
 		this.adapter.UIType = ViewInfoType;
-		this.adapter.getFilter().filter("");
+		this.adapter.getFilter().filter(mCheck_State ? "1" : "0");
 	}
 
 	@Override
