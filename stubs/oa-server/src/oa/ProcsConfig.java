@@ -97,6 +97,61 @@ final class ProcsConfig {
             return "1";
         });
 
+        // ---- the enterprise set-up console (staff admin only, "0" otherwise): companies ([Company] of seed.txt, ComCode
+        // stored with a new one, else CompanyNo in 3 digits) and employees
+        // The new ComNo; "-1" the name exists, "-2" the code exists.
+        p.put("AppendCompany", r -> {
+            if (!admin(r) || r.p("ComNm").trim().isEmpty()) return "0";
+            for (Map<String, String> c : rows("Company")) {
+                if (c.get("CompanyNm").equals(r.p("ComNm").trim())) return "-1";
+                if (comCode(c).equals(r.p("ComCode"))) return "-2";
+            }
+            String no = nextNo("Company", "CompanyNo");
+            insert("Company", "CompanyNo", no, "CompanyNm", r.p("ComNm").trim(), "Address", "", "Phone", "", "ComCode", r.p("ComCode"));
+            return no;
+        });
+        // An empty ComCode keeps the stored one.
+        p.put("EditCompany", r -> {
+            Map<String, String> c = find("Company", "CompanyNo", r.p("ComNo"));
+            if (!admin(r) || c == null || r.p("ComNm").trim().isEmpty()) return "0";
+            for (Map<String, String> o : rows("Company"))
+                if (o != c && o.get("CompanyNm").equals(r.p("ComNm").trim())) return "-1";
+                else if (o != c && !r.p("ComCode").isEmpty() && comCode(o).equals(r.p("ComCode"))) return "-2";
+            c.put("CompanyNm", r.p("ComNm").trim());
+            if (!r.p("ComCode").isEmpty()) c.put("ComCode", r.p("ComCode"));
+            return "1";
+        });
+        // "1" changed; "-1" another has the name, "-2" another has the code.
+        p.put("EditEmp", r -> {
+            Map<String, String> e = empByNo(r.p("EmpNo"));
+            if (!admin(r) || e == null || r.p("EmpNm").trim().isEmpty() || r.p("EmpCode").trim().isEmpty()) return "0";
+            for (Map<String, String> o : rows("Emp"))
+                if (o != e && o.get("EmpNm").equals(r.p("EmpNm").trim())) return "-1";
+                else if (o != e && o.get("EmpCode").equalsIgnoreCase(r.p("EmpCode").trim())) return "-2";
+            e.put("EmpNm", r.p("EmpNm").trim());
+            e.put("Mobile", r.p("PhoneNum").trim());
+            e.put("EmpCode", r.p("EmpCode").trim());
+            return "1";
+        });
+        // Not the caller himself; his common contacts, rights and marks go with him.
+        p.put("DeleteEmp", r -> {
+            if (!admin(r) || r.p("EmpNo").equals(r.empNo()) || delete("Emp", "EmpNo", r.p("EmpNo")) == 0) return "0";
+            delete("RegMan", "ManNo", r.p("EmpNo"));
+            delete("Handle", "EmpNo", r.p("EmpNo"));
+            MARKS.values().removeIf(r.p("EmpNo")::equals);
+            return "1";
+        });
+        // ManNos = "5,6": they become staff admins too (handle 101 on object 1503).
+        p.put("SetPopeOfEmpSet", r -> {
+            if (!admin(r) || nos(r.p("ManNos")).isEmpty()) return "0";
+            for (String m : nos(r.p("ManNos"))) if (empByNo(m) == null) return "0";
+            for (String m : nos(r.p("ManNos"))) {
+                delete("Handle", "EmpNo", m, "ObjectNo", "1503", "HandleNo", "101");
+                insert("Handle", "EmpNo", m, "ObjectNo", "1503", "HandleNo", "101");
+            }
+            return "1";
+        });
+
         // ---- CRM: [Cust] customers, [CustMan] their contacts
         p.put("GetCustList", r -> table("CAUnitNo.CAUnitNm", "CAUnitNm", rows("Cust")));
         // CustManList "no_name,no_name", or "null" when the customer has no contacts.
@@ -124,6 +179,15 @@ final class ProcsConfig {
         p.put("GetCustMan", r -> table("CustManNo.Name.OfficeTELNo.MobileNo.CustNo.CustNm", "Name.CustNm", custMen(rows("CustMan"))));
         p.put("GetCustManDetailByNo", r -> table("OfficeTELNo.MobileNo.CustNo.CustNm", "CustNm",
                 custMen(where("CustMan", "CustManNo", r.p("CustManNo")))));
+    }
+
+    /** The caller is a staff admin (handle 101 on object 1503). */
+    static boolean admin(OaServer.Req r) {
+        return where("Handle", "EmpNo", r.empNo()).stream().anyMatch(h -> "1503".equals(h.get("ObjectNo")) && "101".equals(h.get("HandleNo")));
+    }
+
+    static String comCode(Map<String, String> c) {
+        return c.get("ComCode") != null ? c.get("ComCode") : String.format("%03d", Integer.parseInt(c.get("CompanyNo")));
     }
 
     /** An Emp row in the address book's fields. */

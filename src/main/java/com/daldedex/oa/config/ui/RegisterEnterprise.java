@@ -122,12 +122,6 @@ public class RegisterEnterprise extends BaseActivity implements View.OnClickList
 		
 		isImpl = getIntent().getBooleanExtra("IsImpl", false);
 		
-		// These calls start background threads that post to mHandler. mHandler is assigned further
-		// down in this method.
-		doGetCompanyList();
-		
-		if (!isImpl) doGetAllEmployee();
-		
 		// Message codes: -1 means a request failed and obj holds an ExceptionType. 0 means no
 		// companies were found. 1 means companies were loaded. 2 means the employee fetch
 		// finished.
@@ -171,6 +165,9 @@ public class RegisterEnterprise extends BaseActivity implements View.OnClickList
 				}
 			}
 		};
+		// The fetch threads post to mHandler, so they start once it is assigned.
+		doGetCompanyList();
+		if (!isImpl) doGetAllEmployee();
 	}
 	
 	/**

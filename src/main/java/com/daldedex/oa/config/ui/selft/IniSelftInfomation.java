@@ -107,6 +107,8 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 		}else{
 			if(this.isModify){
 				addTitle.setText("编辑员工");
+				findViewById(R.id.ism_del_btn).setVisibility(View.VISIBLE);
+				findViewById(R.id.ism_del_btn).setOnClickListener(this);
 				name.setText(emp.getName());
 				phone.setText(emp.getPhone());
 			}else{
@@ -187,7 +189,7 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 					if(msg.obj.toString().equals("1")){
 						UIHelper.showCustomTost(IniSelftInfomation.this, 1, "删除成功 ", 0);
 						
-						Map<String, Employee> emps=ini.getEmploryees();
+						Map<String, Employee> emps=new HashMap<String, Employee>(ini.getEmploryees()); // the list shows the old map until it reloads
 						emps.remove(emp.getEmpNo());
 						ini.setEmploryees(emps);
 						IniSelftInfomation.this.setResult(-1);
@@ -245,7 +247,7 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 						param.put("UserMark", ini.getAdminCode());
 						
 						param.put("ManNos",code);
-						if(res.isIsSuccess()){
+						if((res=ht.getResult(HttpTools.GetResultType.String)).isIsSuccess()){
 							String result=res.getResultStr();
 							if(result.equals("1")){
 								msg.what=1;
