@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OA server (WebOA.dll), which can't be had: the procedures of the address book, settings, organisation and CRM screens.
  * Tables (seed-config.txt): RegMan (EmpNo's common contacts ManNo), RecentMan (EmpNo's recent correspondents ManNo, Dt),
- * AddrGroup / AddrGroupMan (address-book groups and members), EmpTel (office numbers), Cust, CustMan (CRM).
+ * AddrGroup / AddrGroupMan (address-book groups and members), EmpTel (office numbers), Cust, CustMan (CRM), SendSite /
+ * SendSiteDept (SMS send sites and their departments).
  * GetManNewInfo and the address-book groups serve the message screens too (GetManNewInfo also by position); the
  * staff list (QueryEmp) is the one ProcsSchedule / ProcsMeeting answer.
  */
@@ -149,6 +150,37 @@ final class ProcsConfig {
                 delete("Handle", "EmpNo", m, "ObjectNo", "1503", "HandleNo", "101");
                 insert("Handle", "EmpNo", m, "ObjectNo", "1503", "HandleNo", "101");
             }
+            return "1";
+        });
+
+        // ---- SMS send sites: [SendSite] phones that registered as the enterprise's SMS senders (AuditState 1 approved),
+        // [SendSiteDept] the departments a site sends for (none = all). Changes are the staff admin's, "0" otherwise.
+        p.put("GetSendSiteList", r -> table("SendSiteName.SendSiteNo.AuditState.RelevancyMobileNo", "SendSiteName", rows("SendSite")));
+        p.put("GetSendSiteDept", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> s : where("SendSiteDept", "SendSiteNo", r.p("SendSiteNo"))) {
+                Map<String, String> d = find("Dept", "DeptNo", s.get("DeptNo"));
+                if (d != null) out.add(row("DeptNo", d.get("DeptNo"), "DeptNm", d.get("DeptNm")));
+            }
+            return table("DeptNo.DeptNm", "DeptNm", out);
+        });
+        // DeptNoList = "2,3" replaces the site's departments.
+        p.put("SetSendSiteDept", r -> {
+            if (!admin(r) || find("SendSite", "SendSiteNo", r.p("SendSiteNo")) == null) return "0";
+            for (String d : nos(r.p("DeptNoList"))) if (find("Dept", "DeptNo", d) == null) return "0";
+            delete("SendSiteDept", "SendSiteNo", r.p("SendSiteNo"));
+            for (String d : nos(r.p("DeptNoList"))) insert("SendSiteDept", "SendSiteNo", r.p("SendSiteNo"), "DeptNo", d);
+            return "1";
+        });
+        p.put("SetSendSiteState", r -> {
+            Map<String, String> s = find("SendSite", "SendSiteNo", r.p("SendSiteNo"));
+            if (!admin(r) || s == null || !r.p("State").matches("[01]")) return "0";
+            s.put("AuditState", r.p("State"));
+            return "1";
+        });
+        p.put("DeleteSendSite", r -> {
+            if (!admin(r) || delete("SendSite", "SendSiteNo", r.p("SendSiteNo")) == 0) return "0";
+            delete("SendSiteDept", "SendSiteNo", r.p("SendSiteNo"));
             return "1";
         });
 

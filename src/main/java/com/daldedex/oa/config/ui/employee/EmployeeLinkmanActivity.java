@@ -106,6 +106,7 @@ public class EmployeeLinkmanActivity extends BaseActivity implements OnClickList
 		
 		ia = (InfoApplication) getApplication();
         ini = IniConfig.getInstance(this);
+        ini.setAdminCode(ia.getUserMarkNo());	// AppendEmp is sent as the current user, as for IniEmployeeAdd
         userCode = ini.getUsersCodes();
 		
 		// Loads contacts before the layout so that list is filled when iniView builds the adapter.

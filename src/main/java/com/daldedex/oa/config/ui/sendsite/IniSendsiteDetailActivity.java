@@ -100,7 +100,6 @@ public class IniSendsiteDetailActivity extends BaseActivity implements View.OnCl
 			DeptNos = data.getStringExtra("DeptNos");
 			DeptNms = data.getStringExtra("DeptNms");
 			doSetSmsDept();
-			getDeptListForNet();
 		}
 	}
 	
@@ -208,6 +207,7 @@ public class IniSendsiteDetailActivity extends BaseActivity implements View.OnCl
 					break;					
 				case 6:
 					SmsStatusChange=true;
+					getDeptListForNet();
 					UIHelper.showCustomTost(
 							IniSendsiteDetailActivity.this,
 							3, "部门修改成功!", 0);
