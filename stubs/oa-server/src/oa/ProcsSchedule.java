@@ -233,6 +233,22 @@ final class ProcsSchedule {
             if ("1".equals(r.p("IsCare"))) insert("BacklogCare", "BacklogNo", r.p("BlNo"), "EmpNo", r.empNo());
             return "1";
         });
+        // All the caller's open work (others' work 全部工作): BlKindNo TDF006 his unfinished day plans, TDF014 the tasks he
+        // undertakes ([Task] of ProcsMeeting), TDE022_1 the to-do items he received, TDE022_2 those he marks 当前; Dt = when
+        // registered (a plan's day).
+        p.put("GetAllJob", r -> {
+            String me = r.empNo();
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> w : where("WorkPlan", "EmpNo", me))
+                if (w.get("CourseType").equals("0") && !w.get("PlanText").isEmpty() && w.get("PlanState").equals("-1"))
+                    out.add(row("BlKindNo", "TDF006", "BlNo", w.get("No"), "Title", w.get("PlanText"), "Dt", w.get("Course")));
+            for (Map<String, String> t : where("Task", "CustodianNo", me))
+                if ("0".equals(t.get("FinishState"))) out.add(row("BlKindNo", "TDF014", "BlNo", t.get("TaskNo"), "Title", t.get("TaskNm"), "Dt", t.get("RegTime")));
+            for (Map<String, String> b : rows("Backlog"))
+                if (!"1".equals(b.get("CompMark")) && (cares(b, me) || b.get("RegManNo").equals(me)))
+                    out.add(row("BlKindNo", cares(b, me) ? "TDE022_2" : "TDE022_1", "BlNo", b.get("BacklogNo"), "Title", b.get("BacklogTitle"), "Dt", b.get("RegTime")));
+            return table("BlKindNo.BlNo.Title.Dt", "Title", out);
+        });
         // The people the caller gave items to, newest first.
         p.put("getLatelyOrderMan", r -> {
             Map<String, Map<String, String>> men = new LinkedHashMap<String, Map<String, String>>();
