@@ -240,6 +240,30 @@ final class ProcsMeeting {
                     "CalendarStartTime", "", "CalendarEndTime", "", "PlanText", t.get("TaskNm"), "SumupText", "", "PlanState", "-1", "WorkTime", "0");
             return "1";
         });
+        // A task of the caller (registered, undertaken or taken part in): TakeOnManNm undertakes, ParticManListNm take part.
+        p.put("GetTaskByNo", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            Map<String, String> t = find("Task", "TaskNo", r.p("TaskNo"));
+            if (t != null && (r.empNo().equals(t.get("RegManNo")) || r.empNo().equals(t.get("CustodianNo")) || nos(t.get("ParticManList")).contains(r.empNo()))) {
+                List<String> names = new ArrayList<String>();
+                for (String e : nos(t.get("ParticManList"))) names.add(empName(e));
+                out.add(row("TaskName", t.get("TaskNm"), "TaskExp", t.get("TaskDetail"), "TakeOnManNm", empName(t.get("CustodianNo")),
+                        "ParticManListNm", String.join(",", names)));
+            }
+            return table("TaskName.TaskExp.TakeOnManNm.ParticManListNm", "TaskName.TaskExp.TakeOnManNm.ParticManListNm", out);
+        });
+        // Splits a task its registrar or undertaker holds: the part is his, undertaken by the task's undertaker, due by
+        // EndDt ("" = the task's date), with the men of ParticManList taking part. "1" done, "0" refused.
+        p.put("NewChildTast", r -> {
+            Map<String, String> t = find("Task", "TaskNo", r.p("ParentTaskNo"));
+            if (t == null || r.p("TaskName").trim().isEmpty() || !(r.empNo().equals(t.get("RegManNo")) || r.empNo().equals(t.get("CustodianNo")))) return "0";
+            for (String e : nos(r.p("ParticManList"))) if (empByNo(e) == null) return "0";
+            insert("Task", "TaskNo", nextNo("Task", "TaskNo"), "TaskNm", r.p("TaskName").trim(), "TaskDetail", r.p("TaskText"), "TaskSort", t.get("TaskSort"),
+                    "FinishDate", r.p("EndDt").isEmpty() ? t.get("FinishDate") : r.p("EndDt"), "CustodianNo", t.get("CustodianNo"), "RegManNo", r.empNo(),
+                    "Affiliation", t.get("Affiliation"), "FinishState", "0", "ParentTaskNo", t.get("TaskNo"), "ParticManList", r.p("ParticManList"),
+                    "RegTime", now().substring(0, 16));
+            return "1";
+        });
         // Only who registered the task deletes it, with its subtasks.
         p.put("DeleteTask", r -> {
             Map<String, String> t = find("Task", "TaskNo", r.p("TaskNo"));
