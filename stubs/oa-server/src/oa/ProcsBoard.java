@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 final class ProcsBoard {
     private ProcsBoard() {
@@ -206,6 +207,22 @@ final class ProcsBoard {
             for (Map<String, String> d : where("EmpDoc", "DocClsNo", c.get("DocClsNo"))) d.put("DocClsNo", "999999");
             rows("DocCls").remove(c);
             return "1";
+        });
+
+        // ---- work headlines: the caller's notes (TAS076) and memos (their BlKindNo) of this group, his meetings (TDE020)
+        // and the open tasks he undertakes (TDF014) of ProcsMeeting's tables; newest first by RegTime.
+        p.put("GetworkHeadline", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> d : where("EmpDoc", "EmpNo", r.empNo()))
+                out.add(row("BlKindNo", "TAS076", "BlNo", d.get("DocNo"), "Title", d.get("DocName").isEmpty() ? d.get("DocText") : d.get("DocName"), "RegTime", d.get("RegDt")));
+            for (Map<String, String> d : where("Draft", "EmpNo", r.empNo()))
+                out.add(row("BlKindNo", d.get("BlKindNo"), "BlNo", d.get("InfoNo"), "Title", d.get("InfoText"), "RegTime", d.get("RegDt")));
+            for (Map<String, String> m : rows("Meeting"))
+                if (ProcsMeeting.attends(m, r.empNo())) out.add(row("BlKindNo", "TDE020", "BlNo", m.get("MeetingNo"), "Title", m.get("Motif"), "RegTime", m.get("StartTime")));
+            for (Map<String, String> t : where("Task", "CustodianNo", r.empNo()))
+                if ("0".equals(t.get("FinishState"))) out.add(row("BlKindNo", "TDF014", "BlNo", t.get("TaskNo"), "Title", t.get("TaskNm"), "RegTime", t.get("RegTime")));
+            out.sort((a, b) -> Objects.toString(b.get("RegTime"), "").compareTo(Objects.toString(a.get("RegTime"), "")));
+            return table("BlKindNo.BlNo.Title.RegTime", "Title", out);
         });
 
         // ---- memos (drafts) of the caller
