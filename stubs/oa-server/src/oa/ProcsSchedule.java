@@ -93,6 +93,14 @@ final class ProcsSchedule {
             return "1";
         });
 
+        // Unarranged schedule (未安排的日程): the caller's day plans with no start time yet.
+        p.put("GetUnplanCale", r -> {
+            List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+            for (Map<String, String> w : where("WorkPlan", "EmpNo", r.empNo()))
+                if (w.get("CourseType").equals("0") && !w.get("PlanText").isEmpty() && w.get("CalendarStartTime").isEmpty()) out.add(calendar(w));
+            return table(CAL_FIELDS, "PerformManNm.WorkDescr", out);
+        });
+
         // ---- staff boards a plan is published to
         p.putIfAbsent("GetEmpPublishBoardList", r -> table("LookBoardNo.LookBoardTitle", "LookBoardTitle", boardsOf(r.empNo())));
         p.put("GetIfBoardItemPublish", r -> where("BoardItem", "BlNo", r.p("BlNo")).stream()
