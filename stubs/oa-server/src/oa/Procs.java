@@ -55,6 +55,8 @@ final class Procs {
             }
             return table("EmpNo.EmpCode.EmpNm.PhoneNum.DeptNo.DeptNm.PCOnLine.PhoneOnLine", "EmpNm.DeptNm", out);
         });
+        // The enterprise's business kinds ([StartObject] of seed-main.txt) and whether each is enabled (Flag 1/0).
+        p.put("GetStartObjectNo", r -> table("BlKindNo.BlKindNm.Flag", "BlKindNm", rows("StartObject")));
         p.put("IfMailManageMan", r -> "1".equals(r.emp.get("MailMan")) ? "1" : "0");
         p.put("EditEmpPassWord", r -> {
             if (!r.emp.get("PassWord").equals(r.p("OldPassWord")) || r.p("NewPassWord").isEmpty()) return "0";

@@ -1316,8 +1316,10 @@ public class MainActivity extends BaseActivity implements
                     case MAIN_UI_INI:
                         // Rebuilds the pages and dot indicators after iconStatus changes, then
                         // returns to page 0. msg.obj must be the Boolean sent by
-                        // iniViewIconShowStatus.
+                        // iniViewIconShowStatus. The new pages replace the old ones, my space showing its icons.
+                        views.clear();
                         fillViewGroup();
+                        pageMenuAllRlayout.setVisibility(View.VISIBLE);
                         addPoints();
                         viewPager.setAdapter(new WelcomeAdapter(views));
 
