@@ -67,4 +67,29 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 		assertEquals(Arrays.asList("请查收本周报表"), column(found, "InfoText"));
 		assertEquals("2024-01-01", text(con, R.id.msg_query_con_date_s_et));
 	}
+
+	@Test
+	public void aSendFromAClassSwitchesItsListToAll() {
+		login("LI", "li123");
+		MessageClsInfoActivity cls = open(MessageClsInfoActivity.class,
+				new Intent().putExtra("InfoClsNo", "2").putExtra("InfoClsNm", "通知").putExtra("NearManNos", ""));
+		ListView list = (ListView) cls.findViewById(R.id.message_cls_listview);
+		waitUntil(() -> list.getAdapter() != null);
+		click(cls, R.id.message_cls_get_btn); // 接收
+		click(cls, R.id.message_cls_add_btn);
+		InfoSelect_Man picker = follow(cls, InfoSelect_Man.class);
+		type(picker, R.id.filter_man_edit, "WANG");
+		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
+		waitRows(men, 1);
+		tapRow(men, 0);
+		click(picker, R.id.Select_bt);
+		returnResult(cls, picker);
+		InfoSend send = follow(cls, InfoSend.class);
+		type(send, R.id.editMan, "周五下午停电");
+		click(send, R.id.bt_SendMessage);
+		returnResult(cls, send);
+		waitRows(list, 1); // the list switches to 全部
+		assertEquals(Arrays.asList("周五下午停电"), column(list, "InfoText"));
+		assertEquals("2", OaServer.find("Info", "InfoText", "周五下午停电").get("InfoClsNo"));
+	}
 }
