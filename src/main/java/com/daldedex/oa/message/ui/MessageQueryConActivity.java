@@ -263,6 +263,11 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 		LinearLayout clear = (LinearLayout) view.findViewById(R.id.cdate_clear);
 		clear.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
+				if (tagView.getId() == R.id.msg_query_con_date_s_et) {
+					StartDate = "";
+				}  else if (tagView.getId() == R.id.msg_query_con_date_e_et) {
+					EndDate = "";
+				}
 				((EditText) tagView).setText("");
 				pw4D.dismiss();
 			}

@@ -270,7 +270,7 @@ public class WorkevaEditActivity extends Activity implements View.OnClickListene
 		day.setVisibility(View.VISIBLE);
 		day_adapter = new NumericWheelAdapter(1, 31);
 		day.setAdapter(day_adapter);
-		// Refits the day range to the month shown. The switch is keyed on the adapter value + 1.
+		// Refits the day range to the month shown. The switch is keyed on the month 1-12.
 		// Any leap test is only year % 4, so 1900 would also get 29 days.
 		month.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -283,7 +283,7 @@ public class WorkevaEditActivity extends Activity implements View.OnClickListene
 				if (yStr == null || yStr.equals("")) {
 					yStr = DateTools.getYear("") + "";
 				}
-				int resM = Integer.parseInt(mStr) + 1;
+				int resM = Integer.parseInt(mStr);
 				int resY = Integer.parseInt(yStr);
 				switch (resM) {
 				case 1:
@@ -352,7 +352,7 @@ public class WorkevaEditActivity extends Activity implements View.OnClickListene
 			break;
 		case 1:
 			// The week type ignores the parsed text and positions the wheels from today's date.
-			yeah.setCurrentItem(DateTools.getYear(""));
+			yeah.setCurrentItem(DateTools.getYear("") - 2014);
 			month.setCurrentItem((DateTools.getMonth("") - 1));
 			day.setCurrentItem((DateTools.getDay("") - 1));
 			quarter.setVisibility(View.GONE);

@@ -362,7 +362,7 @@ public class WorkevaOperationActivity extends Activity implements
 				// string.
 				if (yStr == null || yStr.equals(""))
 					yStr = DateTools.getYear("") + "";
-				int resM = Integer.parseInt(mStr) + 1;
+				int resM = Integer.parseInt(mStr);
 				int resY = Integer.parseInt(yStr);
 				switch (resM) {
 				case 1:

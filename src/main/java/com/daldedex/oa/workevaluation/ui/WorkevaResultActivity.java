@@ -764,6 +764,9 @@ public class WorkevaResultActivity extends Activity implements AdapterView.OnIte
 			kSrt = "AB";
 			cType = 4;
 			getDataForNet();
+		} else if (requestCode == 99 && data == null
+				&& resultCode == Activity.RESULT_OK) {// 详细中有修改或接收
+			getDataForNet();
 		} else if (requestCode == 99 && data != null
 				&& resultCode == Activity.RESULT_OK) {
 			// These extras are read without a null check; only the Intent itself is checked.

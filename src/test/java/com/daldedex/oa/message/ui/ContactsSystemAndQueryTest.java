@@ -66,6 +66,24 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 		waitRows(found, 1);
 		assertEquals(Arrays.asList("请查收本周报表"), column(found, "InfoText"));
 		assertEquals("2024-01-01", text(con, R.id.msg_query_con_date_s_et));
+
+		click(result, R.id.message_query_query_btn); // from 2024-05-08: none
+		con = follow(result, MessageQueryConActivity.class);
+		click(con, R.id.msg_query_con_date_s_et);
+		((WheelView) popup().findViewById(R.id.year)).setCurrentItem(2024 - 2014);
+		((WheelView) popup().findViewById(R.id.month)).setCurrentItem(4);
+		((WheelView) popup().findViewById(R.id.day)).setCurrentItem(7);
+		click(popup(), R.id.cdate_sure);
+		click(con, R.id.msg_query_con_ok_btn);
+		returnResult(result, con);
+		waitRows(found, 0);
+		click(result, R.id.message_query_query_btn); // the start cleared: any date again
+		con = follow(result, MessageQueryConActivity.class);
+		click(con, R.id.msg_query_con_date_s_et);
+		click(popup(), R.id.cdate_clear);
+		click(con, R.id.msg_query_con_ok_btn);
+		returnResult(result, con);
+		waitRows(found, 1);
 	}
 
 	@Test

@@ -170,6 +170,12 @@ public class WorkevaTest extends ScheduleCase {
 		Intent started = nextStarted(year);
 		WorkevaOperationActivity write = build(WorkevaOperationActivity.class, started);
 		assertEquals("制定计划", text(write, R.id.we_add_title));
+		((Spinner) write.findViewById(R.id.we_type_sp)).setSelection(4);
+		final WorkevaOperationActivity w0 = write;
+		waitUntil(() -> text(w0, R.id.we_date_edt).equals(Y + "年" + M + "月" + D + "日"));
+		click(write, R.id.we_date_edt);
+		assertEquals("31|30", days(popup()));
+		popup().findViewById(R.id.we_cd_cencal).performClick();
 		((Spinner) write.findViewById(R.id.we_type_sp)).setSelection(2);
 		final WorkevaOperationActivity w1 = write;
 		waitUntil(() -> text(w1, R.id.we_date_edt).equals(Y + "年" + M + "月"));
@@ -201,6 +207,32 @@ public class WorkevaTest extends ScheduleCase {
 		assertEquals("[" + (Y + 1) + "年:总结]", marks(rows).toString());
 		assertEquals("[A|2|" + DateTools.getDateSEByMonth(Y, M) + "|" + Y + "年" + M + "月计划|完成年终总结报告, B|4|" + (Y + 1)
 				+ "-01-01|" + (Y + 1) + "年总结|明年目标回顾]", mine().toString());
+	}
+
+	/** The days the date popup's day wheel offers in 1月 and in 4月: "31|30". */
+	private static String days(View popup) {
+		WheelView month = (WheelView) popup.findViewById(R.id.month), day = (WheelView) popup.findViewById(R.id.day);
+		month.setCurrentItem(0);
+		int january = day.getAdapter().getItemsCount();
+		month.setCurrentItem(3);
+		return january + "|" + day.getAdapter().getItemsCount();
+	}
+
+	@Test
+	public void aWeekSummaryIsEditedOnThisYearsWheels() {
+		entry("16", "3", "B", "1", TODAY, "本周总结", "完成接口联调");
+		WorkevaSelfResultActivity month = thisMonth(yearList());
+		ListView list = (ListView) month.findViewById(R.id.we_result_lv);
+		clickRow(list, list.getHeaderViewsCount());
+		WorkevaDetailActivity detail = follow(month, WorkevaDetailActivity.class);
+		click(detail, R.id.we_detail_modify_rel);
+		WorkevaEditActivity edit = follow(detail, WorkevaEditActivity.class);
+		click(edit, R.id.we_date_edt);
+		assertEquals("31|30", days(popup()));
+		((WheelView) popup().findViewById(R.id.month)).setCurrentItem(M - 1);
+		((WheelView) popup().findViewById(R.id.day)).setCurrentItem(D - 1);
+		popup().findViewById(R.id.we_cd_sure).performClick();
+		assertEquals("周" + DateTools.getWeekAboutDay(TODAY), text(edit, R.id.we_date_edt));
 	}
 
 	/** A swipe to the page: the pager settles as the device draws its frames. */
@@ -318,12 +350,17 @@ public class WorkevaTest extends ScheduleCase {
 		OtherManMainActivity others = follow(month, OtherManMainActivity.class);
 		click(others, R.id.other_plan);
 		WorkevaResultActivity men = plans(others, "未接收计划总结(年度)");
-		clickRow((ListView) men.findViewById(R.id.we_result_lv), 0);
-		WorkevaDetailActivity sent = follow(men, WorkevaDetailActivity.class);
+		ListView toReceive = (ListView) men.findViewById(R.id.we_result_lv);
+		clickRow(toReceive, 0);
+		Intent toSent = nextStarted(men);
+		WorkevaDetailActivity sent = build(WorkevaDetailActivity.class, toSent);
 		assertEquals(View.GONE, sent.findViewById(R.id.we_detail_modify_rel).getVisibility());
 		click(sent, R.id.we_detail_recept_rel);
 		waitToast("接收成功");
 		assertEquals(View.GONE, sent.findViewById(R.id.we_detail_recept_rel).getVisibility());
 		assertEquals("3,", OaServer.find("TAM022", "DocNo", "5").get("ReceivedBy"));
+		click(sent, R.id.we_detail_return_rel);
+		back(men, toSent, sent);
+		waitUntil(() -> titles(toReceive).isEmpty());
 	}
 }
