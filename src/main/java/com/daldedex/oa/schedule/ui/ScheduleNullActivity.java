@@ -234,6 +234,7 @@ public class ScheduleNullActivity extends Activity implements View.OnClickListen
 			sc = new Schedule();
 			sc.setId(dataSet.getFieldValue("ID"));
 			sc.setWorkDescr(dataSet.getFieldValue("WorkDescr"));
+			sc.setDt(dataSet.getFieldValue("Dt"));
 			sc.setFinishState(dataSet.getFieldValue("FinishState"));	// the list's adapter reads it
 			list.add(sc);
 		}

@@ -96,7 +96,7 @@ public class WorkAllJobActivity extends BaseActivity implements View.OnClickList
 				}
 					
 				
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}
 		});
 		

@@ -45,5 +45,8 @@ public class ScheduleNullTest extends ScheduleCase {
 		Intent edit = nextStarted(unarranged);
 		assertEquals(ScheduleEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(plan.get("No"), ((Schedule) edit.getSerializableExtra("entity")).getId());
+		ScheduleEditActivity editor = Robolectric.buildActivity(ScheduleEditActivity.class, edit).setup().get();
+		waitUntil(() -> text(editor, R.id.sc_edit_context).equals("整理客户资料"));
+		assertEquals(plan.get("Course"), text(editor, R.id.sc_edit_data_edt));
 	}
 }

@@ -3,7 +3,6 @@ package com.daldedex.oa.work.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.daldedex.oa.backlog.ui.BacklogEditActivity;
@@ -12,6 +11,7 @@ import com.valbenor.oa.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +32,16 @@ public class WorkAllJobTest extends ScheduleCase {
 		assertEquals("[任务 客户回访, 任务 接口文档评审, 待办 核对合同 登记时间:2030-05-01 08:00]", rows(list).toString());
 
 		clickRow(list, 2);
-		Intent open = nextStarted(all);
-		BacklogEditActivity todo = Robolectric.buildActivity(BacklogEditActivity.class, open).setup().get();
+		IntentForResult open = shadowOf(all).getNextStartedActivityForResult();
+		BacklogEditActivity todo = Robolectric.buildActivity(BacklogEditActivity.class, open.intent).setup().get();
 		waitUntil(() -> "核对合同".equals(text(todo, R.id.bl_edit_title_edt)));
 		click(todo, R.id.backlog_edit_popmenu_rel);
 		popup().findViewById(R.id.bl_set_care).performClick();
 		waitUntil(() -> OaServer.find("BacklogCare", "BacklogNo", "1") != null);
-		shadowOf(all).receiveResult(open, 0, null);
+		click(todo, R.id.bl_edit_cansel);
+		waitUntil(todo::isFinishing);
+		if (open.requestCode >= 0) // a device hands a result back only to a screen started for one
+			shadowOf(all).receiveResult(open.intent, shadowOf(todo).getResultCode(), shadowOf(todo).getResultIntent());
 		waitUntil(() -> rows(list).get(2).startsWith("当前 核对合同"));
 	}
 
