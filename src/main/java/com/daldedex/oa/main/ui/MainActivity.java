@@ -1316,7 +1316,8 @@ public class MainActivity extends BaseActivity implements
                     case MAIN_UI_INI:
                         // Rebuilds the pages and dot indicators after iconStatus changes, then
                         // returns to page 0. msg.obj must be the Boolean sent by
-                        // iniViewIconShowStatus. The new pages replace the old ones, my space showing its icons.
+                        // iniViewIconShowStatus. The new pages replace the old ones, my space showing its icons
+                        // and its to-do rows loaded again.
                         views.clear();
                         fillViewGroup();
                         pageMenuAllRlayout.setVisibility(View.VISIBLE);
@@ -1325,6 +1326,7 @@ public class MainActivity extends BaseActivity implements
 
                         viewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
                         viewPager.setCurrentItem(0);
+                        doGetWaitdoData();
 
                         if ((Boolean) msg.obj) {
                             doGetRemindInfo(true);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.note.ui.NoteAddActivity;
@@ -43,6 +44,8 @@ public class QuickAddTest extends OaTestCase {
 		settle();
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.oa_main_remind_view_rel).getVisibility());
 		assertTrue(pager.findViewById(R.id.oa_main_menu_note).isShown());
+		ListView todo = (ListView) pager.findViewById(R.id.oa_main_zone_list_view); // its to-do rows again
+		waitUntil(() -> todo.getCount() > 0);
 		assertEquals("3", OaServer.find("EmpDoc", "DocName", "客户拜访").get("EmpNo"));
 	}
 }
