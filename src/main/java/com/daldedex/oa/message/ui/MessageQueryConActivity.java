@@ -244,13 +244,7 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 				if (day.length() != 2) {
 					day = "0" + day;
 				}
-				String data = year + "-" + month + "-" + day;
-				if (tagView.getId() == R.id.msg_query_con_date_s_et) {
-					StartDate = data;
-				}  else if (tagView.getId() == R.id.msg_query_con_date_e_et) {
-					EndDate = data;
-				}
-				((EditText) tagView).setText(data);
+				setDate(tagView, year + "-" + month + "-" + day);
 				pw4D.dismiss();
 			}
 		});
@@ -263,12 +257,7 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 		LinearLayout clear = (LinearLayout) view.findViewById(R.id.cdate_clear);
 		clear.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (tagView.getId() == R.id.msg_query_con_date_s_et) {
-					StartDate = "";
-				}  else if (tagView.getId() == R.id.msg_query_con_date_e_et) {
-					EndDate = "";
-				}
-				((EditText) tagView).setText("");
+				setDate(tagView, "");
 				pw4D.dismiss();
 			}
 		});
@@ -298,6 +287,16 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 	}
 	
 	/**收发人选择*/
+	/** The start or end date that 确定 sends, and its field, as picked or cleared. */
+	private void setDate(View tagView, String data) {
+		if (tagView.getId() == R.id.msg_query_con_date_s_et) {
+			StartDate = data;
+		} else if (tagView.getId() == R.id.msg_query_con_date_e_et) {
+			EndDate = data;
+		}
+		((EditText) tagView).setText(data);
+	}
+
 	private void SelectMan()
 	{
 		//创建等待框

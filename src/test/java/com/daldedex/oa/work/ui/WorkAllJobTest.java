@@ -39,9 +39,8 @@ public class WorkAllJobTest extends ScheduleCase {
 		popup().findViewById(R.id.bl_set_care).performClick();
 		waitUntil(() -> OaServer.find("BacklogCare", "BacklogNo", "1") != null);
 		click(todo, R.id.bl_edit_cansel);
-		waitUntil(todo::isFinishing);
 		if (open.requestCode >= 0) // a device hands a result back only to a screen started for one
-			shadowOf(all).receiveResult(open.intent, shadowOf(todo).getResultCode(), shadowOf(todo).getResultIntent());
+			back(all, open.intent, todo);
 		waitUntil(() -> rows(list).get(2).startsWith("当前 核对合同"));
 	}
 
