@@ -159,6 +159,8 @@ public class SelectCityActivity extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// each request that has reported, counted on the main thread
+				countFinshData++;
 				switch (msg.what) {
 				// Fetch failure. The wait dialog is dismissed here and the list is never built
 				// from this message.
@@ -241,9 +243,6 @@ public class SelectCityActivity extends Activity {
 					msg.what = -1;
 					msg.obj = result.getErrMsg().getExcType();
 				}
-				// This increment runs on the worker thread and is read on the main thread without
-				// synchronization.
-				countFinshData++;
 				mHandler.sendMessage(msg);
 			}
 		};
@@ -268,7 +267,6 @@ public class SelectCityActivity extends Activity {
 					msg.what = -1;
 					msg.obj = result.getErrMsg().getExcType();
 				}
-				countFinshData++;
 				mHandler.sendMessage(msg);
 			}
 		};
