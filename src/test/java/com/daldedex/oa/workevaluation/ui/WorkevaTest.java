@@ -203,8 +203,7 @@ public class WorkevaTest extends ScheduleCase {
 		waitToast("新增成功");
 		back(year, started, write);
 		click(year, R.id.next_year);
-		waitUntil(() -> marks(rows).size() == 1);
-		assertEquals("[" + (Y + 1) + "年:总结]", marks(rows).toString());
+		waitUntil(() -> marks(rows).toString().equals("[" + (Y + 1) + "年:总结]"));
 		assertEquals("[A|2|" + DateTools.getDateSEByMonth(Y, M) + "|" + Y + "年" + M + "月计划|完成年终总结报告, B|4|" + (Y + 1)
 				+ "-01-01|" + (Y + 1) + "年总结|明年目标回顾]", mine().toString());
 	}
