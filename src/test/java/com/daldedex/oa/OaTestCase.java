@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.daldedex.oa.main.ui.LoginActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.WelcomeActivity;
+import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.valbenor.oa.R;
 
 import org.junit.Before;
@@ -102,6 +104,36 @@ public abstract class OaTestCase {
 		T a = Robolectric.buildActivity(cls, next).setup().get();
 		settle();
 		return a;
+	}
+
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, 0);
+	}
+
+	/** Hands the child's result back to the screen that started it. */
+	protected static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Hands the finished child's result back to the screen that started it. */
+	protected static void back(Activity parent, Intent started, Activity child) {
+		waitUntil(child::isFinishing);
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** On the SetRemindActivity the screen has just started: sets the day and time, ticks 短信提醒 if asked, saves and returns. */
+	protected static void setRemind(Activity from, String date, String time, boolean sms) {
+		Intent started = nextStarted(from);
+		SetRemindActivity remind = Robolectric.buildActivity(SetRemindActivity.class, started).setup().get();
+		type(remind, R.id.remind_date_edt, date);
+		type(remind, R.id.remind_time_edt, time);
+		if (sms) click(remind, R.id.remind_check_sendmsg_rel);
+		click(remind, R.id.remind_save);
+		back(from, started, remind);
 	}
 
 	protected static Intent nextStarted(final Activity from) {

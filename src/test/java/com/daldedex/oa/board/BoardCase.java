@@ -1,7 +1,6 @@
 package com.daldedex.oa.board;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,26 +45,9 @@ public abstract class BoardCase extends OaTestCase {
 		return follow(main, cls);
 	}
 
-	protected static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	protected static void clickRow(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, 0);
-	}
-
-
-
-
 	/** Starts the screen the activity has just asked for. */
 	protected static <T extends Activity> T child(Activity from, Intent started, Class<T> cls) {
 		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
-	/** Hands the finished child's result back to the screen that started it. */
-	protected static void back(Activity parent, Intent started, Activity child) {
-		waitUntil(child::isFinishing);
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	protected static void waitToast(final String text) {

@@ -53,10 +53,6 @@ public abstract class MeetingCase extends OaTestCase {
 		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The texts a view shows, in layout order, joined by spaces. */
 	protected static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText().toString().trim();

@@ -1,6 +1,5 @@
 package com.daldedex.oa.schedule;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,17 +28,6 @@ public abstract class ScheduleCase extends OaTestCase {
 		return main;
 	}
 
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-
-	protected static void clickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, 0);
-	}
-
-	/** The content of the newest popup window. */
-
 	/** Clicks 确定 on the newest shown base_dialog. */
 	protected static void confirm() {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
@@ -50,12 +38,6 @@ public abstract class ScheduleCase extends OaTestCase {
 			}
 		}
 		throw new AssertionError("no dialog");
-	}
-
-	/** Hands the finished child's result back to the screen that started it. */
-	protected static void back(Activity parent, Intent started, Activity child) {
-		waitUntil(child::isFinishing);
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	private static int toastsSeen;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.MainObjectAddSelDialog;
 import com.daldedex.oa.schedule.ScheduleCase;
@@ -99,13 +98,7 @@ public class BacklogTest extends ScheduleCase {
 
 		click(todo, R.id.backlog_edit_popmenu_rel);
 		popup().findViewById(R.id.bl_set_remind).performClick();
-		Intent r = nextStarted(todo);
-		SetRemindActivity remind = Robolectric.buildActivity(SetRemindActivity.class, r).setup().get();
-		type(remind, R.id.remind_date_edt, "2030-05-31");
-		type(remind, R.id.remind_time_edt, "09:00");
-		click(remind, R.id.remind_check_sendmsg_rel);
-		click(remind, R.id.remind_save);
-		back(todo, r, remind);
+		setRemind(todo, "2030-05-31", "09:00", true);
 		waitUntil(() -> "2030-05-31 09:00 短信提醒".equals(text(todo.getWindow().getDecorView(), R.id.bl_edit_remind_txt)));
 		Map<String, String> m = OaServer.find("RemindTime", "BlNo", "1");
 		assertEquals("3|TDE022|2030-05-31 09:00:00|1", m.get("EmpNo") + "|" + m.get("BlKindNo") + "|" + m.get("Rtime") + "|" + m.get("IfSendMsg"));

@@ -133,12 +133,4 @@ public class PickersTest extends OaTestCase {
 		assertEquals("杭州", shadowOf(cities).getResultIntent().getStringExtra("CityName"));
 	}
 
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, 0);
-	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.daldedex.oa.base.util.UIHelper;
-import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.schedule.ScheduleCase;
 import com.valbenor.oa.R;
@@ -82,12 +81,7 @@ public class CareTest extends ScheduleCase {
 
 		click(detail, R.id.care_detail_more_rel);
 		popup().findViewById(R.id.set_remin_rel).performClick();
-		Intent r = nextStarted(detail);
-		SetRemindActivity remind = Robolectric.buildActivity(SetRemindActivity.class, r).setup().get();
-		type(remind, R.id.remind_date_edt, "2030-06-30");
-		type(remind, R.id.remind_time_edt, "08:30");
-		click(remind, R.id.remind_save);
-		back(detail, r, remind);
+		setRemind(detail, "2030-06-30", "08:30", false);
 		waitToast("设置成功!");
 		assertEquals("2030-06-30 08:30:00", OaServer.find("RemindTime", "BlNo", b.get("BacklogNo")).get("Rtime"));
 

@@ -3,9 +3,6 @@ package com.daldedex.oa.config.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import static com.daldedex.oa.linkman.ui.AddressBookTest.back;
-import static com.daldedex.oa.linkman.ui.AddressBookTest.clickRow;
-
 import android.content.Intent;
 import android.widget.ListView;
 

@@ -61,7 +61,7 @@ public class CrmTest extends OaTestCase {
 		waitUntil(add::isFinishing);
 		Map<String, String> man = OaServer.find("CustMan", "Name", "钱进");
 		assertEquals("2 021-50001111 13922223333", man.get("CustNo") + " " + man.get("OfficeTELNo") + " " + man.get("MobileNo"));
-		AddressBookTest.back(detail, add);
+		back(detail, add);
 		AbsListView men = (AbsListView) detail.findViewById(R.id.crm_cdetail_emp_gv);
 		waitUntil(() -> men.getAdapter() != null && men.getAdapter().getCount() == 1);
 	}
@@ -105,7 +105,7 @@ public class CrmTest extends OaTestCase {
 	}
 
 	static Activity clickRow(Activity a, AbsListView lv, int i) {
-		AddressBookTest.clickRow(lv, i);
+		clickRow(lv, i);
 		return a;
 	}
 

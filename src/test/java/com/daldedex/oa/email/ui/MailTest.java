@@ -2,7 +2,6 @@ package com.daldedex.oa.email.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.daldedex.oa.linkman.ui.AddressBookTest.back;
 
 import android.app.Activity;
 import android.provider.MediaStore;
@@ -219,7 +218,7 @@ public class MailTest extends OaTestCase {
 	}
 
 	static Activity clickRow(Activity a, int list, int i) {
-		AddressBookTest.clickRow((AdapterView<?>) a.findViewById(list), i);
+		clickRow((AdapterView<?>) a.findViewById(list), i);
 		return a;
 	}
 }

@@ -14,7 +14,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -222,11 +221,6 @@ public class AddressBookTest extends OaTestCase {
 		return (EditText) ((ViewGroup) ((ViewGroup) add.findViewById(R.id.ie_list_content)).getChildAt(row)).getChildAt(col);
 	}
 
-	/** Hands the child's result back to the screen that started it. */
-	public static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** n more employees, so that the address book offers its filters (more than 20). */
 	static void staff(int n) {
 		for (int i = 0; i < n; i++)
@@ -260,11 +254,5 @@ public class AddressBookTest extends OaTestCase {
 		} catch (IndexOutOfBoundsException refilling) {
 			return false;
 		}
-	}
-
-	/** The popup the app showed last. */
-
-	public static void clickRow(AdapterView<?> lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 }

@@ -403,9 +403,4 @@ public class MainDesktopTest extends OaTestCase {
 		assertEquals(text, ((TextView) v.findViewById(R.id.base_alert_hint_context_txt)).getText().toString());
 		return v;
 	}
-
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
 }

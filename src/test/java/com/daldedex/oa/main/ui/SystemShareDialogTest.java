@@ -76,8 +76,4 @@ public class SystemShareDialogTest extends OaTestCase {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, stream);
 		return open(SystemShareDialog.class, send);
 	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.daldedex.oa.board.BoardCase;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.message.InfoApplication;
@@ -132,12 +131,7 @@ public class MemoTest extends BoardCase {
 		assertEquals("1", OaServer.find("Draft", "No", "1").get("IFStore"));
 
 		menu(detail, R.id.memo_set_remind_rel);
-		Intent r = nextStarted(detail);
-		SetRemindActivity remind = child(detail, r, SetRemindActivity.class);
-		type(remind, R.id.remind_date_edt, "2030-05-31");
-		type(remind, R.id.remind_time_edt, "09:00");
-		click(remind, R.id.remind_save);
-		back(detail, r, remind);
+		setRemind(detail, "2030-05-31", "09:00", false);
 		waitUntil(() -> page(detail).findViewById(R.id.memo_remind_rel).getVisibility() == View.VISIBLE);
 		assertTrue(text(page(detail), R.id.memo_remind_txt).contains("2030-05-31 09:00"));
 		Map<String, String> m = OaServer.find("RemindTime", "BlNo", "1");

@@ -84,7 +84,7 @@ public class RatifyTest extends OaTestCase {
 		assertEquals("[研发部, 市场部]", texts(values, R.id.filtration_list_item_key).toString());
 		tick(values, 1);
 		click(query, R.id.filtration_ok);
-		back(query, bills);
+		backBelow(query, bills);
 		waitUntil(() -> list(bills, R.id.ratify_list_context).getAdapter().getCount() == 1);
 		assertEquals("[20002]", texts(list(bills, R.id.ratify_list_context), R.id.ratify_list_item_BlNo).toString());
 	}
@@ -122,7 +122,7 @@ public class RatifyTest extends OaTestCase {
 		click(reject, R.id.ratify_disagree_ok);
 		waitUntil(() -> reject.isFinishing());
 		assertEquals("[0, 2]", states("20001", "20002"));
-		back(reject, table);
+		backBelow(reject, table);
 		waitUntil(() -> grid(table).getAdapter() != null && grid(table).getAdapter().getCount() == 0);
 	}
 
@@ -147,7 +147,7 @@ public class RatifyTest extends OaTestCase {
 		assertEquals("审批成功", toast());
 		assertEquals("[1, 0, 1]", states("20001", "20002", "20003"));
 		assertEquals("[20002, 30001]", approvalReminders("3"));
-		back(pool, bills);
+		backBelow(pool, bills);
 		waitUntil(() -> list(bills, R.id.ratify_list_context).getAdapter().getCount() == 1);
 		assertEquals("[20002]", texts(list(bills, R.id.ratify_list_context), R.id.ratify_list_item_BlNo).toString());
 
@@ -158,7 +158,7 @@ public class RatifyTest extends OaTestCase {
 		tick(list(query, R.id.filtration_list_context), 1);
 		click(query, R.id.filtration_ok);
 		Object shown = list(bills, R.id.ratify_list_context).getAdapter();
-		back(query, bills);
+		backBelow(query, bills);
 		waitUntil(() -> list(bills, R.id.ratify_list_context).getAdapter() != shown);
 		assertEquals(1, list(bills, R.id.ratify_list_context).getAdapter().getCount());
 	}
@@ -209,7 +209,7 @@ public class RatifyTest extends OaTestCase {
 		assertEquals("审批成功", toast());
 		assertEquals("[0, 2]", states("20001", "20002"));
 		assertEquals("超出预算", OaServer.find("RatifyBill", "BlNo", "20002").get("Opinion"));
-		back(reject, bills);
+		backBelow(reject, bills);
 		waitUntil(() -> list(bills, R.id.ratify_list_context).getAdapter().getCount() == 2);
 	}
 
@@ -315,7 +315,7 @@ public class RatifyTest extends OaTestCase {
 
 	private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
-	/** Opens the screen that the activity started, keeping its controller for back(). */
+	/** Opens the screen that the activity started, keeping its controller for backBelow(). */
 	private <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = nextStarted(from);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -325,7 +325,7 @@ public class RatifyTest extends OaTestCase {
 	}
 
 	/** The finished screen's result goes back to the one below it, which comes to the front again. */
-	private void back(Activity finished, Activity below) {
+	private void backBelow(Activity finished, Activity below) {
 		assertTrue(finished.isFinishing());
 		ActivityController<?> c = screens.get(below);
 		c.pause().stop().restart().start();

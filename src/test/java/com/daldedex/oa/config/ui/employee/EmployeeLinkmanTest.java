@@ -2,8 +2,6 @@ package com.daldedex.oa.config.ui.employee;
 
 import static org.junit.Assert.assertEquals;
 
-import static com.daldedex.oa.linkman.ui.AddressBookTest.clickRow;
-
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 

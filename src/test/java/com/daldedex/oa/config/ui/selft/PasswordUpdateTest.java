@@ -1,7 +1,6 @@
 package com.daldedex.oa.config.ui.selft;
 
 import static org.junit.Assert.assertEquals;
-import static com.daldedex.oa.linkman.ui.AddressBookTest.back;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.main.ui.MainActivity;

@@ -3,9 +3,6 @@ package com.daldedex.oa.config.ui.sendsite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import static com.daldedex.oa.linkman.ui.AddressBookTest.back;
-import static com.daldedex.oa.linkman.ui.AddressBookTest.clickRow;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;

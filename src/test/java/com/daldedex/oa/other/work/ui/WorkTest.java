@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.daldedex.oa.backlog.ui.BacklogSetCompTimeActivity;
 import com.daldedex.oa.base.util.UIHelper;
-import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.other.ui.OtherManMainActivity;
 import com.daldedex.oa.schedule.ScheduleCase;
@@ -36,15 +35,6 @@ public class WorkTest extends ScheduleCase {
 
 	private static ListView page(WorkMainActivity list, int page) {
 		return (ListView) ((ViewPager) list.findViewById(R.id.work_body_vp)).getChildAt(page).findViewById(R.id.work_body_list);
-	}
-
-	private static SetRemindActivity remind(android.app.Activity from, Intent[] started) {
-		started[0] = nextStarted(from);
-		SetRemindActivity remind = Robolectric.buildActivity(SetRemindActivity.class, started[0]).setup().get();
-		type(remind, R.id.remind_date_edt, "2030-05-31");
-		type(remind, R.id.remind_time_edt, "09:00");
-		click(remind, R.id.remind_save);
-		return remind;
 	}
 
 	@Test
@@ -83,9 +73,7 @@ public class WorkTest extends ScheduleCase {
 		WorkModifyActivity change = Robolectric.buildActivity(WorkModifyActivity.class, e).setup().get();
 		click(change, R.id.work_order_edit_more_rel);
 		popup().findViewById(R.id.set_remind_time).performClick();
-		Intent[] r = new Intent[1];
-		SetRemindActivity rm = remind(change, r);
-		back(change, r[0], rm);
+		setRemind(change, "2030-05-31", "09:00", false);
 		waitUntil(() -> "2030-05-31 09:00 ".equals(text(change.getWindow().getDecorView(), R.id.work_order_edit_remind_txt)));
 		assertEquals("2030-05-31 09:00:00", OaServer.find("RemindTime", "BlNo", b.get("BacklogNo")).get("Rtime"));
 		type(change, R.id.bl_edit_title_edt, "整理华北客户名单");
@@ -136,9 +124,7 @@ public class WorkTest extends ScheduleCase {
 		waitToast("设置成功!");
 		click(detail, R.id.work_receive_more_rel);
 		popup().findViewById(R.id.set_remin_rel).performClick();
-		Intent[] r = new Intent[1];
-		SetRemindActivity rm = remind(detail, r);
-		back(detail, r[0], rm);
+		setRemind(detail, "2030-05-31", "09:00", false);
 		waitToast("设置成功!");
 		assertEquals("4|TDE022", OaServer.find("RemindTime", "BlNo", "1").get("EmpNo") + "|" + OaServer.find("RemindTime", "BlNo", "1").get("BlKindNo"));
 		click(detail, R.id.work_receive_more_rel);
