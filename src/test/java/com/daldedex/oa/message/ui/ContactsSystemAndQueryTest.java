@@ -95,13 +95,7 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 		waitUntil(() -> list.getAdapter() != null);
 		click(cls, R.id.message_cls_get_btn); // 接收
 		click(cls, R.id.message_cls_add_btn);
-		InfoSelect_Man picker = follow(cls, InfoSelect_Man.class);
-		type(picker, R.id.filter_man_edit, "WANG");
-		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
-		waitRows(men, 1);
-		tapRow(men, 0);
-		click(picker, R.id.Select_bt);
-		returnResult(cls, picker);
+		pickOne(cls, "WANG");
 		InfoSend send = follow(cls, InfoSend.class);
 		type(send, R.id.editMan, "周五下午停电");
 		click(send, R.id.bt_SendMessage);

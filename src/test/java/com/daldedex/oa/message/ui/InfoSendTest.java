@@ -27,13 +27,7 @@ public class InfoSendTest extends MessageTestCase {
 		photoInGallery("photo.jpg", "JPEG-DATA");
 		MessageMainActivity home = openHome("LI", "li123");
 		click(home, R.id.msg_main_add_rel);
-		InfoSelect_Man picker = follow(home, InfoSelect_Man.class);
-		type(picker, R.id.filter_man_edit, "WANG");
-		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
-		waitRows(men, 1);
-		tapRow(men, 0);
-		click(picker, R.id.Select_bt);
-		returnResult(home, picker);
+		pickOne(home, "WANG");
 
 		InfoSend send = follow(home, InfoSend.class);
 		assertEquals("王芳", ((TextView) send.findViewById(R.id.send_msg_title_mans)).getText().toString());

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
@@ -101,6 +102,17 @@ public abstract class MessageTestCase extends OaTestCase {
 		} catch (AssertionError e) {
 			throw new AssertionError("rows " + (list.getAdapter() == null ? "none" : "" + list.getAdapter().getCount()) + ", not " + count);
 		}
+	}
+
+	/** In the people picker the screen has just started: filters down to one person, picks them and returns. */
+	protected static void pickOne(Activity from, String filter) {
+		InfoSelect_Man picker = follow(from, InfoSelect_Man.class);
+		type(picker, R.id.filter_man_edit, filter);
+		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
+		waitRows(men, 1);
+		tapRow(men, 0);
+		click(picker, R.id.Select_bt);
+		returnResult(from, picker);
 	}
 
 	/** A field of each shown row (rows are maps). */
