@@ -286,7 +286,6 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 		pw4D.showAsDropDown(tagView, 0, 0);
 	}
 	
-	/**收发人选择*/
 	/** The start or end date that 确定 sends, and its field, as picked or cleared. */
 	private void setDate(View tagView, String data) {
 		if (tagView.getId() == R.id.msg_query_con_date_s_et) {
@@ -297,6 +296,7 @@ public class MessageQueryConActivity  extends Activity implements View.OnClickLi
 		((EditText) tagView).setText(data);
 	}
 
+	/**收发人选择*/
 	private void SelectMan()
 	{
 		//创建等待框
