@@ -95,8 +95,10 @@ public class BacklogMainAdapter extends BaseAdapter {
         // "时限:2015-03-01".
         if (!(cTime.equals("")) && !(cTime.equalsIgnoreCase("null"))){
             String showStr  = blg.getCompTime();
-            // A non-empty time with no space makes indexOf return -1 and substring throw.
-            showStr = showStr.substring(0, showStr.indexOf(" "));
+            // A non-empty time with no space is shown whole.
+            int spaceIndex = showStr.indexOf(" ");
+            if (spaceIndex >= 0)
+                showStr = showStr.substring(0, spaceIndex);
             holder.blgTime.setText(String.format("时限:%s",showStr));
         }else{
             // recycled rows must not keep the previous item's text
