@@ -433,9 +433,8 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 					   }
 					   break;
 				  case -1 : 
-					// ctx is never assigned in the code shown, so this toast receives a null
-					// Context.
-					UIHelper.showConnetionErrorTost(ctx, (ExceptionType)msg.obj);
+					// The activity itself is passed as the Context for this toast.
+					UIHelper.showConnetionErrorTost(BacklogEditActivity.this, (ExceptionType)msg.obj);
 					break;
 				 }				
 			}
