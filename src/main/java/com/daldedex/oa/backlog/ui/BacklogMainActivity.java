@@ -389,13 +389,14 @@ public class BacklogMainActivity extends Activity implements View.OnClickListene
                         .getResult(HttpTools.GetResultType.DataSet);
                 if (res.isIsSuccess()) {
                     dataSet = res.getResultDs();
-            		// Only the first empty result redirects; later empty results show the empty
+            		// Only an empty first load redirects; later empty results show the empty
             		// hint.
             		if (isFirst && (dataSet == null || dataSet.getRecordCount() == 0)){
             			isFirst = false;
             			msg.what = 2;
             			
             		}else{
+            			isFirst = false;
             			msg.what = 1;
             		}
                 } else {
