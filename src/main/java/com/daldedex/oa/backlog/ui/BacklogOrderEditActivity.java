@@ -167,7 +167,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
-					msg.what = 8;
+					msg.what = 6;
 					msg.obj = (Object) value;
 				} else {
 					msg.what = -1;
@@ -449,14 +449,17 @@ public class BacklogOrderEditActivity extends Activity implements
 				String cdate = data.getStringExtra("cdate");
 				String ctime = data.getStringExtra("ctime");
 				// An empty date from the completion-time screen hides the row. compDate and
-				// compTime keep their previous values, so a later save still sends the old time.
+				// compTime are cleared, so a later save sends no completion time.
 				if (!cdate.equals("")) {
 					cDateTimeRel.setVisibility(View.VISIBLE);
 					compDate = cdate;
 					compTime = ctime;
 					cdateTxt.setText("要求完成时间：" + cdate + " " + ctime);
-				} else
+				} else {
 					cDateTimeRel.setVisibility(View.GONE);
+					compDate = "";
+					compTime = "";
+				}
 			} else if (requestCode == ALTER_REMIND && resultCode == RESULT_OK) {
 				ifSendMsg = data.getStringExtra("ifSendMsg");
 				remindDate = data.getStringExtra("rdate");
