@@ -45,8 +45,7 @@ public class SelectPWAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
-		// On reuse, the row keeps the label set at first inflation, so a recycled row can show
-		// another position's text; only the tick follows currPos.
+		// On reuse, the row's label is set again for the new position; the tick follows currPos.
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -66,6 +65,10 @@ public class SelectPWAdapter extends BaseAdapter {
 
 		} else {
 			holder = (ViewHolder) convertView.getTag(R.id.data_holder);
+			holder.pwItemNm = datas.get(position);
+			holder.pos = position;
+			((TextView) convertView.findViewById(R.id.lable_name))
+					.setText(holder.pwItemNm);
 		}
 
 		// currPos -1 means no row is ticked.
