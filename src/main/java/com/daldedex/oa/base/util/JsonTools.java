@@ -61,10 +61,15 @@ public class JsonTools {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		
 		// inflate returns 0 when it needs more input; with truncated data finished() never becomes
-		// true and this loop does not end.
+		// true, so that case is reported as a DataFormatException.
 		while (!mInflater.finished()) {
 			
 			int len = mInflater.inflate(buf);
+			
+			if (len == 0 && (mInflater.needsInput() || mInflater.needsDictionary())) {
+				mInflater.end();
+				throw new DataFormatException("incomplete compressed data");
+			}
 			
 			out.write(buf, 0, len);
 			
