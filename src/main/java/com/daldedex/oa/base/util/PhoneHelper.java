@@ -185,8 +185,8 @@ public class PhoneHelper
             float ww = 140f;
             int be = 1;
             // The sample size comes from the longer side over 140; for example, 1400x700 gives 10.
-            // For a square image neither branch runs, so it keeps size 1.
-            if (w > h && w > ww) {
+            // For a square image the width is used.
+            if (w >= h && w > ww) {
                 be = (int) (newOpts.outWidth / ww);
             }else if (w < h && h > hh) {
                 be = (int) (newOpts.outHeight / hh);
