@@ -325,6 +325,7 @@ public class StringUtils {
             dt = sdf.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
+            dt = new Date();
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dt);
