@@ -37,9 +37,10 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener,Adapt
 	private ShareListAdapter sAdapter;
 	/**
 	 * This is static, so the app list is built once per process and shared by every instance. A
-	 * dialog created with a different isObject still gets the list from the first build.
+	 * dialog created with a different isObject rebuilds the list for its mode.
 	 */
 	private static List<ShareTheWay> target;
+	private static boolean targetIsObject;
 	
 	private String content;
 	private boolean mIsObject = true;
@@ -74,9 +75,10 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener,Adapt
 		closeRel.setOnClickListener(this);
 		
 		alertLv = (ListView)findViewById(R.id.sys_alert_lv);
-		if(target == null || target.size() == 0){
+		if(target == null || target.size() == 0 || targetIsObject != mIsObject){
 			//app信息只获取1次
 			target = getShareList();
+			targetIsObject = mIsObject;
 		}
 		sAdapter = new ShareListAdapter(mContext,target);
 		alertLv.setAdapter(sAdapter);	
