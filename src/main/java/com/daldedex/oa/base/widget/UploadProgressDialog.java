@@ -153,7 +153,7 @@ public class UploadProgressDialog extends BaseActivity {
             /*建立Data发送流*/  
             DataOutputStream dsDataOutputStream = new DataOutputStream(con.getOutputStream());
             /*发送文件分割线*/   
-            dsDataOutputStream.writeBytes(boundary + endString);   
+            dsDataOutputStream.writeBytes(twoHyphen + boundary + endString);   
             /*向发送流写数据*/
             dsDataOutputStream.writeBytes("Content-Disposition:form-data; name=\"myfile\";filename=\""+ fileName +"\"" +endString);   
             dsDataOutputStream.writeBytes("Content-Type:" + endString);   
@@ -174,7 +174,7 @@ public class UploadProgressDialog extends BaseActivity {
             Log.i("yeah", "xixixixixi");
             dsDataOutputStream.writeBytes(endString + endString);   
             /*发送文件分割线*/   
-            dsDataOutputStream.writeBytes(boundary + twoHyphen + endString);   
+            dsDataOutputStream.writeBytes(twoHyphen + boundary + twoHyphen + endString);   
             dsDataOutputStream.writeBytes(endString);   
             /*刷新缓冲*/   
             dsDataOutputStream.flush();   
@@ -183,24 +183,30 @@ public class UploadProgressDialog extends BaseActivity {
             Log.i("yeah", "xixixixixi2");
             StringBuffer buffer = new StringBuffer();  
             int ch;
-            // The response body is read only on HTTP 200 and is not used; only then is message 1
-            // sent, which finishes the dialog.
+            // The response body is read only on HTTP 200 and is not used; message 1, which finishes
+            // the dialog, is sent only after the last file. Any other status ends it with -1.
             if (cah == 200){
             	InputStream isInputStream = con.getInputStream();
                 while ((ch = isInputStream.read()) != -1) {   
                 	buffer.append((char) ch);   
                 }
-                Message msg = new Message();
-            	msg.what = 1;
+                if (fileIndex == fileCount - 1){
+                	Message msg = new Message();
+                	msg.what = 1;
+                	mHandler.sendMessage(msg);
+                }
+            }else{
+            	Message msg = new Message();
+            	msg.what = 0;
+            	msg.obj = -1;
             	mHandler.sendMessage(msg);
             }
         }catch (Exception e){
-        	// Errors are sent with what=-1, and the handler has no case for that value, so it does
-        	// nothing with them.
+        	// Errors are sent as a -1 payload, which ends the dialog with result -2.
         	Message msg = new Message();
         	e.printStackTrace();
-        	msg.what = -1;
-        	msg.obj = e;
+        	msg.what = 0;
+        	msg.obj = -1;
         	mHandler.sendMessage(msg);
         }
         // Runs after success and after failure alike, so fileIndex counts files attempted, not
