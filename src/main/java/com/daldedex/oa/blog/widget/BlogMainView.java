@@ -278,7 +278,10 @@ public class BlogMainView extends RelativeLayout implements View.OnClickListener
 					}
 					break;
 				case -1:
-					UIHelper.showConnetionErrorTost(mActivity, (ExceptionType) msg.obj);
+					if (o instanceof ExceptionType)
+					{
+						UIHelper.showConnetionErrorTost(mActivity, (ExceptionType) o);
+					}
 					break;
 				default:
 					break;
@@ -304,6 +307,10 @@ public class BlogMainView extends RelativeLayout implements View.OnClickListener
 	 */
 	public void getBlogs(final User user)
 	{
+		if (bAdapter == null)
+		{
+			return;
+		}
 		if (!isMyBlog)
 		{
 			changeTitleValue(user.getuName());
@@ -322,15 +329,22 @@ public class BlogMainView extends RelativeLayout implements View.OnClickListener
 				Message msg = new Message();
 				try
 				{
-					getBlogList(user.getuCode());
-					msg.what = 2;
+					HttpTools.Result r = getBlogList(user.getuCode());
+					if (r.isIsSuccess())
+					{
+						msg.what = 2;
+					} else
+					{
+						msg.what = -1;
+						msg.obj = r.getErrMsg().getExcType();
+					}
 					mHandler.sendMessage(msg);
 
 				} catch (Exception e)
 				{
 					msg.what = -1;
-					// msg.obj here is the caught Exception, but the -1 handler casts obj to
-					// ExceptionType.
+					// msg.obj here is the caught Exception, but the -1 handler shows a toast only
+					// for an ExceptionType.
 					msg.obj = e;
 					mHandler.sendMessage(msg);
 				}
