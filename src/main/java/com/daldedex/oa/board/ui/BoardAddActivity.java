@@ -94,6 +94,7 @@ public class BoardAddActivity extends Activity implements View.OnClickListener {
 				if (position != 0) {
 					mPos = position - 1;
 					showSelectPatisipateDialog();
+					mspChooseMan.setSelection(0);
 				}
 			}
 
