@@ -131,7 +131,11 @@ public class BoardAddWorkItemActivity extends Activity implements View.OnClickLi
 					// doAdd sends mPos+1 as CourseType. Example: picking entry 3 stores mPos 2 and
 					// sends "3".
 					mPos = position-1;
-					showSelectPatisipateDialog();
+					if(convenerMap == null){
+						doGetUnselMan(false);
+					}else{
+						showSelectPatisipateDialog();
+					}
 				}
 			}
 
@@ -474,7 +478,7 @@ public class BoardAddWorkItemActivity extends Activity implements View.OnClickLi
 					param.put("UserMark", ((InfoApplication) getApplication()).getUserMarkNo());
 					param.put("LookBoardNo", mLookBoardNo);
 					param.put("ProceedingNo", mProceedingNo);
-					param.put("ChargeManNo", medtChargeMan.getTag().toString());
+					param.put("ChargeManNo", medtChargeMan.getTag() == null ? "" : medtChargeMan.getTag().toString());
 					param.put("ProceedingText", medtProceedingText.getText().toString());
 					param.put("ProceedingExp", medtContent.getText().toString());
 					// Unlike doAdd, an edit never sends CourseType, so editing cannot change the
