@@ -294,9 +294,9 @@ public class BoardMainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void fillBoardDataSet(DataSet ds){
-		// Clears the old rows, so a reload also drops any expanded children. mlistBoard is not
-		// cleared and keeps growing with each load.
-		mlistDisplay.clear();
+		// Builds a new list in place of the old rows, so a reload also drops any expanded children.
+		// mlistBoard is not cleared and keeps growing with each load.
+		List<BoardDisplayItem> itemlist = new ArrayList<BoardDisplayItem>();
 		if(ds!=null){
 			while (ds.eof()==false) {
 				BoardDisplayItem item = new BoardDisplayItem();
@@ -311,10 +311,11 @@ public class BoardMainActivity extends Activity implements View.OnClickListener{
 				b.lookBoardNo = item.no;
 				b.lookBoardText = item.title;
 				mlistBoard.add(b);
-				mlistDisplay.add(item);
+				itemlist.add(item);
 				ds.next();
 			}
 		}
+		mlistDisplay = itemlist;
 	}
 	
 }
