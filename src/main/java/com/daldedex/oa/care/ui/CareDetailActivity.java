@@ -573,15 +573,18 @@ public class CareDetailActivity extends Activity implements OnClickListener {
 	 * 当编辑更新时,进入的待办没有附加数据
 	 */
 	private void doGetBacklogDetailByNo() {
+		if (this.bean == null) {
+			this.bean = new Backlog();
+			this.bean.setBacklogNo(this.infoNo);
+		}
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				Map<String, String> param = new HashMap<String, String>();
-				// A bean is created here, on the worker thread, when the activity was opened with
-				// only "InfoNo". getRemindInfoByNet starts right after this thread in onCreate and
-				// reads bean.getBacklogNo() with no ordering between them. If bean was not passed
-				// in, that call can see a null bean.
+				// When the activity was opened with only "InfoNo", the bean is created on the UI
+				// thread before this thread starts. getRemindInfoByNet, which starts right after
+				// it in onCreate, therefore always sees a non-null bean.
 				if (CareDetailActivity.this.bean == null) {
 					CareDetailActivity.this.bean = new Backlog();
 					CareDetailActivity.this.bean
