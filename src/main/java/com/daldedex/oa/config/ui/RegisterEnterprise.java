@@ -134,6 +134,7 @@ public class RegisterEnterprise extends BaseActivity implements View.OnClickList
 				case -1:
 					UIHelper.cancelCustomWaitDialog();
 					UIHelper.showConnetionErrorTost(RegisterEnterprise.this, (ExceptionType) msg.obj);
+					iniView();
 					break;
 				case 0:
 					// When there are no companies during implementation, the company list opens
@@ -171,8 +172,8 @@ public class RegisterEnterprise extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The layout is set only after a company result arrives, so the buttons do not exist before
-	 * that.
+	 * The layout is set only after a company result or a failed request arrives, so the buttons do
+	 * not exist before that.
 	 */
 	private void iniView() {
 		setContentView(R.layout.register_enterprise);
