@@ -320,7 +320,8 @@ public class EmployeeListActivity extends BaseActivity implements
 				case 3:
 					isSelfAdd = true;
 					titleRelative.setVisibility(View.GONE);
-					selfAddBtn.setVisibility(View.VISIBLE);
+					if (privilege == null || privilege.indexOf("101") != -1)
+						selfAddBtn.setVisibility(View.VISIBLE);
 					headTxt.setVisibility(View.VISIBLE);
 					addBtn.setVisibility(View.GONE);
 					headTxt.setText(getResources().getString(
@@ -336,6 +337,8 @@ public class EmployeeListActivity extends BaseActivity implements
 				case 4:
 
 					isSelfAdd = false;
+					eAdapter.setNewDatas(emps);
+					ini.setEmploryees(emps);
 					titleRelative.setVisibility(View.GONE);
 					headTxt.setVisibility(View.VISIBLE);
 					headTxt.setText(getResources().getString(
@@ -343,7 +346,8 @@ public class EmployeeListActivity extends BaseActivity implements
 					txtHintfun.setText(getResources().getString(
 							R.string.add_emp_function_1));
 					selfAddBtn.setVisibility(View.GONE);
-					addBtn.setVisibility(View.VISIBLE);
+					if (privilege == null || privilege.indexOf("101") != -1)
+						addBtn.setVisibility(View.VISIBLE);
 
 					break;
 				case 5:
@@ -405,14 +409,13 @@ public class EmployeeListActivity extends BaseActivity implements
 	/**
 	 * Returns tag, or tag plus a counter, such that the result differs from every entry of
 	 * userCode from pos onward. Example: with userCode [zs, zs1], tag "zs" tries "zs", then "zs1",
-	 * then settles on "zs2". The recursion resumes its scan from the index of the match instead of
-	 * from zero.
+	 * then settles on "zs2". The recursion restarts its scan from zero.
 	 */
 	private String getEmpCode(String tag, int tPos, int pos) {
 		String temp = ((tPos == 0) ? tag : (tag + tPos));
 		for (int i = pos; i < userCode.size(); i++) {
 			if (userCode.get(i).equals(temp)) {
-				temp = getEmpCode(tag, tPos + 1, i);
+				temp = getEmpCode(tag, tPos + 1, 0);
 				break;
 			}
 		}
@@ -503,7 +506,7 @@ public class EmployeeListActivity extends BaseActivity implements
 					if (dataSet.getRecordCount() != 0) {
 						dataSet.first();
 						// A fresh map is assigned to emps; the adapter only sees it through
-						// setNewDatas in message 2.
+						// setNewDatas in message 2 or 4.
 						emps = new HashMap<String, Employee>();
 						msgToUnuseEmps.clear();
 						while (!dataSet.eof()) {
