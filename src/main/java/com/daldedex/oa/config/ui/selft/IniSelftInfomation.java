@@ -113,6 +113,7 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 				phone.setText(emp.getPhone());
 			}else{
 				addTitle.setText(this.getResources().getString(R.string.ini_employee_add_title));
+				userCode=this.ini.getUsersCodes();
 			}
 		}
 	}
@@ -213,7 +214,7 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 		}
 		for(int i=pos;i<userCode.size();i++){
 			if(userCode.get(i).equals(temp)){
-				temp=getEmpCode(tag, tPos+1, i);
+				temp=getEmpCode(tag, tPos+1, 0);
 				break;
 			}
 		}
@@ -251,7 +252,7 @@ public class IniSelftInfomation extends BaseActivity implements View.OnClickList
 							String result=res.getResultStr();
 							if(result.equals("1")){
 								msg.what=1;
-								msg.obj=num;
+								msg.obj=result;
 							}else{
 								msg.what=2;
 								msg.obj="-3";
