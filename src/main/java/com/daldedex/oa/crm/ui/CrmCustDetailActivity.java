@@ -226,8 +226,11 @@ public class CrmCustDetailActivity extends Activity implements View.OnClickListe
 				for (int i = 0; i < empList.length; i++) {
 					CrmEmp ce = new CrmEmp();
 					// Each entry must have the form number_name, for example "12_Li" gives number
-					// 12 and name Li; an entry without "_" throws ArrayIndexOutOfBoundsException.
+					// 12 and name Li; an entry without "_" is skipped.
 					String[] e = empList[i].split("_");
+					if (e.length < 2) {
+						continue;
+					}
 					ce.setEmpNo(e[0]);
 					ce.setEmpName(e[1]);
 					ce.setEmpComNo(cc.getCustNo());
