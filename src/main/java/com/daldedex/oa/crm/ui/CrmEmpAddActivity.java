@@ -234,17 +234,13 @@ public class CrmEmpAddActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Returns the first customer whose CustNo contains value, matched case-insensitively as a
-	 * regex; 0 when none matches.
+	 * Returns the first customer whose CustNo equals value, ignoring case; 0 when none matches.
 	 */
 	private int findCustNo(String value){
 		int indexNo=0;
 		for(CrmCust c:list){
-			// value is compiled as a regex pattern, so characters such as '.' or '(' in a customer
-			// number act as regex syntax.
-			Pattern pat= Pattern.compile(value,Pattern.CASE_INSENSITIVE);
-			Matcher mat=pat.matcher(c.getCustNo());
-			boolean boo=mat.find();
+			// value is compared literally with the whole customer number.
+			boolean boo=c.getCustNo().equalsIgnoreCase(value);
 			if(boo){
 				indexNo=list.indexOf(c);
 				break;
