@@ -64,9 +64,11 @@ public class CrmLog4PActivity extends Activity implements View.OnClickListener {
 	private void getCallLog(){
 		list.clear();
 		// Calls to either the cell or the office number are matched exactly, newest first. A null
-		// number binds as null and matches no row.
+		// number is replaced by the other number, or by the text "null" when both are missing, so
+		// it adds no extra match.
 		Cursor cursor=getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
-				"number=? or number=? ",new String[]{cellPhone,phone}, " date desc ");
+				"number=? or number=? ",new String[]{cellPhone!=null?cellPhone:String.valueOf(phone),
+						phone!=null?phone:String.valueOf(cellPhone)}, " date desc ");
 		if(cursor.moveToFirst()){
 			do{
 				int numberIndex=cursor.getColumnIndex(CallLog.Calls.NUMBER);
