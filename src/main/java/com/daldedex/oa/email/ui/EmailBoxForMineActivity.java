@@ -44,7 +44,7 @@ public class EmailBoxForMineActivity extends Activity implements
 	 */
 	private RelativeLayout returnBtn, addBtn, moreBtn, viewAll, viewUnOver;// 内部控件
 
-	private List<MailBox> mboxs;// 信箱列表
+	private volatile List<MailBox> mboxs;// 信箱列表
 	private ListView mboxLv;// 信箱ListView
 	private MailBoxAdapter mbAdapter;// Adapter
 	private Context ctx;// 上下文
@@ -144,8 +144,8 @@ public class EmailBoxForMineActivity extends Activity implements
 		mainRel = (RelativeLayout) findViewById(R.id.mailbox_list_main);
 		buttomRel = (RelativeLayout) findViewById(R.id.mailbox_list_foot);
 
-		// mboxs must exist before the adapter is built, because the adapter and analysisData share
-		// this same list.
+		// mboxs must exist before the adapter is built, because the adapter starts with this same
+		// list.
 		this.mboxs = new ArrayList<MailBox>();// 创建列表对象
 		mboxLv = (ListView) findViewById(R.id.mail_box_lv);// 获取信箱ListView
 
@@ -255,9 +255,9 @@ public class EmailBoxForMineActivity extends Activity implements
 	 * <br>功能简述:解析网络返回结果
 	 */
 	private void analysisData(DataSet ds) {
-		// The clear makes a reload replace the list instead of appending duplicates. This method
-		// runs on a worker thread while the adapter may still hold this same list.
-		mboxs.clear();
+		// A fresh list makes a reload replace the rows instead of appending duplicates. This method
+		// runs on a worker thread, so it never touches the list the adapter holds.
+		List<MailBox> list = new ArrayList<MailBox>();
 		ds.first();// 初始化光标,指向第一条数据
 		while (!ds.eof()) {// 循环获取DataSet数据
 			MailBox mb = new MailBox();// 创建信箱
@@ -265,9 +265,10 @@ public class EmailBoxForMineActivity extends Activity implements
 			mb.setMailBoxNo(ds.getFieldValue("MailBoxNo"));// 存入信箱编号
 			// The server field UnManageNum is stored as the unfinished count.
 			mb.setUnOverCount(ds.getFieldValue("UnManageNum"));// 存入未处理数量
-			mboxs.add(mb);// 加入列表
+			list.add(mb);// 加入列表
 			ds.next();// 指向下条数据
 		}
+		mboxs = list;
 	}
 
 	/**
