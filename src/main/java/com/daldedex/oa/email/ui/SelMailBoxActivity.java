@@ -118,7 +118,9 @@ public class SelMailBoxActivity extends Activity implements View.OnClickListener
         if (Intent.ACTION_SEND.equals(action) && type != null) {
         	receivedUriList = new ArrayList<Uri>();
         	 Uri receivedUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM); 
-        	 receivedUriList.add(receivedUri);
+        	 if(receivedUri != null){
+        		 receivedUriList.add(receivedUri);
+        	 }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/"))
             	receivedUriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -129,18 +131,18 @@ public class SelMailBoxActivity extends Activity implements View.OnClickListener
         		 String path = u.getPath();
         		 String[] proj = {MediaStore.Images.Media.DATA}; 
                  // Content URIs are resolved to a file path through the media DATA column. If the
-                 // query returns null, the raw URI path is used instead.
+                 // query returns null, lacks the column or has no row, the raw URI path is used instead.
                  Cursor actualimagecursor = managedQuery(u,proj,null,null,null); 
                  String img_path=""; 
-                 if(actualimagecursor!=null){  
-                	 int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                	 actualimagecursor.moveToFirst(); 
+                 int actual_image_column_index = actualimagecursor != null ? actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;  
+                 if(actual_image_column_index >= 0 && actualimagecursor.moveToFirst()){  
                 	 img_path = actualimagecursor.getString(actual_image_column_index); 
                  }else{
                 	 img_path = path;
                  }
-                 // Files inside this app's own data directory are dropped and never attached.
-                 if(isInAppDataDir(img_path)){
+                 // Files inside this app's own data directory, or items without a path, are dropped
+                 // and never attached.
+                 if(img_path == null || isInAppDataDir(img_path)){
                 	 continue;
                  }
                  ImageAdjunct adjunct = new ImageAdjunct();
