@@ -242,12 +242,12 @@ public class ExpenseDetailDetialAdapter extends BaseAdapter {
 	 */
 	public double calMoney() {
 		// Sums count times price over rows where both are filled. The count goes through
-		// Integer.parseInt, so "2" works but "2.5" throws, even though the row display accepts it.
+		// Double.parseDouble, so "2" and "2.5" both work, as in the row display.
 		double cal = 0;
 		for (ExpenseDetail ed : mList) {
 			if (ed.billCount != null && !"".equals(ed.billCount)
 					&& ed.billPrice != null && !"".equals(ed.billPrice))
-				cal += Integer.parseInt(ed.billCount)
+				cal += Double.parseDouble(ed.billCount)
 						* Double.parseDouble(ed.billPrice);
 		}
 		return cal;
