@@ -55,6 +55,8 @@ public class MyExpenseTypeAdapter extends LineLeftAndRightItemAdapter {
 		// 该字段为0，界面不显示
 		if (StringUtils.isNotZero(type.expenseSum))
 			viewHolder.tvRight.setText(type.expenseSum);
+		else
+			viewHolder.tvRight.setText("");
 
 		// The MyExpenseType is stored under the data_object key for use by click handlers.
 		convertView.setTag(R.id.data_object, type);
