@@ -258,7 +258,7 @@ public class TravelExpenseAddActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.add_travel:
 			 // If the last path is still open, the new path starts from the end city of the path
-			 // before it, which needs at least two paths.
+			 // before it, when there is one.
 			 TravelPath temp = mlist.get(mlist.size() - 1);
 			 TravelPath tp;
 			if (StringUtils.isNotNullEmpty(temp.endCityNo)
@@ -266,11 +266,13 @@ public class TravelExpenseAddActivity extends Activity implements View.OnClickLi
 				tp = new TravelPath();
 				tp.startCityNo = temp.endCityNo;
 				tp.startCityName = temp.endCityName;
-			} else {
+			} else if (mlist.size() > 1) {
 				temp = mlist.get(mlist.size() - 2);
 				tp = new TravelPath();
 				tp.startCityNo = temp.endCityNo;
 				tp.startCityName = temp.endCityName;
+			} else {
+				tp = new TravelPath();
 			}
 			TravelPathUtils.OpenAddTravelPath(this,tp);
 			break;
