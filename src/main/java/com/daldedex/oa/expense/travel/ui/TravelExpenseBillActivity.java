@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TravelExpenseBillActivity extends Activity implements View.OnClickListener {
@@ -209,7 +210,7 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 				t.count = dataSet.getFieldValue("Pages");
 				t.money = dataSet.getFieldValue("Sum");
 				if(StringUtils.isNotNullEmpty(t.money)){
-					t.money = String.format("%.2f", Double.parseDouble(t.money));
+					t.money = String.format(Locale.US, "%.2f", Double.parseDouble(t.money));
 				}
 				
 				result.add(t);
@@ -352,9 +353,13 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 				e.billMoney = dataSet.getFieldValue("Sum");
 				e.billCount = dataSet.getFieldValue("Pages");
 				// Unit price is money divided by page count, e.g. "120" over "3" gives "40.0".
-				// This expects both fields to be numeric, and a "0" count makes the division by a
+				// A non-numeric field leaves the price empty, and a "0" count makes the division by a
 				// double give Infinity.
-				e.billPrice = (Double.parseDouble(e.billMoney)/Integer.parseInt(e.billCount))+"";
+				try {
+					e.billPrice = (Double.parseDouble(e.billMoney)/Integer.parseInt(e.billCount))+"";
+				} catch (NumberFormatException ex) {
+					e.billPrice = "";
+				}
 				if(StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo")))
 				{
 					e.billMemo = dataSet.getFieldValue("Memo");
@@ -399,7 +404,7 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 				e.billTypeName = dataSet.getFieldValue("BillTypeName");
 				e.billMoney = dataSet.getFieldValue("Sum");
 				if(StringUtils.isNotNullEmpty(e.billMoney)){
-					e.billMoney = String.format("%.2f", Double.parseDouble(e.billMoney));
+					e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(e.billMoney));
 				}else{
 					e.billMoney = "";
 				}
