@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -294,8 +295,12 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 			// Writes this screen's item count and total (two decimals) onto the current path
 			// before the list is returned. This needs mAdapter, which exists only once the list
 			// has loaded.
+			if (mAdapter == null) {
+				iniData();
+				break;
+			}
 			mTravelPathList.get(mPosition).count = mAdapter.count + "";
-			mTravelPathList.get(mPosition).money = String.format("%.2f",
+			mTravelPathList.get(mPosition).money = String.format(Locale.US, "%.2f",
 					mAdapter.cal);
 			intent.putExtra("TravelPathList", (Serializable) mTravelPathList);
 			intent.putExtra("Position", mPosition);
@@ -363,13 +368,12 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 					List<ExpenseDetail> list = mdetaillist.get(no);
 					if (list != null) {
 						for (ExpenseDetail e : list) {
-							// billCount and billPrice are compared with equals here, so they must
-							// not be null on this path. The onActivityResult loop checks for null
-							// as well.
-							if(e.billCount.equals("")||e.billCount.equalsIgnoreCase("0")){
+							// Rows with a null billCount or billPrice are skipped here, as in the
+							// onActivityResult loop.
+							if(e.billCount == null||e.billCount.equals("")||e.billCount.equalsIgnoreCase("0")){
 								continue;
 							}
-							if(e.billPrice.equals("")||e.billPrice.equalsIgnoreCase("0")){
+							if(e.billPrice == null||e.billPrice.equals("")||e.billPrice.equalsIgnoreCase("0")){
 								continue;
 							}
 							e.billMoney = (Double.parseDouble(e.billPrice) * Integer.parseInt(e.billCount))+"";
@@ -567,7 +571,7 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 				intent.putExtra("TravelNo", travelNo);
 
 				mTravelPathList.get(mPosition).count = mAdapter.count + "";
-				mTravelPathList.get(mPosition).money = String.format("%.2f",
+				mTravelPathList.get(mPosition).money = String.format(Locale.US, "%.2f",
 						mAdapter.cal);
 				intent.putExtra("TravelPathList", (Serializable) mTravelPathList);
 				intent.putExtra("Position", mPosition);
