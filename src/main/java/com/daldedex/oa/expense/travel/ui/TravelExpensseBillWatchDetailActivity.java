@@ -28,6 +28,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TravelExpensseBillWatchDetailActivity extends Activity implements View.OnClickListener {
@@ -210,10 +211,10 @@ public class TravelExpensseBillWatchDetailActivity extends Activity implements V
 	}
 
 	private void dealTravelTime(TravelPath t) {
-		mtvTitle.setText(t.travelPathName);
 		String startDate = "";
 		String date = "";
 		if (t != null) {
+			mtvTitle.setText(t.travelPathName);
 			if (StringUtils.isNotNullEmpty(t.startTime)) {
 				// Characters 2 to 9 of the start time serve as the day key that is compared with
 				// the end time. The time part runs from index 11 up to the last three characters,
@@ -322,8 +323,12 @@ public class TravelExpensseBillWatchDetailActivity extends Activity implements V
 				e.billMoney = dataSet.getFieldValue("Sum");
 				e.billCount = dataSet.getFieldValue("Pages");
 				// The unit price is Sum divided by Pages. For example, a Sum of 300 over 3 pages
-				// gives "100.0". Both fields must parse as numbers.
-				e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
+				// gives "100.0". A non-integer Pages leaves it empty.
+				try {
+					e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
+				} catch (NumberFormatException ex) {
+					e.billPrice = "";
+				}
 				if (StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo"))) {
 					e.billMemo = dataSet.getFieldValue("Memo");
 				} else {
@@ -365,7 +370,7 @@ public class TravelExpensseBillWatchDetailActivity extends Activity implements V
 				} else {
 					// The amount is normalised to two decimals, so "12.5" becomes "12.50". An
 					// empty or missing Sum stays as an empty string.
-					e.billMoney = String.format("%.2f", Double.parseDouble(e.billMoney));
+					e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(e.billMoney));
 				}
 				e.billCount = dataSet.getFieldValue("Pages");
 				// A missing page count becomes an empty string, which keeps the row out of the
