@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -238,7 +239,7 @@ public class BillPoolDetailActivity extends Activity implements View.OnClickList
 				param.put("pDt", mtvDate.getText().toString());
 				//报销项
 				String detail="";
-				for (ExpenseDetail e:mlist) {
+				if(mlist!=null)for (ExpenseDetail e:mlist) {
 					if(StringUtils.isNotZero(e.billCount)&&StringUtils.isNotZero(e.billMoney)){
 						// Rows without a count or money are skipped. The trailing "| " leaves a
 						// blank memo field, e.g. "A1|2|30.00| ".
@@ -309,14 +310,12 @@ public class BillPoolDetailActivity extends Activity implements View.OnClickList
 						count+=Integer.parseInt(e.billCount);
 					}
 				}
-				// A zero total leaves the summary row unchanged, so clearing all details does not
-				// reset its count or money.
-				if(cal>0){
-					mlist.get(mselectItem.position).billCount=count+"";
-					mlist.get(mselectItem.position).billMoney=String.format("%.2f", cal);
-					mAdapter.setNewDatas(mlist);//更新数据
-					mAdapter.calMoney();//更新总数
-				}
+				// The summary row is updated even for a zero total, so clearing all details resets
+				// its count and money.
+				mlist.get(mselectItem.position).billCount=count+"";
+				mlist.get(mselectItem.position).billMoney=String.format(Locale.US, "%.2f", cal);
+				mAdapter.setNewDatas(mlist);//更新数据
+				mAdapter.calMoney();//更新总数
 			}
 			break;
 		default:
@@ -326,7 +325,7 @@ public class BillPoolDetailActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * Holds the activity weakly so a pending message does not keep a finished activity alive; mctx
-	 * can be null after that and is not checked.
+	 * can be null after that and the message is then ignored.
 	 */
 	static class MyExpenseHandler extends Handler{
 		WeakReference<BillPoolDetailActivity> mActivity;
@@ -339,6 +338,7 @@ public class BillPoolDetailActivity extends Activity implements View.OnClickList
 			BillPoolDetailActivity mctx=mActivity.get();
 			// Every message closes the wait dialog opened alongside the worker thread.
 			UIHelper.cancelCustomWaitDialog();
+			if(mctx==null)return;
 			switch (msg.what) {
 			case MESSAGE_ERROR :
 				UIHelper.showConnetionErrorTost(mctx,(ExceptionType)msg.obj);
