@@ -120,9 +120,11 @@ public class ChooseSubjectActivity extends BaseActivity implements View.OnClickL
             finish();
         }
         if (requestCode == QUERY) {
-            // data is read before resultCode is checked; when the query screen is cancelled with
-            // no intent, data is null here.
-            queryKey = data.getStringExtra("keywords");
+            // data is read before resultCode is checked, but only when the query screen returned
+            // an intent.
+            if (data != null) {
+                queryKey = data.getStringExtra("keywords");
+            }
             if (resultCode == RESULT_OK && !queryKey.equals("")) {
                 filter();
             }
@@ -326,12 +328,16 @@ public class ChooseSubjectActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.subject_all_rel:
                 type = 2;
-                mAdapter.setNewDatas(mlist);
+                if (mAdapter != null) {
+                    mAdapter.setNewDatas(mlist);
+                }
                 pw.dismiss();
                 break;
             case R.id.subject_common_rel:
                 type = 1;
-                mAdapter.setNewDatas(mCommonList);
+                if (mAdapter != null) {
+                    mAdapter.setNewDatas(mCommonList);
+                }
                 pw.dismiss();
                 break;
             default:
