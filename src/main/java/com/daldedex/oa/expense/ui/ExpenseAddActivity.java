@@ -234,7 +234,7 @@ public class ExpenseAddActivity extends Activity implements View.OnClickListener
 			}
 			// The accounting subject defaults to the budget subject until the user picks another
 			// one. If the intent has no "Subject", the budget subject already held is kept.
-			mAccountSubject = mSubject; // 会计科目默认值放成预算科目
+			if (mAccountSubject == null) mAccountSubject = mSubject; // 会计科目默认值放成预算科目
 			// In plain mode the total is recomputed from the detail list. The other modes take the
 			// total directly from the "Sum" extra.
 			count = calCount();
@@ -689,9 +689,9 @@ public class ExpenseAddActivity extends Activity implements View.OnClickListener
 					}
 					String obj = result.getResultStr();
 
-					// The second request is skipped when the header failed ("0") or when no item
-					// is left. In that case the handler gets the header reply itself.
-					if (!obj.equalsIgnoreCase("0")
+					// The second request is skipped when the header failed ("0" or "-1") or when no
+					// item is left. In that case the handler gets the header reply itself.
+					if (!obj.equalsIgnoreCase("0") && !obj.equalsIgnoreCase("-1")
 							&& !detaillist.equalsIgnoreCase("")) {
 						Map<String, String> param1 = new HashMap<String, String>();
 						param1.put("UserMark",
