@@ -88,12 +88,19 @@ public class ExpenseAddTravelPathActivity extends BaseActivity implements
 		if (newPath != null) {
 			startCity.setText(newPath.startCityName);
 			startCity.setTag(newPath.startCityNo);
+			endCity.setText(newPath.endCityName);
+			endCity.setTag(newPath.endCityNo);
 			if (newPath.startTime != null && !newPath.startTime.equals("")) {
 				// startTime is stored as "yyyy-MM-dd HH:mm:ss"; only date and HH:mm are shown, so
 				// a value without a space or shorter than five time characters throws.
 				String[] dates = newPath.startTime.split(" ");
 				startDate.setText(dates[0]);
 				startTime.setText(dates[1].substring(0, 5));
+			}
+			if (newPath.endTime != null && !newPath.endTime.equals("")) {
+				String[] dates = newPath.endTime.split(" ");
+				endDate.setText(dates[0]);
+				endTime.setText(dates[1].substring(0, 5));
 			}
 		}
 	}
