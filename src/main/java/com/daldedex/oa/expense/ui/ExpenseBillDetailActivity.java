@@ -40,6 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -614,7 +615,7 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				t.money = dataSet.getFieldValue("Sum");
 				// An empty Sum stays as it is. Any other Sum is reformatted to two decimals.
 				if (StringUtils.isNotNullEmpty(t.money)) {
-					t.money = String.format("%.2f", Double.parseDouble(t.money));
+					t.money = String.format(Locale.US, "%.2f", Double.parseDouble(t.money));
 				}
 				result.add(t);
 				dataSet.next();
@@ -633,6 +634,7 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 			public void run() {
 				Message msg = new Message();
 				mtypeList = null;
+				travelPathNos = "";
 				// isNull starts true, so the first path is always fetched even if its count is
 				// zero. That guarantees mtypeList gets filled from at least one path.
 				boolean isNull = true;
@@ -725,9 +727,13 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				e.billTypeName = dataSet.getFieldValue("BillTypeName");
 				e.billMoney = dataSet.getFieldValue("Sum");
 				e.billCount = dataSet.getFieldValue("Pages");
-				// Unit price is Sum / Pages, for example 30 / 3 gives "10.0". Both fields must
-				// parse, or the parse throws.
-				e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
+				// Unit price is Sum / Pages, for example 30 / 3 gives "10.0". A non-integer Pages
+				// leaves it empty.
+				try {
+					e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
+				} catch (NumberFormatException ex) {
+					e.billPrice = "";
+				}
 				if (StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo"))) {
 					e.billMemo = dataSet.getFieldValue("Memo");
 				} else {
@@ -764,7 +770,7 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				if (!StringUtils.isNotNullEmpty(e.billMoney)) {
 					e.billMoney = "";
 				} else {
-					e.billMoney = String.format("%.2f", Double.parseDouble(e.billMoney));
+					e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(e.billMoney));
 				}
 				e.billCount = dataSet.getFieldValue("Pages");
 				if (!StringUtils.isNotNullEmpty(e.billCount)) {
@@ -929,8 +935,8 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 	        		break;
 	        	case REFRESH_EXPENSE_MONEY_DETAIL_LIST:
 		    		if (selectExpenseDetail != null) {
-		    			// A single detail type opens its per-type list straight away. That branch
-		    			// reads mList.get(0), so it needs at least one bill line loaded.
+		    			// Otherwise the per-type list of the first bill line opens straight away, or an
+		    			// error toast shows when no bill line is loaded.
 		    			if(selectExpenseDetail.size()>1){
 				    		Intent intent2 = new Intent(ExpenseBillDetailActivity.this, ExpenseMoneyBillDetail.class);
 				    		intent2.putExtra("data", (Serializable)mList);
@@ -939,7 +945,7 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				    		intent2.putExtra("Type",TypeNo);
 				    		intent2.putExtra("Subject", subject);
 						 	ExpenseBillDetailActivity.this.startActivityForResult(intent2,2);
-		    			}else{
+		    			}else if(!mList.isEmpty()){
 				    		Intent intent2 = new Intent(ExpenseBillDetailActivity.this, ExpenseMoneyDetailListActivity.class);
 				    		intent2.putExtra("data", (Serializable)mList);
 				    		intent2.putExtra("cal", mstrExpenseMoney);
@@ -950,6 +956,8 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				    		intent2.putExtra("Subject", subject);
 				    		intent2.putExtra("DetailList", (Serializable)selectExpenseDetail);
 				    		ExpenseBillDetailActivity.this.startActivityForResult(intent2,2);
+		    			}else{
+		    				UIHelper.showCustomTost(mctx, 2, "未知错误！", 1);
 		    			}
 		    		}
 	    	}
