@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -184,6 +185,10 @@ public class ExpenseMoneyBillDetail extends Activity implements
 				// This refreshes the totals list with the data that iniData placed in mlist on the
 				// worker thread.
 				mAdapter.setNewDatas(mlist);
+				double sum = 0;
+				for (ExpenseDetail e : mlist)
+					sum += Double.parseDouble(e.billMoney);
+				mtvCal.setText("￥" + String.format(Locale.US, "%.2f", sum));
 				break;
 			}
 
@@ -285,7 +290,7 @@ public class ExpenseMoneyBillDetail extends Activity implements
 				e.billTypeNo = dataSet.getFieldValue("BillTypeNo");
 				e.billTypeName = dataSet.getFieldValue("BillTypeName");
 				e.billCount = dataSet.getFieldValue("Pages");
-				e.billMoney = String.format("%.2f", Double.parseDouble(dataSet
+				e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet
 						.getFieldValue("Sum1")));
 
 				result.add(e);
@@ -300,7 +305,7 @@ public class ExpenseMoneyBillDetail extends Activity implements
 	 * Converts each row into a detail line and numbers it by row order starting at 0. billMoney is
 	 * formatted to two decimals first. billPrice is then billMoney divided by Pages: for example,
 	 * "100.00" over 3 gives "33.333333333333336". If Pages is 0 the result is "Infinity", and a
-	 * non-integer Pages throws.
+	 * non-integer Pages leaves the price empty.
 	 */
 	protected List<ExpenseDetail> fillData(DataSet dataSet) {
 		List<ExpenseDetail> result = new ArrayList<ExpenseDetail>();
@@ -314,12 +319,16 @@ public class ExpenseMoneyBillDetail extends Activity implements
 				e.billTypeNo = dataSet.getFieldValue("BillTypeNo");
 				e.billTypeName = dataSet.getFieldValue("BillTypeName");
 
-				e.billMoney = String.format("%.2f", Double.parseDouble(dataSet
+				e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet
 						.getFieldValue("ExteriorMoneySum")));
 				e.billCount = dataSet.getFieldValue("Pages");
 				e.billMemo = dataSet.getFieldValue("Memo");
-				e.billPrice = Double.parseDouble(e.billMoney)
-						/ Integer.parseInt(e.billCount) + "";
+				try {
+					e.billPrice = Double.parseDouble(e.billMoney)
+							/ Integer.parseInt(e.billCount) + "";
+				} catch (NumberFormatException ex) {
+					e.billPrice = "";
+				}
 
 				result.add(e);
 				dataSet.next();
