@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -136,7 +137,7 @@ public class MyExpenseBillActivity extends BaseActivity implements View.OnClickL
 				m.subjectName=dataSet.getFieldValue("ChargeSubjectName");
 				m.subjectNo=dataSet.getFieldValue("ChargeSubjectNo");
 				// Stored as a two-decimal string. For example, "3.456" becomes "3.46".
-				m.ammount =String.format("%.2f", Double.parseDouble(dataSet.getFieldValue("ExpenseSum")));
+				m.ammount =String.format(Locale.US, "%.2f", Double.parseDouble(dataSet.getFieldValue("ExpenseSum")));
 				m.expenseDate = dataSet.getFieldValue("RenderAccountDt");
 				m.expenseType=TypeNo;
 				// The total adds the rounded strings, not the raw server values, so it matches the
