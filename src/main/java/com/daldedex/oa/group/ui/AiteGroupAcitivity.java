@@ -93,7 +93,8 @@ public class AiteGroupAcitivity extends Activity implements View.OnClickListener
 			// 获取单张图片的uri
 			receivedUriList = new ArrayList<Uri>();
 			Uri receivedUri = FIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-			receivedUriList.add(receivedUri);
+			if (receivedUri != null)
+				receivedUriList.add(receivedUri);
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
 				// 获取多张图片的uri
@@ -112,13 +113,15 @@ public class AiteGroupAcitivity extends Activity implements View.OnClickListener
 				if (actualimagecursor != null) {
 					// 获得用户选择的图片的索引值
 					int actual_image_column_index = actualimagecursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-					actualimagecursor.moveToFirst();
 					// 最后根据索引值获取图片路径
-					img_path = actualimagecursor
-							.getString(actual_image_column_index);
+					img_path = actual_image_column_index >= 0 && actualimagecursor.moveToFirst() ? actualimagecursor
+							.getString(actual_image_column_index) : null;
 				} else {
+					img_path = null;
+				}
+				if (img_path == null) {
 					// With no media row for the Uri, the Uri's own path is used as the file path.
 					img_path = path;
 				}
@@ -207,13 +210,6 @@ public class AiteGroupAcitivity extends Activity implements View.OnClickListener
 		});
 
 		t1.start();
-		try {
-			// join blocks the calling thread until the fetch ends. Because of this, mAlllist is
-			// fully filled before onCreate continues.
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 
 	}
 
@@ -242,8 +238,6 @@ public class AiteGroupAcitivity extends Activity implements View.OnClickListener
 		Message msg = new Message();
 		if (result.isIsSuccess()) {
 			dataSet = result.getResultDs();
-			// 加载数据
-			fillDatas();
 			msg.what = 1;
 		} else {
 			msg.what = -1;// 返回异常
@@ -257,6 +251,8 @@ public class AiteGroupAcitivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 加载数据
+				fillDatas();
 				mComadapter.notifyDataSetChanged();
 				UIHelper.cancelCustomWaitDialog();
 				break;
