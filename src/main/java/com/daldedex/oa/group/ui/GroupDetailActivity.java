@@ -48,6 +48,9 @@ public class GroupDetailActivity extends Activity implements OnClickListener,OnI
 	private List<GroupInfo> tiList;
 	/**新数据**/
 	private List<GroupInfo> newTiList;
+	private final Object newMsgLock = new Object();
+	/**newest InfoNo fetched by a poll, which the handler may not have appended yet**/
+	private String maxInfoNo;
 	private GroupInfoAdapter giAdapter;
 	private boolean IsDestroy = false;
 	public static Map<String, Object> AllGrouplist;
@@ -77,6 +80,7 @@ public class GroupDetailActivity extends Activity implements OnClickListener,OnI
 					emptyRel.setVisibility(View.GONE);
 				}
 				giAdapter.setNewDatas(tiList);
+				errorRel.setVisibility(View.GONE);
 				// Selects the position equal to the old data count, which scrolls toward the end
 				// of the list.
 				topicInfoLv.setSelection(giAdapter.getOldDatas().size());
@@ -85,17 +89,20 @@ public class GroupDetailActivity extends Activity implements OnClickListener,OnI
 				UIHelper.cancelCustomWaitDialog();
 				break;
 			case -1://异常
+				UIHelper.cancelCustomWaitDialog();
+				errorRel.setVisibility(View.VISIBLE);
 				UIHelper.showConnetionErrorTost(GroupDetailActivity.this, (ExceptionType) msg.obj);
 				break;
 			case 3:
 				doGetNewMsg();
 				break;
 			case 4:
-				// Case 4 is sent only after fillNewTopicInfos has run, so newTiList is set here.
-				// An empty batch leaves the list as it is.
-				if (newTiList.size() != 0) {
+				// Case 4 is sent only after fillNewTopicInfos has run, so obj holds a copy of the
+				// new batch. An empty batch leaves the list as it is.
+				List<GroupInfo> newItems = (List<GroupInfo>) msg.obj;
+				if (newItems.size() != 0) {
 					emptyRel.setVisibility(View.GONE);
-					giAdapter.setNewItems(newTiList);
+					giAdapter.setNewItems(newItems);
 					topicInfoLv.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					topicInfoLv.setSelection(giAdapter.getOldDatas().size());
 				}
@@ -167,6 +174,14 @@ public class GroupDetailActivity extends Activity implements OnClickListener,OnI
 		topicInfoLv.setAdapter(giAdapter);
 		//注册listView点击事件
 		topicInfoLv.setOnItemClickListener(this);
+		topicInfoLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				mSelectIndex = position;
+				giAdapter.SelectIndex = mSelectIndex;
+				return false;
+			}
+		});
 		//注册上下文栏事件
 		registerForContextMenu(topicInfoLv);
 		/**设置头部标题**/
@@ -261,34 +276,40 @@ public class GroupDetailActivity extends Activity implements OnClickListener,OnI
 	private void doGetNewMsg() {
 		Thread t = new Thread() {
 			public void run() {
-				String aId = group.getAscrpID();
-				// Falls back to BlNo when AscrpID is empty or holds the text "null".
-				if(StringUtils.isEmpty(aId)||aId.equalsIgnoreCase("null")){
-					aId = group.getBlNo();
-				}
-				Message msg = new Message();
-				Map<String, String> param = new HashMap<String, String>();
-				param.put("UserMark", ((InfoApplication)getApplication()).getUserMarkNo());
-				param.put("TopicNo", group.getBlNo());
-				param.put("AscrpID", aId);
-				param.put("DisCussPointNo",group.getDiscussPointNo());
-				// Sends the adapter's getTopNo value as MaxInfoNo, so each poll is tied to the
-				// newest entry already shown.
-				param.put("MaxInfoNo", giAdapter.getTopNo());
-				HttpTools ht = new HttpTools((InfoApplication) getApplication(), "GetTopicNewInfo2", param);
-				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
-				if (result.isIsSuccess()) {
-					dataSet = result.getResultDs();
-					fillNewTopicInfos();
-					// Reminders are cleared only when the server returned a data set.
-					if(dataSet!=null){
-						clearEmpRemindData();
+				synchronized (newMsgLock) {
+					String aId = group.getAscrpID();
+					// Falls back to BlNo when AscrpID is empty or holds the text "null".
+					if(StringUtils.isEmpty(aId)||aId.equalsIgnoreCase("null")){
+						aId = group.getBlNo();
 					}
-					// The message is sent even when the request fails. Its what then stays 0, so
-					// the handler's default branch ignores it.
-					msg.what = 4;
+					Message msg = new Message();
+					Map<String, String> param = new HashMap<String, String>();
+					param.put("UserMark", ((InfoApplication)getApplication()).getUserMarkNo());
+					param.put("TopicNo", group.getBlNo());
+					param.put("AscrpID", aId);
+					param.put("DisCussPointNo",group.getDiscussPointNo());
+					// Sends the newest InfoNo already fetched (or shown) as MaxInfoNo, so a poll
+					// does not fetch again what the one before it got.
+					param.put("MaxInfoNo", maxInfoNo != null ? maxInfoNo : giAdapter.getTopNo());
+					HttpTools ht = new HttpTools((InfoApplication) getApplication(), "GetTopicNewInfo2", param);
+					HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
+					if (result.isIsSuccess()) {
+						dataSet = result.getResultDs();
+						fillNewTopicInfos();
+						if (newTiList.size() != 0) {
+							maxInfoNo = newTiList.get(newTiList.size() - 1).getInfoNo();
+						}
+						msg.obj = new ArrayList<GroupInfo>(newTiList);
+						// Reminders are cleared only when the server returned a data set.
+						if(dataSet!=null){
+							clearEmpRemindData();
+						}
+						// The message is sent even when the request fails. Its what then stays 0, so
+						// the handler's default branch ignores it.
+						msg.what = 4;
+					}
+					mHandler.sendMessage(msg);
 				}
-				mHandler.sendMessage(msg);
 			}
 		};
 		t.start();
