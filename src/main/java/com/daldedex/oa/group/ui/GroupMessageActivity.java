@@ -101,22 +101,34 @@ public class GroupMessageActivity extends Activity implements
 			{
 				case 1:
 					// The empty view is shown here but never hidden again in this class.
-					if (mAllGroupList.size() == 0)
+					synchronized (GroupMessageActivity.this)
 					{
-						emptyRel.setVisibility(View.VISIBLE);
+						if (mAllGroupList.size() == 0)
+						{
+							emptyRel.setVisibility(View.VISIBLE);
+						}
+						tAdapter.setNewDatas(mAllGroupList);
 					}
-					tAdapter.setNewDatas(mAllGroupList);
 					// Polling starts only after the first load succeeds. A retry through the error
-					// view reaches here again and starts another polling thread.
-					Thread_GetRemoveData();
+					// view reaches here again but does not start a second polling thread.
+					if (ThreadGetData == null)
+					{
+						Thread_GetRemoveData();
+					}
 					
 					
 					break;
 				case 2:
-					tAdapter.setNewDatas(mAllGroupList);
+					synchronized (GroupMessageActivity.this)
+					{
+						tAdapter.setNewDatas(mAllGroupList);
+					}
 					break;
 				case 3:
-					tAdapter.setNewDatas(mAllGroupList);
+					synchronized (GroupMessageActivity.this)
+					{
+						tAdapter.setNewDatas(mAllGroupList);
+					}
 					break;
 				// Failure from any fetch. msg.obj carries the ExceptionType for the toast.
 				case -1:
@@ -192,10 +204,13 @@ public class GroupMessageActivity extends Activity implements
 				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (result.isIsSuccess())
 				{
-					dataSet = result.getResultDs();
-					msg.what = 3;
-					fillDatas();
-					checkDatas();
+					synchronized (GroupMessageActivity.this)
+					{
+						dataSet = result.getResultDs();
+						msg.what = 3;
+						fillDatas();
+						checkDatas();
+					}
 					
 				}
 				else
@@ -249,10 +264,13 @@ public class GroupMessageActivity extends Activity implements
 							{
 								if (result.isIsSuccess())
 								{
-									dataSet = result.getResultDs();
-									msg.what = 3;
-									fillDatas();
-									checkDatas();
+									synchronized (GroupMessageActivity.this)
+									{
+										dataSet = result.getResultDs();
+										msg.what = 3;
+										fillDatas();
+										checkDatas();
+									}
 									mHandler.sendMessage(msg);
 									
 								}
@@ -298,11 +316,14 @@ public class GroupMessageActivity extends Activity implements
 				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (result.isIsSuccess())
 				{
-					dataSet = result.getResultDs();
-					// what=1 marks the initial load. Only this case starts polling. Later loads
-					// use 3, which just refreshes the adapter.
-					msg.what = 1;
-					fillDatas();
+					synchronized (GroupMessageActivity.this)
+					{
+						dataSet = result.getResultDs();
+						// what=1 marks the initial load. Only this case starts polling. Later loads
+						// use 3, which just refreshes the adapter.
+						msg.what = 1;
+						fillDatas();
+					}
 				}
 				else
 				{
