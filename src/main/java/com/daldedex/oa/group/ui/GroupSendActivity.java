@@ -356,7 +356,7 @@ public class GroupSendActivity extends Activity {
 
                     // A post number of "0" means no attachment requests are built. In that case
                     // filelist stays empty and the screen closes with no upload.
-                    if (!InfoNo.equals("0") && uf.size() > 0) {
+                    if (!InfoNo.equals("0") && uf != null && uf.size() > 0) {
                         for (ImageAdjunct iadjunct : uf) {
                             UploadFile uploadfile = new UploadFile();
                             File f = new File(iadjunct.getFilePath());
