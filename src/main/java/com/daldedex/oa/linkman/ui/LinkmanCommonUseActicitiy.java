@@ -308,7 +308,7 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 		ia = (InfoApplication) this.getApplication();// 获取全局变量
 		this.setContentView(R.layout.linkman_common_use_man);
 		// The privilege string containing "101" grants maintenance. Only then are the message
-		// fields set up, so needMsgEmps and needMsgEmpsTemp stay null for other users.
+		// fields set up here; for other users an import sets them up.
 		if(ia.getPrivilege(this).indexOf("101")!=-1)
 		{//有维护权限
 			hasPrivilege=true;
@@ -511,12 +511,14 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 					UIHelper.cancelCustomWaitDialog();
 					break;
 				case 12:// 通过导航添加--待加成员
+					UIHelper.cancelCustomWaitDialog();
 					showLinkmanDialog();
 					break;
 				case 13:// 返回本地添加的结果
 					// AppendEmp answers with a status string: "1" saved, "0" not saved, "-1" name
 					// already exists, "-2" short name already exists. Any other value shows no
 					// message.
+					UIHelper.cancelCustomWaitDialog();
 					if (((String) msg.obj).equals("1")) {
 						UIHelper.showCustomTost(LinkmanCommonUseActicitiy.this, 1, "保存成功", 0);
 						doSreachAllMan(11);
@@ -578,8 +580,8 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 
 	// 通过网络返回数据解析最近联系人
 	private void analysisNetData4Recently(DataSet dataSet) {
-		// The list is cleared first, so a null DataSet leaves it empty rather than stale.
-		recentlyList.clear();
+		// A null DataSet leaves the list empty rather than stale.
+		List<LinkMan> rows = new ArrayList<LinkMan>();
 		if (dataSet != null) {
 			dataSet.first();
 			while (!dataSet.eof()) {
@@ -589,9 +591,10 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 				linkMan.setPCOnline(dataSet.getFieldValue("PCOnLine"));
 				linkMan.setPhoneOnline(dataSet.getFieldValue("PhoneOnLine"));
 				dataSet.next();
-				recentlyList.add(linkMan);
+				rows.add(linkMan);
 			}
 		}
+		refill(recentlyList, rows);
 	}
 
 	private void showMoreSelView(View main, View footBar) {
@@ -653,7 +656,7 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 			commonBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
 			recentlyBtn.findViewById(R.id.lable_is_sel).setVisibility(
 					View.GONE);
-			if (grouplist.size() != 0){
+			if (gpAdapter != null){
 				gpAdapter.setCurrPos(-1);
 			}
 		}
@@ -661,7 +664,7 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 			allLinkManBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
 			commonBtn.findViewById(R.id.lable_is_sel).setVisibility(View.VISIBLE);
 			recentlyBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
-			if (grouplist.size() != 0){
+			if (gpAdapter != null){
 				gpAdapter.setCurrPos(-1);
 			}
 		}
@@ -669,7 +672,7 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 			allLinkManBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
 			commonBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
 			recentlyBtn.findViewById(R.id.lable_is_sel).setVisibility(View.VISIBLE);
-			if (grouplist.size() != 0){
+			if (gpAdapter != null){
 				gpAdapter.setCurrPos(-1);
 			}
 		}
@@ -1093,9 +1096,9 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 	 *            数据源
 	 */
 	private void analysisNetData(List<LinkMan> list, DataSet dataSet) {
-		// Clears the list passed in, so the same list object stays held by the adapter and the
+		// Refills the list passed in, so the same list object stays held by the adapter and the
 		// fields.
-		list.clear();
+		List<LinkMan> rows = new ArrayList<LinkMan>();
 		if (dataSet != null) {
 			dataSet.first();
 			while (!dataSet.eof()) {
@@ -1106,9 +1109,24 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 				linkMan.setPCOnline(dataSet.getFieldValue("PCOnLine"));
 				linkMan.setPhoneOnline(dataSet.getFieldValue("PhoneOnLine"));
 				dataSet.next();
-				list.add(linkMan);
+				rows.add(linkMan);
 			}
 		}
+		refill(list, rows);
+	}
+
+	/**
+	 * Puts the rows read on a worker thread into the list on the UI thread, where the adapter that
+	 * may hold it reads it, before the message the worker sends next.
+	 */
+	private void refill(final List<LinkMan> list, final List<LinkMan> rows) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				list.clear();
+				list.addAll(rows);
+				lmAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -1366,6 +1384,8 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 	 * @param noStr
 	 */
 	private String doGetResult(String noStr) {
+		if (needMsgEmpsTemp == null)
+			iniInformMsg();
 		needMsgEmpsTemp.clear();
 		String[] nos = noStr.split(",");
 		StringBuffer sb = new StringBuffer();
@@ -1408,13 +1428,17 @@ public class LinkmanCommonUseActicitiy extends Activity implements
 	 */
 	private String getEmpCode(String tag,int tPos,int pos){
 		// tPos 0 means the bare tag; higher values append the number. Each retry scans alllist
-		// from the index of the previous hit, not from 0.
+		// from 0, and codes already given in this batch count as taken.
 		String temp;
 		if(tPos==0)
 			temp = tag;
 		else
 			temp = tag+tPos;
-		for(int i=pos;i<alllist.size();i++){
+		for(Employee e : needMsgEmpsTemp){
+			if(temp.equals(e.getEmpCode()))
+				return getEmpCode(tag,tPos+1,0);
+		}
+		for(int i=0;i<alllist.size();i++){
 			// getEmpCode() is dereferenced without a null check, so every entry in alllist needs a
 			// non-null code.
 			if(alllist.get(i).getEmpCode().equals(temp)){
