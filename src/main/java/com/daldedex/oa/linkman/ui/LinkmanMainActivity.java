@@ -79,6 +79,8 @@ public class LinkmanMainActivity extends Activity implements View.OnClickListene
 					// ready when this runs.
 					if(dataSet != null){
 						fillData();
+					}
+					if(dataSet != null && allList.size() > 0){
 						Intent intent = new Intent(LinkmanMainActivity.this,LinkmanCommonUseActicitiy.class);
 						// The full result list and the same trimmed keyword are passed on, and
 						// this screen then closes.
