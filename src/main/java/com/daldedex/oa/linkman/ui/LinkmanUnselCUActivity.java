@@ -70,14 +70,14 @@ public class LinkmanUnselCUActivity extends BaseActivity implements View.OnClick
 		// These two tags are expected to be set on each row view by LinkManCUAdapter.
 		LinkMan man = (LinkMan) view.getTag(R.id.data_object);
 		CheckBox cBox = (CheckBox) view.getTag(R.id.data_c_view);
-		// The choice depends on the state before the toggle. A checked row is being unchecked, so
-		// its number is removed.
-		if(cBox.isChecked()){
+		// The choice depends on whether the number is already selected. A selected row is being
+		// unchecked, so its number is removed.
+		if(selList.contains(man.getEmpNo())){
 			selList.remove(man.getEmpNo());
 		}else{
 			selList.add(man.getEmpNo());
 		}
-		cBox.toggle();
+		cBox.setChecked(selList.contains(man.getEmpNo()));
 		// The checked state is recorded by row position so the adapter can redraw rows with the
 		// right state.
 		lmAdapter.chklist.put(position, cBox.isChecked());
@@ -277,6 +277,9 @@ public class LinkmanUnselCUActivity extends BaseActivity implements View.OnClick
 			// The filtered rows are passed with -1 as the position argument, as for the initial
 			// load.
 			lmAdapter.setNewDatas(tempList,-1);
+			for(int i=0;i<tempList.size();i++){
+				lmAdapter.chklist.put(i, selList != null && selList.contains(tempList.get(i).getEmpNo()));
+			}
 		}
 		
 	}
