@@ -136,6 +136,7 @@ public class LocalFileAdapter extends BaseAdapter {
 		
 		//获取勾选操作按钮，并设置点击事件
 		final CheckBox cbMark=(CheckBox)view.findViewById(R.id.localfile_cb_mark);
+		cbMark.setChecked(f.isSel);
 		
 		//设置行容器点击事件，点击后选中勾选框
 		view.setOnClickListener(new View.OnClickListener()
@@ -157,7 +158,7 @@ public class LocalFileAdapter extends BaseAdapter {
 					CompoundButton buttonView,
 					boolean isChecked){
 				// Selection is kept on the LocalFile itself, so it lasts after the row view is
-				// dropped; the box is not set from isSel when a row is built.
+				// dropped; the box is set from isSel when a row is built.
 				mListDatas.get(pos).isSel=isChecked;
 			}			
 		});
