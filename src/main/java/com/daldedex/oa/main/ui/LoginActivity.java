@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (path.toUpperCase().indexOf("HTTP://") == -1) {
 					path = "http://" + path;
 				}
-				if (path.lastIndexOf(":") != path.length() - 3) {
+				if (path.lastIndexOf(":") < path.indexOf("//")) {
 					path += ":89";
 				}
 				db = dbName.getText().toString().trim();
@@ -493,6 +493,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
 					String result = res.getResultStr();
+					msg.what = 1;
+					msg.obj = result;
 					Map<String, String> param2 = new HashMap<String, String>();
 					param2.put("UserMark", result);
 					HttpTools ht2 = new HttpTools(ia, "GetEmpNo", param2);
@@ -533,8 +535,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						msg.what = ServerError;
 						msg.obj = res2.getErrMsg().getExcType();
 					}
-					msg.what = 1;
-					msg.obj = result;
 				} else {
 					msg.what = ServerError;
 					msg.obj = res.getErrMsg().getExcType();
