@@ -228,6 +228,7 @@ public class MainActivity extends BaseActivity implements
     private List<Receipts> canAddList = new ArrayList<Receipts>();
     private boolean isShowHint = false;
     private boolean fromReLogin;
+    private boolean isReceiverRegistered = false;
 
 	/**
 	 * Stays true until showHomePage runs. While true, onPageSelected ignores page changes, and
@@ -448,7 +449,7 @@ public class MainActivity extends BaseActivity implements
                     if(result.toUpperCase().indexOf("HTTP://") == -1) {
                     	result = "http://" + result;
                     }
-                    if(result.lastIndexOf(":") != result.length() - 3) {
+                    if(result.lastIndexOf(":") < result.indexOf("//")) {
                     	result += ":89/";
                     }
                     
@@ -1465,11 +1466,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void registerBoradcastReceiver() {
+        if (isReceiverRegistered) {
+            return;
+        }
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action.notification.service");
         myIntentFilter.addAction("action.notification.service.hint");
         // 注册广播
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+        isReceiverRegistered = true;
     }
 
     /**
@@ -1641,7 +1646,10 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-        unregisterReceiver(mBroadcastReceiver);
+        if (isReceiverRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
     }
 
     /**
