@@ -314,7 +314,7 @@ public class MainObjectAddSelDialog extends BaseActivity implements View.OnClick
 			    		{
 			    			// Two or fewer records counts as "no employees registered yet". A
 			    			// result of 3 records passes through with defaultWhat.
-			    			if(res2.getResultDs().getRecordCount()<=2)
+			    			if(res2.getResultDs()==null || res2.getResultDs().getRecordCount()<=2)
 				    		{
 			    				// When the caller asked for the picker (-3), code 5 opens it
 			    				// without a prompt. Otherwise code 1 shows the register-employees
