@@ -197,7 +197,7 @@ public class RegisterAfterActivity extends BaseActivity implements OnClickListen
 							// case.
 							if(strPath.toUpperCase().indexOf("HTTP://")==-1)
 								strPath = "HTTP://"+strPath;
-							if(strPath.lastIndexOf(":")!=strPath.length()-3)
+							if(strPath.lastIndexOf(":")<strPath.indexOf("//"))
 								strPath = strPath + ":89";
 						}
 						//get the oa route server address
@@ -276,7 +276,7 @@ public class RegisterAfterActivity extends BaseActivity implements OnClickListen
 					if(!result.equals("")){
 						if(result.toUpperCase().indexOf("HTTP://")==-1)
 							result="http://"+result;
-						if(result.lastIndexOf(":")!=result.length()-3)
+						if(result.lastIndexOf(":")<result.indexOf("//"))
 							result=result+":89/";
 						//在此传用户数据库编号
 						Map<String, String> param = new HashMap<String, String>();
