@@ -185,7 +185,7 @@ public class SystemShareDialog extends BaseActivity implements View.OnClickListe
 					String img_path = "";
 
 					// Resolves a content Uri to a file path through the MediaStore DATA column;
-					// when the query returns no cursor, the Uri's own path is used.
+					// with no cursor, no row or no value, the Uri's own path is used.
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = managedQuery(u, proj, null, null,
 							null);
@@ -195,13 +195,13 @@ public class SystemShareDialog extends BaseActivity implements View.OnClickListe
 						int actual_image_column_index = actualimagecursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-						// The cursor is assumed to hold at least one row; moveToFirst's result is
-						// not checked.
-						actualimagecursor.moveToFirst();
-						img_path = actualimagecursor
-								.getString(actual_image_column_index);
+						img_path = actualimagecursor.moveToFirst() ? actualimagecursor
+								.getString(actual_image_column_index) : null;
 
 					} else {
+						img_path = null;
+					}
+					if (img_path == null) {
 
 						/* 查询不到时直接使用 Uri 的路径 */
 						img_path = path;
@@ -218,13 +218,20 @@ public class SystemShareDialog extends BaseActivity implements View.OnClickListe
 			}
 			// With exactly one file the user may rename it before upload; the extension is kept,
 			// e.g. "b.jpg" splits into "b" and ".jpg".
+			if (mAdjuncts == null) {
+				return;
+			}
 			final int size = mAdjuncts.size();
 			if (size == 1) {
 				String img_path = mAdjuncts.get(0).getFileName();
 				String filePath = img_path.substring(img_path.lastIndexOf("/") + 1);
-				// lastIndexOf(".") is -1 when the name has no dot, so substring would throw here.
-				final String fileName = filePath.substring(0, filePath.lastIndexOf("."));
-				final String unit = filePath.substring(filePath.lastIndexOf("."), filePath.length());
+				// A name without a dot is kept whole, with an empty extension.
+				int dot = filePath.lastIndexOf(".");
+				if (dot < 0) {
+					dot = filePath.length();
+				}
+				final String fileName = filePath.substring(0, dot);
+				final String unit = filePath.substring(dot, filePath.length());
 				final EditText inputServer = new EditText(this);
 				inputServer.setText(fileName);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
