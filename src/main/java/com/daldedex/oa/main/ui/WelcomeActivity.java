@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             this.path = serverEdit.getText().toString().trim();
                             if (path.toUpperCase().indexOf("HTTP://") == -1) {
                                 this.path = "http://" + path;
-                                if (path.lastIndexOf(":") != path.length() - 3) {
+                                if (path.lastIndexOf(":") < path.indexOf("//")) {
                                     this.path += ":89";
                                 }
                             }
@@ -262,7 +262,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             if (path.toUpperCase().indexOf("HTTP://") == -1) {
                                 path = "HTTP://" + path;
                             }
-                            if (SAASPath.lastIndexOf(":") != SAASPath.length() - 3) {
+                            if (path.lastIndexOf(":") < path.indexOf("//")) {
                                 path += ":89";
                             }
 
@@ -477,7 +477,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     if (SAASPath.toUpperCase().indexOf("HTTP://") == -1) {
                                         SAASPath = "http://" + SAASPath;
                                     }
-                                    if (SAASPath.lastIndexOf(":") != SAASPath.length() - 3) {
+                                    if (SAASPath.lastIndexOf(":") < SAASPath.indexOf("//")) {
                                         SAASPath += ":89/";
                                     }
                                 }
