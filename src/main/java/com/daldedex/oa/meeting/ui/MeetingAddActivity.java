@@ -258,8 +258,8 @@ public class MeetingAddActivity extends BaseActivity implements OnClickListener 
 			}
 			String temp = meeting.getStartTime();
 			if (temp != null && !temp.equalsIgnoreCase("") && !temp.equalsIgnoreCase("null")) {
-				// The value is expected as "date time"; any other shape leaves the date field
-				// empty and puts the whole string in the start time field.
+				// The value is expected as "date time"; any other shape puts the whole string in
+				// the start date field.
 				String[] time = temp.split(" ");
 				if (time.length == 2) {
 					mtvMeetingStartDate.setText(time[0]);
@@ -272,7 +272,7 @@ public class MeetingAddActivity extends BaseActivity implements OnClickListener 
 					mtvMeetingStartTime.setText(time[1]);
 				}
 				else
-					mtvMeetingStartTime.setText(temp);
+					mtvMeetingStartDate.setText(temp);
 					
 			}
 			else
@@ -329,6 +329,7 @@ public class MeetingAddActivity extends BaseActivity implements OnClickListener 
 					// zero-based, so position 1 becomes mPos 0.
 					mPos = position - 1;
 		            showSelectPatisipateDialog();
+		            mspinnerType.setSelection(0);
 				}
 			}
 
