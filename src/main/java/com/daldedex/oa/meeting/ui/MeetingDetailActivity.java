@@ -136,9 +136,10 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == OPENEdit && resultCode == RESULT_OK) {
-			// After a successful edit, iniView rebuilds the pages, dots, listeners and handler. It
-			// sends no request, so the new views show no meeting data until something fills them.
+			// After a successful edit, iniView rebuilds the pages, dots, listeners and handler, and
+			// getViewShowData fetches the meeting again to fill the new views.
 			iniView();
+			getViewShowData();
 		}
 
 	}
@@ -186,6 +187,8 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 					HttpTools.Result res2 = ht1.getResult(HttpTools.GetResultType.DataSet);
 					if (res2.isIsSuccess()) {
 						DataSet ds = res2.getResultDs();
+						// An empty result is reported as 0 (not found).
+						msg.what = ds.getRecordCount() != 0 ? 1 : 0;
 						if (ds.getRecordCount() != 0) {
 							ds.first();
 
@@ -237,11 +240,10 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 							mt.setStartTime(st);
 							mt.setEndTime(et);
 						}
+					} else {
+						msg.what = -1;
+						msg.obj = res2.getErrMsg().getExcType();
 					}
-					// what = 1 is sent whenever the first request succeeds, even if GetMeetingByNo
-					// fails or returns no rows. In that case the handler fills the screen from the
-					// fields mt already carried in the "bean" extra.
-					msg.what = 1;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
