@@ -78,10 +78,9 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 						.getResult(HttpTools.GetResultType.String);				
 				if (res.isIsSuccess()) {
 					String mType = res.getResultStr();
-					// This overwrites the tab number with the server's value, so onActivityResult
-					// may route to a different panel than the visible one; a non-numeric reply
-					// throws NumberFormatException on this thread.
-					type = Integer.parseInt(mType);
+					// The server's value is parsed into a local so the tab number is left alone;
+					// a non-numeric reply throws NumberFormatException on this thread.
+					int openType = Integer.parseInt(mType);
 					// The same map is reused for the second request: it is cleared and refilled
 					// with the same two keys.
 					param.clear();
@@ -92,8 +91,8 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 							.getResult(HttpTools.GetResultType.DataSet);
 					if (res2.isIsSuccess()) {
 						DataSet ds = res2.getResultDs();
-						// An empty result leaves mt as it came from the intent, but what is still
-						// set to 1.
+						// An empty result is reported as 0 (not found).
+						msg.what = ds.getRecordCount() != 0 ? 1 : 0;
 						if(ds.getRecordCount()!=0){
 							ds.first();
 							mt.setMotif(ds.getFieldValue("Motif"));
@@ -107,10 +106,10 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 							mt.setExamineMan(ds.getFieldValue("ExamineMan"));							
 							mt.setSummary(ds.getFieldValue("Summary"));
 						}
+					} else {
+						msg.what = -1;
+						msg.obj = res2.getErrMsg().getExcType();
 					}
-					// Success only depends on the first call; a failed second call still reports 1
-					// with the old fields.
-					msg.what = 1;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -197,8 +196,7 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					// The record panel is reset with the fetched summary, which may be unchanged
-					// if the second request failed.
+					// The record panel is reset with the fetched summary.
 					mRecordView.setActivity(MeetingDetailMainActivity.this, mt, mt.getSummary());
 					String mName = mt.getMotift().toString();
 					// The server may send "null" as text, so an empty or "null" title keeps the
@@ -208,7 +206,6 @@ public class MeetingDetailMainActivity extends Activity implements View.OnClickL
 					}
 					UIHelper.cancelCustomWaitDialog();	
 					break;
-				// Nothing in this class sends what 0.
 				case 0:
 					UIHelper.cancelCustomWaitDialog();	
 					setResult(RESULT_OK);
