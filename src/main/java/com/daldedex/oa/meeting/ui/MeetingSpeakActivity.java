@@ -62,6 +62,8 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 
 	// 是否结束
 	private boolean isExit = false;
+	// 当前有效的轮询线程
+	private volatile Thread pollThread;
 	private Handler mHandler;
 	private String tempDate = "";
 
@@ -220,21 +222,21 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				// One poll per cycle. Empty or failed results send nothing. Any exception is
-				// swallowed and the loop keeps going until isExit is set.
-				while (!isExit) {
+				// swallowed and the loop keeps going until isExit is set or a newer poller replaces it.
+				while (!isExit && pollThread == this) {
 					int aCurWaitTime = 0;
 					Message msg = new Message();
 					try {
 						HttpTools.Result res = baseMethod();
 						if (res.isIsSuccess()) {// 返回成功
 							DataSet ds = res.getResultDs();
-							if (ds.getRecordCount() != 0) {
+							if (ds.getRecordCount() != 0 && pollThread == this) {
 								more = analysisData(ds);
 								msg.what = 2;
 								mHandler.sendMessage(msg);
 							}
 						}
-						while (!isExit && aCurWaitTime < nowWait) {// 设置超过设置时间才用再次发送
+						while (!isExit && pollThread == this && aCurWaitTime < nowWait) {// 设置超过设置时间才用再次发送
 							Thread.sleep(intervalTime);
 							aCurWaitTime += intervalTime;
 						}
@@ -243,6 +245,7 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
+		pollThread = t;
 		t.start();
 	}
 
@@ -341,7 +344,11 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 		// The colour saved by onActivityResult, under the same "daldedex" preferences key, is
 		// restored on open.
 		int bgColor = mSharedPreferences.getInt("oaMsgBackground", -526345);
-		mainViewRel.setBackgroundColor(bgColor);
+		if (bgColor > 0) {
+			mainViewRel.setBackgroundResource(bgColor);
+		} else {
+			mainViewRel.setBackgroundColor(bgColor);
+		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -350,7 +357,7 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 			// 获取获返回的数据
 			int color = data.getIntExtra("Color", Color.argb(0, 0, 0, 255));
 			// A positive value is applied as a resource id and any other value as an ARGB colour.
-			// The same int is stored either way and reloaded with setBackgroundColor.
+			// The same int is stored either way and iniBackground applies it the same way.
 			if (color > 0) {
 				mainViewRel.setBackgroundResource(color);
 			} else {
