@@ -169,11 +169,16 @@ public class MeetingSummaryActitvty extends BaseActivity {
 							mt.setExamineMan(ds.getFieldValue("ExamineMan"));
 							mt.setSummary(ds.getFieldValue("Summary"));
 
+							// 封装消息为我们发往handler的Message对象
+							msg.what = NET_RESULT_SUCCEED;
+						} else {
+							msg.what = NET_RESULT_NULL;
 						}
+					} else {
+						// 是网络错误引发的异常
+						msg.what = -1;
+						msg.obj = res2.getErrMsg().getExcType();
 					}
-
-					// 封装消息为我们发往handler的Message对象
-					msg.what = NET_RESULT_SUCCEED;
 				} else {
 					// 封装消息为我们发往handler的Message对象
 					// 是网络错误引发的异常
