@@ -162,8 +162,8 @@ public class SelectPatisipateActivity extends BaseActivity implements
 							dataSet.next();
 							orgMap.put(item.getselNo(), item);
 						}
-						msg.what = GETORGLIST;
 					}
+					msg.what = GETORGLIST;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -201,8 +201,8 @@ public class SelectPatisipateActivity extends BaseActivity implements
 							dataSet.next();
 							deptMap.put(item.getselNo(), item);
 						}
-						msg.what = GETDEPTLIST;
 					}
+					msg.what = GETDEPTLIST;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -243,7 +243,7 @@ public class SelectPatisipateActivity extends BaseActivity implements
 						}
 						msg.what = GETEMPLIST;
 					} else {
-						msg.what = 0;
+						msg.what = GETEMPLIST;
 					}
 				} else {
 					msg.what = -1;
@@ -301,6 +301,8 @@ public class SelectPatisipateActivity extends BaseActivity implements
 	 */
 	public void changeData() {
 		// A value outside 0..3 leaves the lists and title unchanged.
+		unselData.putAll(selData);
+		selData.clear();
 		switch (currPos) {
 		case 0:
 			if (comMap == null) {
