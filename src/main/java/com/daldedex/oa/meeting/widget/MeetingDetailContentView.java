@@ -125,7 +125,7 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
                 pw.dismiss();
             break;  
             case  R.id.participants_rel:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(2);
                 pw.dismiss();
             break;  
         }
@@ -166,6 +166,8 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
                     res = ht.getResult(HttpTools.GetResultType.DataSet);
                     if (res.isIsSuccess()) {
                         DataSet ds = res.getResultDs();
+                        // An empty result is reported as 0 (not found).
+                        msg.what = ds.getRecordCount() != 0 ? 1 : 0;
                         if (ds.getRecordCount() != 0) {
                             ds.first();
                             mt.setMotif(ds.getFieldValue("Motif"));
@@ -212,10 +214,10 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
                             mt.setStartTime(st);
                             mt.setEndTime(et);
                         }
+                    } else {
+                        msg.what = -1;
+                        msg.obj = res.getErrMsg().getExcType();
                     }
-                    // what = 1 is posted after any successful type query, even when the record set
-                    // is empty, so fillNativeData then shows whatever values mt already held.
-                    msg.what = 1;
                 } else {
                     msg.what = -1;
                     msg.obj = res.getErrMsg().getExcType();
@@ -310,13 +312,14 @@ public class MeetingDetailContentView extends RelativeLayout implements View.OnC
         View meetingCon = inflater.inflate(R.layout.meeting_change_content, null);
         contentTv = (TextView)meetingCon.findViewById(R.id.meeting_change_txt);
         ((TextView)meetingCon.findViewById(R.id.meeting_change_lbl)).setText("会议内容:");
-        // Page 0 is the content and page 1 is the participant list. The menu handlers and
-        // setCurrentItem use these indexes.
+        // Page 0 is the content, page 1 is the minutes and page 2 is the participant list. The
+        // menu handlers and setCurrentItem use these indexes.
         views.add(meetingCon);//会议内容
         
         View meetingSum = inflater.inflate(R.layout.meeting_change_content, null);
         summaryTv = (TextView)meetingSum.findViewById(R.id.meeting_change_txt);
         ((TextView)meetingSum.findViewById(R.id.meeting_change_lbl)).setText("会议纪要:");
+        views.add(meetingSum);//会议纪要
         
         View meetingPar = inflater.inflate(R.layout.meeting_change_particman, null);
         ((TextView)meetingPar.findViewById(R.id.meeting_change_lbl)).setText("参与人员:");
