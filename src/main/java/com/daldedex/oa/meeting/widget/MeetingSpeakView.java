@@ -53,6 +53,8 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 	private RelativeLayout mainViewRel;
 	private InfoApplication ia;
 	private boolean isExit=false;
+	// 当前有效的轮询线程
+	private volatile Thread pollThread;
 	/**
 	 * Poll period in ms; the wait loop sleeps in intervalTime steps so onPause stops it within
 	 * about 1 s rather than 30 s.
@@ -220,8 +222,8 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 		Thread t=new Thread(){
 			public void run(){
 				// isExit is checked per cycle; onPause sets it and onRestart clears it and starts
-				// a fresh thread.
-				while(!isExit){
+				// a fresh thread, which replaces this one.
+				while(!isExit&&pollThread==this){
 		    		Message msg=new Message();
 					int aCurWaitTime=0;
 					try
@@ -232,7 +234,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 							DataSet ds = res.getResultDs();
 							// Polls with no new rows send nothing, so the list is not refreshed
 							// needlessly.
-							if (ds.getRecordCount() != 0 )
+							if (ds.getRecordCount() != 0 &&pollThread==this)
 							{
 								more = analysisData(ds);
 							    msg.what=2;
@@ -240,7 +242,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 							}	
 						}
 						// wait before the next poll, also after a failed request
-						while((!isExit)&&aCurWaitTime<nowWait){
+						while((!isExit)&&pollThread==this&&aCurWaitTime<nowWait){
 							Thread.sleep(intervalTime);
 							aCurWaitTime+=intervalTime;
 						}
@@ -248,6 +250,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 				}
 			}
 		};
+		pollThread=t;
 		t.start();
 	}
 	
@@ -270,8 +273,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 	}
 	
 	/**
-	 * Starts a new polling thread each call; if the previous one has not yet seen isExit, two can
-	 * run at once.
+	 * Starts a new polling thread each call; the previous one ends when it sees it was replaced.
 	 */
 	public void onRestart(){
 		isExit=false;
@@ -302,12 +304,16 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 		pw.showAtLocation(anchor, Gravity.LEFT | Gravity.BOTTOM, w, button.getHeight());
 	}
 	/**
-	 * Restores the saved background colour; -526345 is the default when none was saved.
+	 * Restores the saved background colour or resource; -526345 is the default when none was saved.
 	 */
 	private void iniBackground() {
 		SharedPreferences mSharedPreferences = mActivity.getSharedPreferences("daldedex",Context.MODE_PRIVATE);
 		int bgColor = mSharedPreferences.getInt("oaMsgBackground",-526345);
-		mainViewRel.setBackgroundColor(bgColor);
+		if(bgColor>0){
+			mainViewRel.setBackgroundResource(bgColor);
+		}else {
+			mainViewRel.setBackgroundColor(bgColor);
+		}
 	}
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
 		if (requestCode == TO_CHANGE_BG && data != null && resultCode==Activity.RESULT_OK) {
