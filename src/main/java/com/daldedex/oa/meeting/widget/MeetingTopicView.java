@@ -186,19 +186,21 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 	private final int nowWait = 30 * 1000;//毫秒
 	private final int intervalTime = 1000;
 	private boolean isExit = false;
+	// 当前有效的轮询线程
+	private volatile Thread pollThread;
 	private void startGetService(){
 		Thread t = new Thread(){
 			public void run(){
-				// Runs until onPause sets isExit; the flag is read without synchronization, so the
-				// loop may notice the change late, and it never ends while the flag stays false.
-				while(!isExit){
+				// Runs until onPause sets isExit or a newer poller replaces it; the flag is read
+				// without synchronization, so the loop may notice the change late.
+				while(!isExit && pollThread == this){
 					int aCurWaitTime = 0;
 					Message msg = new Message();
 					try{					
 						HttpTools.Result res = baseMethod();
 						if(res.isIsSuccess()){
 							DataSet ds = res.getResultDs();
-							if(ds.getRecordCount() != 0){
+							if(ds.getRecordCount() != 0 && pollThread == this){
 								// Each poll refetches the whole speech list for the meeting, so
 								// the adapter gets a full replacement list each time, not only the
 								// new entries.
@@ -210,7 +212,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 						// Sleeps in 1000 ms steps for up to 30000 ms (30 steps), checking isExit
 						// each step, so a pause stops the poll within about one second instead of
 						// thirty.
-						for(;!isExit && aCurWaitTime < nowWait;aCurWaitTime += intervalTime){
+						for(;!isExit && pollThread == this && aCurWaitTime < nowWait;aCurWaitTime += intervalTime){
 							Thread.sleep(intervalTime);	
 						}
 					}catch(Exception e){
@@ -219,6 +221,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 				}
 			}
 		};
+		pollThread = t;
 		t.start();
 	}
 	private List<MeetingSpeak> list;
@@ -245,8 +248,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 		return temp;
 	}
 	/**
-	 * Each call starts another polling thread; if the earlier thread has not yet seen isExit and
-	 * quit, two pollers can run at once.
+	 * Each call starts another polling thread; the earlier one ends when it sees it was replaced.
 	 */
 	public void onRestart(){
 		isExit = false;
@@ -302,7 +304,10 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 		int bgColor = mySharedPreferences.getInt(
 				"oaMsgBackground",-0x80809
 				);
-		mainViewRel.setBackgroundColor(bgColor);
+		if(bgColor > 0)
+			mainViewRel.setBackgroundResource(bgColor);
+		else
+			mainViewRel.setBackgroundColor(bgColor);
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TO_CHANGE_BG && data != null && resultCode == Activity.RESULT_OK) {
@@ -317,8 +322,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 			SharedPreferences mSharedPreferences = mActivity
 					.getSharedPreferences("daldedex", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-			// The raw value is stored either way. iniBackground always treats it as a color, even
-			// when it was applied here as a resource.
+			// The raw value is stored either way. iniBackground applies it the same way as here.
 			mEditor.putInt(editorName, color);
 			mEditor.commit();
 		} 
