@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class Memo implements Serializable {
 	public final String COLOOK = "COLOOK";// 仅查看
-	public final String TDA002_2 = "TAD002_2";// 会商文书
+	public final String TDA002_2 = "TDA002_2";// 会商文书
 	public final String TDF006 = "TDF006";// 领导日程
 	public final String TAS076 = "TAS076";// 公文处理
 	public final String TDF003 = "TDF003";// 分机批示
