@@ -542,6 +542,7 @@ public class MemoDetailAcvitity extends Activity implements View.OnClickListener
 		if(requestCode==START_EDIT && data!=null){
 			memo=(Memo)data.getSerializableExtra("memo");
 			map.put(memo.getInfoNo(), memo);
+			list.set(myPosition, memo);
 			refData();
 			this.setResult(RESULT_OK);
 		}
