@@ -91,7 +91,8 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 					// A returned value of "0" means no memo number was assigned, so no attachment
 					// uploads are queued.
 					if (!value.equals("0")) {
-						if (uf.size() > 0) {
+						filelist.clear();
+						if (uf != null && uf.size() > 0) {
 							for (ImageAdjunct iadjunct : uf) {
 								UploadFile uploadfile = new UploadFile();
 
