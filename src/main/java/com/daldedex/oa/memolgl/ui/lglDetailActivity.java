@@ -47,7 +47,7 @@ public class lglDetailActivity extends Activity implements View.OnClickListener 
 	private Memolgl memo = null;
 	private Handler mHandler = null;
 	private List<Memolgl> list = null;
-	private Map<String, Memolgl> map;
+	private Map<String, Memolgl> map = new HashMap<String, Memolgl>();
 	private int myPosition = 0;
 	private InfoApplication ia;
 	private Context ctx;
@@ -418,9 +418,13 @@ public class lglDetailActivity extends Activity implements View.OnClickListener 
 				HttpTools.Result res = hpt
 						.getResult(HttpTools.GetResultType.String);
 				if (res.isIsSuccess()) {
-					res.getResultStr();
+					msg.obj = res.getResultStr();
 					msg.what = 4;
+				} else {
+					msg.what = -1;
+					msg.obj = res.getErrMsg().getExcType();
 				}
+				mHandler.sendMessage(msg);
 			}
 		};
 		th.start();
