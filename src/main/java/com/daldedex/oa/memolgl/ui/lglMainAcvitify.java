@@ -123,6 +123,16 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 		case R.id.lgl_res_btn:
 			iniData();
 			break;
+		case R.id.memo_not_include_rel:
+			isInclude = false;
+			doResListView(isInclude);
+			pw.dismiss();
+			break;
+		case R.id.memo_include_rel:
+			isInclude = true;
+			doResListView(isInclude);
+			pw.dismiss();
+			break;
 		}
 	}
 
@@ -146,6 +156,7 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 		mAdapter = new LglAdapter(this, allData);
 		list.setAdapter(mAdapter);
 		refreshRel = (RelativeLayout) this.findViewById(R.id.lgl_res_btn);
+		refreshRel.setOnClickListener(this);
 
 		mHandler = new Handler() {
 			@Override
@@ -324,8 +335,8 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 		notInBtn.setOnClickListener(this);
 		allInBtn = (RelativeLayout) view.findViewById(R.id.memo_include_rel);
 		allInBtn.setOnClickListener(this);
-		// The selection mark follows isInclude. The buttons only call this class's onClick, which
-		// has no case for their ids.
+		// The selection mark follows isInclude. The buttons call this class's onClick, which
+		// applies the chosen filter.
 		if (isInclude) {
 			notInBtn.findViewById(R.id.lable_is_sel).setVisibility(View.GONE);
 			allInBtn.findViewById(R.id.lable_is_sel).setVisibility(View.VISIBLE);
@@ -342,6 +353,14 @@ public class lglMainAcvitify extends Activity implements View.OnClickListener,
 		pw.showAtLocation(anchor, Gravity.LEFT | Gravity.BOTTOM, w,
 				button.getHeight());
 	}	
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 99) {
+			iniData();
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
