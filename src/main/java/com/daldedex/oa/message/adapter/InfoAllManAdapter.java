@@ -48,9 +48,11 @@ public class InfoAllManAdapter extends BaseAdapter implements Filterable {
 	}
 	
 	public void setNewDatas(List<Map<String,String>> data){
-		// Replaces the list shown, but an existing filter keeps filtering the list it was created
-		// with.
+		// Replaces the list shown, and an existing filter searches the new list from now on.
 		this.lst = data;
+		if (filter != null) {
+			((PersonFilter) filter).original = data;
+		}
 		this.notifyDataSetChanged();
 	}
  
@@ -80,8 +82,7 @@ public class InfoAllManAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			// Created once with the list current at that time; later setNewDatas lists are not
-			// searched.
+			// Created once; setNewDatas updates the list it searches.
 			filter = new PersonFilter(lst);
 		}
 		return filter;
