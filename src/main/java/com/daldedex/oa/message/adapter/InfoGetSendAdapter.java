@@ -62,6 +62,9 @@ public class InfoGetSendAdapter extends BaseAdapter implements Filterable {
 		} else {
 			this.lst = allData;
 		}
+		if (filter != null) {
+			((PersonFilter) filter).original = lst;
+		}
 		this.notifyDataSetChanged();
 	}
 
@@ -133,13 +136,17 @@ public class InfoGetSendAdapter extends BaseAdapter implements Filterable {
 		if (this.SelectIndex == position) {
 			tv_infoText1.setTextColor(Color.RED);
 			tv_infoText2.setTextColor(Color.RED);
+			tv_infoText1_x.setTextColor(Color.RED);
 			tv_infoText1.getPaint().setFakeBoldText(true);
 			tv_infoText2.getPaint().setFakeBoldText(true);
+			tv_infoText1_x.getPaint().setFakeBoldText(true);
 		} else {
 			tv_infoText1.setTextColor(Color.BLACK);
 			tv_infoText2.setTextColor(Color.BLACK);
+			tv_infoText1_x.setTextColor(Color.BLACK);
 			tv_infoText1.getPaint().setFakeBoldText(false);
 			tv_infoText2.getPaint().setFakeBoldText(false);
+			tv_infoText1_x.getPaint().setFakeBoldText(false);
 		}
 
 		if (UIType.equalsIgnoreCase("1")) { // 收件
