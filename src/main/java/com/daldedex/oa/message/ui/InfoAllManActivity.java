@@ -77,6 +77,8 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 	
 	private Boolean IsActive = false;
 	
+	private volatile boolean mDestroyed = false;
+	
 	private Handler mHandler = new MainHandler();
 	
 	/**
@@ -129,6 +131,8 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 		// "0" means no baseline has been loaded. Because mInfoNo and the lists are static, they
 		// outlive this activity, so a later visit skips the initial load and reuses the lists.
 		if (mInfoNo == "0"){
+		    Comlist.clear();
+		    Nearlist.clear();
 		    // This call waits for its worker thread to finish, so mComManInfo is filled before
 		    // InitData reads it. The UI thread blocks until the request ends.
 		    Thread_GetInitInfomait();
@@ -216,8 +220,14 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 		IsActive = false;
  	}
 
+	@Override
+	protected void onDestroy(){
+		mDestroyed = true;
+		super.onDestroy();
+	}
+
 	/**
-	 * Starts a background loop that never ends. Once per second, and only while the screen is in
+	 * Starts a background loop that runs until the screen is destroyed. Once per second, and only while the screen is in
 	 * the foreground (IsActive), it checks whether the application holds a newer message number
 	 * than this screen.
 	 */
@@ -227,7 +237,7 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				//循环取数据
-				while(true){
+				while(!mDestroyed){
 					try {
 						if (IsActive){
 						    GetRemoveData();
@@ -259,9 +269,7 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 		// values do nothing.
 		if (strToInt(mInfoNoNew,0) > strToInt(mInfoNo,0)){
 			RemoteGata();
-			if (IsActive){
-				mHandler.sendEmptyMessageDelayed(0, 0);
-			}
+			mHandler.sendEmptyMessageDelayed(0, 0);
 		}	
 	}
 	
@@ -282,16 +290,17 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 		HttpTools ht = new HttpTools(ia,"GetManNewInfo",param); 
 		HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);
 		
-		// mInfoNo moves to the application's number before the result is checked. A failed request
-		// is therefore not retried until that number grows again.
-		mInfoNo = ia.mInfoNoNew;
-		
 		//成功时解压新消息数据
+		// mInfoNo moves to the application's number only on success, so a failed request is
+		// asked again on the next poll.
 		if (res.isIsSuccess()){
+			mInfoNo = ia.mInfoNoNew;
  			// The reply is Base64 text wrapping zipped bytes. It must be decoded before it is
  			// unzipped.
  			byte[] data = Base64.decode( res.getResultStr() ,Base64.DEFAULT);
 			mNewManInfo = ZipHelper.unZipByteToString(data);
+        } else {
+        	mNewManInfo = null;
         }
     }
 	 
