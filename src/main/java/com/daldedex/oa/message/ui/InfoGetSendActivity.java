@@ -178,6 +178,7 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mInfoNo = mCurInfoNo;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -527,8 +528,8 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 		    }
 		}
 	}
-	// join() blocks the calling thread until the network request finishes. The row is changed only
-	// after that. A failed request is not detected, and the row is still marked confirmed.
+	// The network request runs on its own thread. The row is changed only after the request
+	// succeeds, on the main thread. A failed request leaves the row unconfirmed.
 	public void AffireMessage() {
 		Thread t1 = new Thread(new Runnable() {
 			@Override
@@ -537,23 +538,15 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 			}
 		});
 		t1.start();
-		try {
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		adapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		if (mNewCheck.isChecked()) {
-			adapter.lst.remove(mSelectIndex);
-		}
-		adapter.notifyDataSetChanged();
 	}
 
-	// Sends the confirmation for the selected row. The response body is read but ignored.
+	// Sends the confirmation for the selected row. The response body is read but ignored. On
+	// success the row is marked confirmed through mHandler.
 	public void AffireMessageURL() {
 		HttpURLConnection conn = null;
 		try {
-			String InfoNo = adapter.lst.get(mSelectIndex).get("InfoNo");
+			final Map<String, String> row = adapter.lst.get(mSelectIndex);
+			String InfoNo = row.get("InfoNo");
 			String mUserMark =  myApplication.getUserMarkNo();
 			URL u = new URL(myApplication.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark=" + mUserMark
@@ -562,6 +555,16 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
 
             br.readLine();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					if (mNewCheck.isChecked()) {
+						adapter.lst.remove(row);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
