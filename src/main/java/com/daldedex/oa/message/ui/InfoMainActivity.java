@@ -76,6 +76,7 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 	private RelativeLayout returnBtn;// 返回按钮
 
 	private PopupWindow pw;
+	private volatile boolean mPollStopped = false;
 
 	private int CODE_SEND_MSG=999;
 	private int CODE_SEND_END_MSG=998;
@@ -119,10 +120,9 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 	public void Thread_RemoteInfoNo() {
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
-				// The loop never exits, so one polling thread lives on after the activity
-				// finishes. Each onCreate starts another thread, and every one keeps this activity
-				// reachable.
-				while(true){
+				// The loop runs until this activity is destroyed. Each onCreate starts its own
+				// thread.
+				while(!mPollStopped){
 					try {
 						if (IsActive) {
 							RemoteInfoNo();
@@ -250,9 +250,9 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 
 	private String GetNearManNoList(String mText) {
 		String aManNos = "";
-		// The server sends the literal text "null" when there are no rows. A null mText would
-		// throw here, because only JSONException is caught below.
-		if (!mText.equalsIgnoreCase("null")) {
+		// The server sends the literal text "null" when there are no rows. A null mText is
+		// skipped as well, because only JSONException is caught below.
+		if (mText != null && !mText.equalsIgnoreCase("null")) {
 			try {
 				JSONObject obj = new JSONObject(mText);
 				JSONArray ja = obj.getJSONArray("TABLE");
@@ -325,6 +325,12 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 	protected void onPause() {
 		super.onPause();
 		IsActive = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPollStopped = true;
+		super.onDestroy();
 	}
 
 	private void iniView() {
@@ -420,14 +426,15 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 				SharedPreferences mSharedPreferences = getSharedPreferences(
 						"daldedex", 0);
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-				// The same key is read back by iniBackground on every onResume, so the stored
-				// value must work with setBackgroundColor.
+				// The same key is read back by iniBackground on every onResume, which applies the
+				// stored value by the same rule.
 				mEditor.putInt(editorName, color);
 				mEditor.commit();
 			}
 		}
 		//选择发送消息人
 		if(requestCode==CODE_SEND_MSG){
+			UIHelper.cancelCustomWaitDialog();
 			//0-取消,1-确定
 			if(data!=null){
 				// The picker signals confirm with result code 1 (0 means cancel), not RESULT_OK.
@@ -547,7 +554,11 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 		SharedPreferences mSharedPreferences = getSharedPreferences("daldedex", 0);
 		// Opaque light grey is used until a color has been chosen.
 		int bgColor = mSharedPreferences.getInt(editorName, 0xfff7f7f7);
-		mainViewRel.setBackgroundColor(bgColor);
+		if (bgColor > 0) {
+			mainViewRel.setBackgroundResource(bgColor);
+		} else {
+			mainViewRel.setBackgroundColor(bgColor);
+		}
 	}
 
 	// 重要事件
