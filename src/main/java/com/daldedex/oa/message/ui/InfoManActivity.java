@@ -226,6 +226,12 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 			mHandler.sendEmptyMessage(UPDATE_UI);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Lets the next poll ask again from the same number.
+			mInfoNo = mCurInfoNo;
+			if (Thread4GetData == null) {
+				mText = "";
+				mHandler.sendEmptyMessage(UPDATE_UI);
+			}
 		} finally {
 			if (conn2 != null)
 				conn2.disconnect();
@@ -851,15 +857,6 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 			}
 		});
 		t1.start();
-		try {
-			// Blocks the UI thread until the confirm request ends; the row is marked confirmed
-			// whether or not the request succeeded.
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		adapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		adapter.notifyDataSetChanged();
 
 	}
 
@@ -870,7 +867,8 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 		try {
 			// Reads the row from the background thread; mSelectIndex must still point at the
 			// chosen row.
-			String InfoNo = adapter.lst.get(mSelectIndex).get("InfoNo");
+			final Map<String, String> row = adapter.lst.get(mSelectIndex);
+			String InfoNo = row.get("InfoNo");
 			URL u = new URL(myApplication.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark=" + mUserMark
 					+ "&InfoNo=" + InfoNo);
@@ -878,8 +876,22 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 			br.readLine();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					adapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					UIHelper.showCustomTost(InfoManActivity.this,
+							2, "确认失败", 0);
+				}
+			});
 		} finally {
 			if (conn != null)
 				conn.disconnect();
@@ -916,8 +928,7 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 				}
 				adapter.setParentInfo(parents);
 				FilterDate();
-				// The poller starts only after the first successful load, so a failed first
-				// download never starts polling.
+				// The poller starts once the first load ends, whether or not it succeeded.
 				if (Thread4GetData == null)
 					Thread_GetRemoveData();
 				UIHelper.cancelCustomWaitDialog();
