@@ -127,7 +127,8 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 	    if (Intent.ACTION_SEND.equals(action) && type != null) {	          
 	      receivedUriList = new ArrayList<Uri>();
 	      Uri receivedUri = (Uri) FIntent.getParcelableExtra(Intent.EXTRA_STREAM);	 
-	      receivedUriList.add(receivedUri);	      
+	      if (receivedUri != null)
+	        receivedUriList.add(receivedUri);	      
 	    } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 	      if (type.startsWith("image/")) {	         
 	    	  	      		  
@@ -144,17 +145,17 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 		        
 			String[] proj = {MediaStore.Images.ImageColumns.DATA};
 		        // Resolves a content Uri to a file path through the DATA column; when no cursor is
-		        // returned the Uri's own path is kept.
+		        // returned, or it lacks the column or a row, the Uri's own path is kept.
 		        Cursor actualimagecursor = managedQuery(u,proj,null,null,null);
 		        String img_path = path;
 		        if(actualimagecursor != null)
 		        {
-		          int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-		          actualimagecursor.moveToFirst();
-		          img_path = actualimagecursor.getString(actual_image_column_index);		        
+		          int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+		          if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst())
+		            img_path = actualimagecursor.getString(actual_image_column_index);		        
 		        }
 		        // Files under this app's own data directory are never attached.
-		        if (img_path != null && isInsideAppData(img_path)) {
+		        if (img_path == null || isInsideAppData(img_path)) {
 		          continue;
 		        }
 
@@ -328,10 +329,13 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mManList = "";
 		} finally {
-			// conn2 stays null if the URL or openConnection throws, so this disconnect would then
-			// throw.
-			conn2.disconnect();
+			// conn2 stays null if the URL or openConnection throws, so it is only disconnected
+			// when set.
+			if (conn2 != null) {
+				conn2.disconnect();
+			}
 		}
 
 		return;
@@ -664,7 +668,9 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			conn2.disconnect();
+			if (conn2 != null) {
+				conn2.disconnect();
+			}
 		}
 		return;
 	}
@@ -808,7 +814,9 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 			} else{
 				// Saved only on the change from empty to non-empty text; while typing, nowType is
 				// already 5 and would overwrite it.
-				oldType = nowType;
+				if (nowType != 5) {
+					oldType = nowType;
+				}
 				nowType = 5; //手工输入关键字筛选
 				mComadapter.setFilterList(mAlllist);		   
 				mComadapter.getFilter().filter(s);
