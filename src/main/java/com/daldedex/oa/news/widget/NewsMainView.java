@@ -102,6 +102,11 @@ public class NewsMainView extends RelativeLayout implements View.OnClickListener
 		// Filtering always starts from the full list, so deleting characters widens the results
 		// again.
 		List<News> newList = new ArrayList<News>();
+		// Nothing to filter until a load has succeeded.
+		if (list == null)
+		{
+			return;
+		}
 		if(nAdapter==null)
 		{
 			// An adapter made here is not attached to the ListView.
@@ -113,8 +118,7 @@ public class NewsMainView extends RelativeLayout implements View.OnClickListener
 		{
 			// the typed text is matched literally, not as a regular expression
 			String value = ".*" + Pattern.quote(s.toString()) + ".*";
-			// Runs only after a successful load has set list; typing earlier would hit a null
-			// list.
+			// list is set here, since typing before a successful load returns above.
 			for (News i : list)
 			{
 				// Compiled once per row with the same pattern; case-insensitive, so "abc" matches
