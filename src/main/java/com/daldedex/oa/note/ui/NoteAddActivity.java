@@ -35,6 +35,7 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 	private Handler mHandler = null;
 	private List<NoteType> list = null;
 	private NoteType checkType = null;	
+	private boolean saving = false;
 	/**
 	 * Must match the request and result codes used with NoteTypeSelectActivity.
 	 */
@@ -46,9 +47,10 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.note_add_rel:
-			// The type list is reloaded right after the save starts, so two wait dialogs are shown
-			// and either handler message cancels them.
+			// The type list is reloaded right after the save starts; while the save is pending
+			// only the save reply cancels the wait dialog.
 			if (checkContext()) {
+				saving = true;
 				doAdd();
 				getNoteType(true);
 			} else {
@@ -115,6 +117,9 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				int resultCode = msg.what;
 				Object resultObj = msg.obj;
+				if (resultCode == 2 && saving)
+					return;
+				saving = false;
 				switch (resultCode) {
 				// 1 is the save reply: "1" closes the screen with result -1, "0" shows a failure
 				// toast, and any other text shows nothing.
@@ -133,8 +138,8 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 							(ExceptionType) msg.obj);
 					break;
 				}
-				// Runs for every message, including what=2 from getNoteType, which has no case
-				// here.
+				// Runs for every message except what=2 while a save is pending; what=2 from
+				// getNoteType has no case here.
 				UIHelper.cancelCustomWaitDialog();
 			}
 		};
@@ -153,10 +158,11 @@ public class NoteAddActivity extends Activity implements View.OnClickListener {
 				} else {
 					list = new ArrayList<NoteType>();
 				}
-				// temp must not be null or this throws.
-				for (int i = 0; i < temp.size(); i++) {
-					list.add(temp.get(i));
-				}
+				// temp is null when the request failed.
+				if (temp != null)
+					for (int i = 0; i < temp.size(); i++) {
+						list.add(temp.get(i));
+					}
 				
 				msg.what = 2;
 				if(list.size() == 0){
