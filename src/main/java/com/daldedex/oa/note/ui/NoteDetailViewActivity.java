@@ -273,9 +273,10 @@ public class NoteDetailViewActivity extends Activity implements
 				else
 					listType = new ArrayList<NoteType>();
 
-				for (int i = 0; i < temp.size(); i++) {
-					listType.add(temp.get(i));
-				}
+				if (temp != null)
+					for (int i = 0; i < temp.size(); i++) {
+						listType.add(temp.get(i));
+					}
 				msg.what = 7;
 				mHandler.sendMessage(msg);
 			}
@@ -537,13 +538,14 @@ public class NoteDetailViewActivity extends Activity implements
 			ScrollView scrollnoteContent = (ScrollView) addview.findViewById(R.id.note_detail_scroll);
 
 			// The touch listener returns false, so the inner ScrollView still scrolls normally. It
-			// only posts a delayed bottom check when the content height is at or below the
-			// scrolled offset plus the visible height.
+			// only posts a delayed bottom check when a touch ends with the content height at or
+			// below the scrolled offset plus the visible height.
 			scrollnoteContent.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					View content = views.get(pos).get("noteContext");
-					if (content.getMeasuredHeight() <= scrollnoteContent.getScrollY() + scrollnoteContent.getHeight()) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& content.getMeasuredHeight() <= scrollnoteContent.getScrollY() + scrollnoteContent.getHeight()) {
 						mHandler.sendEmptyMessageDelayed(SCROLL_BOTTOM_MESSAGE, 100);
 					}
 					return false;
