@@ -51,7 +51,13 @@ public class NoteTypeManage extends BaseActivity implements View.OnClickListener
 				case -1:
 					UIHelper.showConnetionErrorTost(NoteTypeManage.this,(ExceptionType)msg.obj);
 					break;
+				case 0:
+					listType = (List<NoteType>) msg.obj;
+					if (manageadapter != null)
+						manageadapter.setNewDataSet(listType);
+					break;
                 case 1:
+                	listType = (List<NoteType>) msg.obj;
                 	// The adapter and click listener are created on the first successful load
                 	// only; later loads just swap in the refreshed list.
                 	if(manageadapter==null){
@@ -77,8 +83,8 @@ public class NoteTypeManage extends BaseActivity implements View.OnClickListener
                 	}
                 	break;
 				}
-				// Code 0, an empty result, only closes the dialog, leaving any earlier rows or no
-				// adapter at all.
+				// Code 0, an empty result, empties any existing adapter; with no adapter yet it
+				// only closes the dialog.
 				UIHelper.cancelCustomWaitDialog();
 				super.handleMessage(msg);
 			}
@@ -92,15 +98,18 @@ public class NoteTypeManage extends BaseActivity implements View.OnClickListener
 				Message msg = new Message();
 				List<NoteType> temp ;
 				temp = NoteUtil.getNoteTypes(NoteTypeManage.this, false, true);
-				// The list is cleared and refilled in place, so an existing adapter holding this
-				// reference sees the new rows.
-				if (listType != null)
-					listType.clear();
-				else
-					listType = new ArrayList<NoteType>();
+				if (temp == null) {
+					// The request failed: the rows shown stay and only the wait dialog closes.
+					mHandler.sendEmptyMessage(2);
+					return;
+				}
+				// A fresh list is built here and handed to the UI thread, which swaps it into
+				// the adapter.
+				List<NoteType> fresh = new ArrayList<NoteType>();
 				for (int i = 0; i < temp.size(); i++)
-					listType.add(temp.get(i));
-				if (listType.size() == 0) {
+					fresh.add(temp.get(i));
+				msg.obj = fresh;
+				if (fresh.size() == 0) {
 					msg.what = 0;
 				} else {
 					msg.what = 1;
