@@ -107,8 +107,9 @@ public class NoteTypeSelectActivity extends BaseActivity implements
 				} else {
 					mTypeList = new ArrayList<NoteType>();
 				}
-				for (int i = 0; i < temp.size(); i++)
-					mTypeList.add(temp.get(i));
+				if (temp != null)
+					for (int i = 0; i < temp.size(); i++)
+						mTypeList.add(temp.get(i));
 				// Always code 1, so the adapter refreshes even when empty; obj marks "0" for empty
 				// and "1" otherwise, but the handler does not read it.
 				msg.what = 1;
