@@ -153,6 +153,7 @@ public class OrgListActivity extends Activity implements
 					orgLv.setVisibility(View.GONE);
 					break;
 				case GetDataSuccess:// 当获取到服务器数据后的更新
+					fillDataList((DataSet) msg.obj);
 					// The switch button is made visible only when there are no common
 					// organizations.
 					if (mComUseOrgList.size() == 0) {
@@ -191,9 +192,9 @@ public class OrgListActivity extends Activity implements
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (res.isIsSuccess()) {// 判断是否成功
 					DataSet list = res.getResultDs();// 取得结果集
-					// fillDataList changes the shared lists from this thread before the success
-					// message is sent.
-					fillDataList(list);
+					// The data set goes with the success message; fillDataList runs on the UI
+					// thread in handleMessage.
+					msg.obj = list;
 					msg.what = GetDataSuccess;// 获取信息成功
 				} else {// 返回的异常类型
 					// Every failure reported by HttpTools goes to AppErr; GetDataErr is never sent
