@@ -82,8 +82,10 @@ public class WorkMainAdapter extends BaseAdapter {
 				&& !blg.getCompTime().equalsIgnoreCase("null")) {
 			showStr = blg.getCompTime();
 			// Keeps only the part before the first space, so "2020-01-05 09:30:00" shows as
-			// "2020-01-05". A value with no space throws here.
-			showStr = showStr.substring(0, showStr.indexOf(" "));
+			// "2020-01-05". A value with no space is shown whole.
+			int spaceIndex = showStr.indexOf(" ");
+			if (spaceIndex >= 0)
+				showStr = showStr.substring(0, spaceIndex);
 		}
 		blgTime.setText(showStr);
 
