@@ -170,8 +170,8 @@ public class WorkMainActivity extends Activity implements View.OnClickListener,
 				int rMsg = msg.what;
 				switch (rMsg) {
 				case 1:
-					unFinishAdapter.setNewDatas(noFinishData);
-					finishAdapter.setNewDatas(finishData);
+					fillDataList();
+					doRefreshListData();
 					break;
 
 				case -1:
@@ -310,7 +310,6 @@ public class WorkMainActivity extends Activity implements View.OnClickListener,
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (res.isIsSuccess()) {
 					dataSet = res.getResultDs();
-					fillDataList();
 					msg.what = 1;
 				} else {
 					msg.what = -1;
