@@ -213,10 +213,10 @@ public class ProposerListActivity extends Activity implements View.OnClickListen
 
                 if (result.isIsSuccess()) {
                     DataSet ds = result.getResultDs();
-                    // Both lists are cleared on the worker thread while the adapter may still be
-                    // drawing proList.
-                    proList.clear();
-                    selList.clear();
+                    // Rows are collected into a new list here; proList and selList are replaced
+                    // on the main thread by the handler.
+                    List<Proposer> loaded = new ArrayList<Proposer>();
+                    msg.obj = loaded;
                     if (ds != null) {
                         ds.first();
                         while (!ds.eof()) {
@@ -226,8 +226,7 @@ public class ProposerListActivity extends Activity implements View.OnClickListen
                             pro.setProNumber(ds.getFieldValue("ApplyText"));
                             pro.setProDate(ds.getFieldValue("ApplyDt"));
 
-                            proList.add(pro);
-                            selList.add(pro.getProNo());
+                            loaded.add(pro);
 
                             ds.next();
                         }
@@ -300,9 +299,11 @@ public class ProposerListActivity extends Activity implements View.OnClickListen
                         getProposersFormNet();
                         break;
                     case 2:
+                        applyLoadedProposers(msg.obj);
                         proAdapter.setNewDatas(proList);
                         break;
                     case 3:
+                        applyLoadedProposers(msg.obj);
                         proAdapter.setNewDatas(proList);
                         UIHelper.showCustomTost(ProposerListActivity.this,
                                 1, "暂无员工申请!", 0);
@@ -313,6 +314,17 @@ public class ProposerListActivity extends Activity implements View.OnClickListen
                 }
             }
         };
+    }
+
+    @SuppressWarnings("unchecked")
+    private void applyLoadedProposers(Object obj) {
+        List<Proposer> loaded = (List<Proposer>) obj;
+        proList.clear();
+        selList.clear();
+        for (Proposer pro : loaded) {
+            proList.add(pro);
+            selList.add(pro.getProNo());
+        }
     }
 
     /**
