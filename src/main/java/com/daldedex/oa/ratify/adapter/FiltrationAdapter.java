@@ -63,15 +63,13 @@ public class FiltrationAdapter extends BaseAdapter implements View.OnClickListen
         String data = datas.get(position);
         holder.keyTxt.setText(data);
         Set<String> set = RatifyVar.CHECKVALUES.get(keyValue);
-        // Only sets checked and never clears, so a recycled row can keep a tick from an earlier
-        // item.
-        if (set.contains(data)) {
-            holder.cb.setChecked(true);
-        }
+        // Detach the previous listener so restoring the stored state does not edit the set.
+        holder.cb.setOnCheckedChangeListener(null);
+        holder.cb.setChecked(set.contains(data));
 
         // The checkbox id carries the row position so the shared-style listener can find its item.
         holder.cb.setId(position);
-        // A recycled row still has its previous listener when setChecked runs above.
+        // The listener is attached only after the stored state has been restored above.
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
