@@ -29,8 +29,7 @@ public class InvoicesAdapter extends BaseAdapter implements View.OnClickListener
     private List<Boolean> isSelect;
 
     /**
-     * Selection flags follow the initial list; setDatas does not resize them, so a longer list
-     * fails at isSelect.get.
+     * Selection flags follow the initial list; setDatas adds flags when a longer list is given.
      */
     public InvoicesAdapter(Context context, List<RatifyObject> allData) {
         inflater = LayoutInflater.from(context);
@@ -46,6 +45,9 @@ public class InvoicesAdapter extends BaseAdapter implements View.OnClickListener
 
     public void setDatas(List<RatifyObject> datas) {
         this.datas = datas;
+        while (isSelect.size() < datas.size()) {
+            isSelect.add(false);
+        }
         this.notifyDataSetChanged();
     }
 
@@ -87,9 +89,11 @@ public class InvoicesAdapter extends BaseAdapter implements View.OnClickListener
 
         String[] str = tempStr[1].split("<回车>");
         holder.upTxt.setText(str[0]);
-        // With no second line dowTxt keeps any text from a recycled row.
+        // With no second line dowTxt is cleared.
         if (str != null && str.length > 1) {
             holder.dowTxt.setText(str[1]);
+        } else {
+            holder.dowTxt.setText("");
         }
 
         holder.cb.setId(position);
