@@ -342,7 +342,7 @@ public class RatifyListAcvitity extends BaseActivity implements OnClickListener,
 			String key = it.next();
 			Map<String,String> keyworlds = RatifyVar.ALLDATAS.get(key);
 			Iterator<String> itKey = keyworlds.keySet().iterator();
-			boolean conform = false;
+			boolean conform = true;
 			while (itKey.hasNext()) {
 				String keyworld = itKey.next();
 				String keyValue = keyworlds.get(keyworld);
