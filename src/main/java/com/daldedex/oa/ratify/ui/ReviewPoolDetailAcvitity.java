@@ -171,6 +171,7 @@ public class ReviewPoolDetailAcvitity extends FragmentActivity implements
 				// Case 1 has to split values before building the pages, because
 				// addFragmentForViewPager reads resultData.
 				case 1:
+					UIHelper.cancelCustomWaitDialog();
 					iniData();
 					iniEvent();
 					break;
@@ -181,6 +182,7 @@ public class ReviewPoolDetailAcvitity extends FragmentActivity implements
 					break;
 				case -1:
 					//网络链接出现错误
+					UIHelper.cancelCustomWaitDialog();
 					UIHelper.showConnetionErrorTost(ReviewPoolDetailAcvitity.this, (ExceptionType) msg.obj);
 					break;
 				// Reached only when SPAgree returned "0". GETNEXT advances BLNO, and the page
