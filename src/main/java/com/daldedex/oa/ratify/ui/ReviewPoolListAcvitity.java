@@ -133,7 +133,11 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 		case R.id.base_ok:
 			dialog.cancel();
 			iniData(); // the pool as it is now: rows may have been deleted since it was listed
-			AgreeByProgress();
+			if(filtrationNo.size() != 0){
+				AgreeByProgress();
+			}else{
+				UIHelper.showCustomTost(ReviewPoolListAcvitity.this, 2, getResources().getString(R.string.review_is_null), 10);
+			}
 			break;
 		case R.id.ratify_agree_progress_cancel: //进度界面的取消按钮
 			IFCancelAgree = true;
@@ -265,7 +269,7 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 			String key = it.next();//key为BlNo
 			Map<String, String> keyworlds = RatifyVar.ALLDATAS.get(key);
 			Iterator<String> itKey = keyworlds.keySet().iterator();
-			boolean conform = false;//筛选条件中该单据是否符合筛选条件
+			boolean conform = true;//筛选条件中该单据是否符合筛选条件
 			while(itKey.hasNext()){
 				String keyworld = itKey.next(); //当前单据的筛选字段key
 				String keyValue = keyworlds.get(keyworld); //筛选字段value值
@@ -356,7 +360,9 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 						msg.what = 999;
 						msg.obj = blNoLists;
 					}
-					mHandler.sendMessage(msg);
+					if(i >= filtrationNo.size()){
+						mHandler.sendMessage(msg);
+					}
 				}
 				
 			}
