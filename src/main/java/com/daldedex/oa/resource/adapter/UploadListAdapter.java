@@ -48,6 +48,9 @@ public class UploadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageAdjunct im = datas.get(position);
+		if (convertView == null) {
+			convertView = new ProgressBar(parent.getContext());
+		}
 		ProgressBar pb = null;
 		barMap.put(im.getFileName(), pb);
 		return convertView;
