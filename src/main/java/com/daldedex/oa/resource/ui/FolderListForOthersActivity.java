@@ -117,6 +117,14 @@ public class FolderListForOthersActivity extends Activity implements
 			}
 			this.finish();
 			break;
+		case R.id.fd_others_error:
+			errorRel.setVisibility(View.GONE);
+			if (slideItems.size() != 0) {
+				getDataForNet();
+			} else {
+				doGetSlideList();
+			}
+			break;
 		case R.id.fd_others_more_rel:
 			// Clicks are ignored while the slide menu covers the main screen.
 			if (slideMenu.isMainScreenShowing() == true) {
@@ -233,6 +241,7 @@ public class FolderListForOthersActivity extends Activity implements
 					errorRel.setVisibility(View.VISIBLE);
 					break;
 				case GetDataSuccess:
+					errorRel.setVisibility(View.GONE);
 					fAdapter.setDatas(listFo);
 					titleTxt.setText(typeStr + "资料夹");
 					break;
