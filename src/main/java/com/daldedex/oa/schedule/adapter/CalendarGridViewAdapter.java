@@ -163,9 +163,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 	// 改变数据
 	public void setNewData(Calendar cal, List<ScheduleOfWeek> list) {
-		// A null list clears the dates, not the schedule data, so the grid shows no cells.
+		// A null list clears the schedule data and keeps the dates.
 		if (list == null) {
-			titles.clear();
+			datas = new ArrayList<ScheduleOfWeek>();
 		} else {
 			datas = list;
 		}
