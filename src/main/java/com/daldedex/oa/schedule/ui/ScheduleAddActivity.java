@@ -402,6 +402,7 @@ public class ScheduleAddActivity extends Activity implements OnClickListener{
         	if(!isNull){
 	        	todayStr=StringUtils.getToday();
 	        	dataEdt.setText(todayStr);
+	        	mselDate=todayStr;
         	}
         }
         
@@ -698,6 +699,7 @@ public class ScheduleAddActivity extends Activity implements OnClickListener{
 							msg.obj=resultStr;
 						}else{
 							doSaveRemind(resultStr);
+							return;
 						}					
 					}
 				 } else {
