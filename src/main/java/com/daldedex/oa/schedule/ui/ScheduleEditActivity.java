@@ -453,8 +453,8 @@ public class ScheduleEditActivity extends Activity implements View.OnClickListen
 		}
 		
 		Date date=null;
-		// This compares the Editable with a String, not its text.
-		if(dataEdt.getText().equals("")){
+		// This compares the field's text with an empty String.
+		if(dataEdt.getText().toString().equals("")){
 			date = new Date();
 		}else{
 			date=StringUtils.formatString2YMD(dataEdt.getText().toString());
