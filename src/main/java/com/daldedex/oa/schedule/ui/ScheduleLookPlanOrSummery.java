@@ -98,13 +98,16 @@ public class ScheduleLookPlanOrSummery extends Activity implements AdapterView.O
 			public void handleMessage(Message msg) {
 				int mResult = msg.what;
 				switch (mResult) {
-				// -1 is an error: the error panel is shown and tapping it reloads. 1 pushes the
-				// freshly filled list to the adapter.
+				// -1 is an error: the error panel is shown and tapping it reloads. 1 fills the list
+				// from the data set and pushes it to the adapter.
 				case -1:		
 					UIHelper.showConnetionErrorTost(ScheduleLookPlanOrSummery.this, (ExceptionType) msg.obj);
 					errorRel.setVisibility(View.VISIBLE);
 					break;
 				case 1:			
+					errorRel.setVisibility(View.GONE);
+					dataSet = (DataSet) msg.obj;
+					fillWorkevaList();
 					wAdapter.setNewDataList(resultList);
 					break;
 				default:
@@ -159,11 +162,9 @@ public class ScheduleLookPlanOrSummery extends Activity implements AdapterView.O
 				HttpTools ht = new HttpTools((InfoApplication)getApplication(), "GetTAM022DataOfCond", param);
 				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
 				if(result.isIsSuccess()){
-					dataSet = result.getResultDs();
 					msg.what = 1;					
-					// The list is refilled on the worker thread; the adapter only receives it in
-					// the handler on message 1.
-					fillWorkevaList();
+					// The list is refilled from the data set in the handler on message 1.
+					msg.obj = result.getResultDs();
 				}else{
 					msg.what = -1;
 					msg.obj = result.getErrMsg().getExcType();
