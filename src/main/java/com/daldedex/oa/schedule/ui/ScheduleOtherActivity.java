@@ -155,6 +155,7 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 					refreshableView.finishRefreshing();
 					if(adapter == null){
 						adapter = new ScheduleOtherAdapter(ScheduleOtherActivity.this, lists);
+						lv.setAdapter(adapter);
 					}else{
 						// The second argument tells the adapter whether the "all" entry is
 						// selected (empty employee number), which changes the list layout.
@@ -363,9 +364,8 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 				dataSet.next();
 			}
 			if (schedules.size() > 0) {
-				// Never returns 0, and any parse failure returns -1, so equal dates keep no fixed
-				// order; the per-date grouping below relies on same-date rows ending up next to
-				// each other.
+				// Any parse failure returns -1; the per-date grouping below relies on same-date
+				// rows ending up next to each other.
 				Collections.sort(schedules, new Comparator<Schedule>() {
 					@Override
 					public int compare(Schedule o1, Schedule o2) {
@@ -377,11 +377,7 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 						} catch (ParseException e) {
 							return -1;
 						}
-						if (first.after(second)) {
-							return 1;
-						} else {
-							return -1;
-						}
+						return first.compareTo(second);
 					}
 				});
 				
