@@ -108,9 +108,9 @@ public class ScheduleViewActivityEx extends BaseActivity implements OnClickListe
 			getDataByNet(infoNo);
 		}else{
 			fillUIData();
+			getPublishState();
 		}
 		boardList = (List<Board>) intent.getSerializableExtra("BoardList");
-		getPublishState();
 	}
 
 
@@ -145,6 +145,7 @@ public class ScheduleViewActivityEx extends BaseActivity implements OnClickListe
 					break;
 				case NET_RESULT_GET: //已获取数据
 					fillUIData();
+					getPublishState();
 					break;
 				case NET_RESULT_GET_NULL://没有找到该数据
 					UIHelper.showCustomTost(ctx, 3, "找不到该数据，请刷新数据", Toast.LENGTH_SHORT);
