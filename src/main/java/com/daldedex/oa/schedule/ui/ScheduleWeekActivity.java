@@ -264,7 +264,9 @@ public class ScheduleWeekActivity extends Activity implements View.OnClickListen
 			Intent intent = new Intent(this, ScheduleAddActivity.class);
 			// The current page is kept so the reload after ScheduleAddActivity returns opens on
 			// the same day.
-			posIndex = mViewPager.getCurrentItem();
+			if (mViewPager.getAdapter() != null) {
+				posIndex = mViewPager.getCurrentItem();
+			}
 			// Pager pages 1..7 map to weeksDate indexes 0..6, so Wednesday (page 3) passes
 			// weeksDate[2].
 			intent.putExtra("dataStr", weeksDate[posIndex - 1]);
