@@ -98,8 +98,8 @@ public class SMSReadyMessageAdapter extends BaseAdapter {
 		holder.EmpNm.setText(message.getEmpNm());
 		holder.SendDt.setText(message.getSendDt());
 		holder.MessageText.setText(message.getMessageText());
-		// Recycled rows start unchecked; state kept in chklist is not restored here.
-		holder.cBox.setChecked(false);
+		// Check state is restored from chklist; positions without an entry show unchecked.
+		holder.cBox.setChecked(Boolean.TRUE.equals(chklist.get(position)));
 		// The activity reads this tag on item click to find the tapped message.
 		convertView.setTag(R.id.data_object, message);
 		convertView.setTag(R.id.data_holder,holder);
