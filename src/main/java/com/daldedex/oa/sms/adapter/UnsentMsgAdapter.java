@@ -93,8 +93,8 @@ public class UnsentMsgAdapter extends BaseAdapter {
 		holder.EmpNm.setText(message.getEmpNm());
 		holder.SendDt.setText(message.getSendDt());
 		holder.MessageText.setText(message.getMessageText());
-		// Every bind resets the box, so scrolling loses visible checks.
-		holder.cBox.setChecked(false);
+		// Every bind shows the stored checked state for this row.
+		holder.cBox.setChecked(Boolean.TRUE.equals(chklist.get(position)));
 		convertView.setTag(R.id.data_object, message);
 		convertView.setTag(R.id.data_holder,holder);
 		return convertView;
