@@ -43,11 +43,21 @@ public class MessageBean {
 	}
 	
 	/**
-	 * Compares messageNo with the argument cast to String, so passing a MessageBean throws
-	 * ClassCastException and a null messageNo throws NullPointerException.
+	 * Compares messageNo with the messageNo of another MessageBean, or with the argument
+	 * itself when it is a String.
 	 */
 	@Override
 	 public boolean equals(Object obj) {
-		return this.messageNo.equals((String)obj);
+		if (this == obj) return true;
+		if (obj instanceof MessageBean) {
+			String other = ((MessageBean) obj).messageNo;
+			return this.messageNo == null ? other == null : this.messageNo.equals(other);
+		}
+		return this.messageNo != null && this.messageNo.equals(obj);
 	 }	
+
+	@Override
+	 public int hashCode() {
+		return this.messageNo == null ? 0 : this.messageNo.hashCode();
+	 }
 }
