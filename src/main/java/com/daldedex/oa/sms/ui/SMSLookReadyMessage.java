@@ -46,10 +46,9 @@ public class SMSLookReadyMessage extends Activity implements View.OnClickListene
 	private InfoApplication ia;
 	
 	/**
-	 * Message numbers of tapped rows; null until the first load result arrives, so deleting or
-	 * tapping earlier throws.
+	 * Message numbers of tapped rows; reset to an empty list on each load result.
 	 */
-	private List<String> selList = null;
+	private List<String> selList = new ArrayList<String>();
 	private List<MessageBean> list = null;
 	private DataSet dataSet = null;
 	
@@ -168,6 +167,7 @@ public class SMSLookReadyMessage extends Activity implements View.OnClickListene
 					break;				
 								
 				case 1:
+					fillData();
 					int count = 0;
 					// When dataSet is null the count is shown as 0 even if list has entries.
 					if(dataSet==null){
@@ -271,9 +271,8 @@ public class SMSLookReadyMessage extends Activity implements View.OnClickListene
 					// Written on the worker thread and read later on the main thread through the
 					// handler.
 					dataSet =	result.getResultDs();
-					// The list is refilled off the main thread before the handler rebinds it to
+					// The handler refills the list on the main thread before rebinding it to
 					// the adapter.
-					fillData();					
 					msg.what = 1;
 				}else {
 					msg.what = -1;
