@@ -106,7 +106,9 @@ public class UnSendListActivity extends Activity implements AdapterView.OnItemCl
 				 UIHelper.cancelCustomWaitDialog();
 			     switch(msg.what){	
 			     case GET_LIST_RESULT:  		
-			    	// The adapter is given the same list object that the worker thread fills.
+			    	// The adapter is given the same list object, refilled here on the UI thread.
+			    	list.clear();
+			    	list.addAll((List<MessageBean>) msg.obj);
 			    	umAdapter.setDatas(list);
 			            break;
 			     case DEL_LIST_OK:
@@ -150,9 +152,9 @@ public class UnSendListActivity extends Activity implements AdapterView.OnItemCl
 				   if (result.isIsSuccess()) {
 					  
 					   DataSet dataSet = result.getResultDs();
-					   // The list is cleared even when the DataSet is null, so a null reply shows
+					   // A new list is built even when the DataSet is null, so a null reply shows
 					   // an empty list.
-					   list.clear();
+					   List<MessageBean> newList = new ArrayList<MessageBean>();
 					   if(dataSet!=null){
 						   // Rewinds the cursor before the eof loop, so rows are read from the
 						   // start.
@@ -170,10 +172,11 @@ public class UnSendListActivity extends Activity implements AdapterView.OnItemCl
 							    // Advancing before add is harmless, because mb already holds all
 							    // the fields of the current row.
 							    dataSet.next();
-							    list.add(mb);
+							    newList.add(mb);
 						   }
 					   }	   
 					   msg.what = GET_LIST_RESULT;
+					   msg.obj = newList;
 				   }else{
 					   msg.what = -1;		        
 				       msg.obj=result.getErrMsg().getExcType();
