@@ -192,7 +192,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 					public int compare(Task o1, Task o2)
 					{
 						if(o2.getTaskSort().equals("待分类"))//后面为待分类则不动
-							return -1;
+							return o1.getTaskSort().equals("待分类")?0:-1;
 						else if(o1.getTaskSort().equalsIgnoreCase("待分类"))//前面为待分类则交换顺序
 							return 1;
 						else return o1.getTaskSort().compareTo(o2.getTaskSort());
