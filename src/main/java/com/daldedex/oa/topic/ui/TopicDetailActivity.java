@@ -173,6 +173,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				case -1:
 					UIHelper.showConnetionErrorTost(TopicDetailActivity.this,
 							(ExceptionType) msg.obj);
+					UIHelper.cancelCustomWaitDialog();
 					break;
 				case 1:
 					// tiList is only non-null here because fillTopicInfos runs before message 1 is
@@ -187,8 +188,9 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 					// The list jumps to the position just past the adapter's older data, so the
 					// newest rows are in view.
 					topicInfoLv.setSelection(tiAdapter.getOldDatas().size());
-					// Each successful full load starts another polling thread. Tapping the error
-					// view to reload adds a second loop, and only isExit stops them all.
+					// Polling starts once; the error view is hidden, so no reload starts a second
+					// loop.
+					errorRel.setVisibility(View.GONE);
 					checkNewTopic();
 
 					UIHelper.cancelCustomWaitDialog();
@@ -269,7 +271,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			}
 		};
 		t.start();
-		// The wait dialog is shown after the thread starts. Handler cases 1 and 2 dismiss it, and
+		// The wait dialog is shown after the thread starts. Handler cases -1, 1 and 2 dismiss it, and
 		// so does onDestroy.
 		UIHelper.showCustomWaitDialog(this, "载入数据", false, false);
 	}
