@@ -114,11 +114,12 @@ public class TopicMainActivity extends Activity implements View.OnClickListener,
 			mtxtTitle.setText("全部话题");
 			mIsFocusShow = false;
 			mPwOperate.dismiss();
-			if (isRefreshAll) {//如果需要重新读取服务器数据，重新读取；否则使用已有数据
+			emptyRel.setVisibility(View.GONE);
+			if (isRefreshAll || mAllTopicList == null) {//如果需要重新读取服务器数据，重新读取；否则使用已有数据
 				getDataForNet();
 			} else {
-				// mAllTopicList is non-null here, because isRefreshAll only turns false once
-				// getDataForNet has started a fetch.
+				// mAllTopicList is non-null here, because a list that was never loaded is fetched
+				// above.
 				if (mAllTopicList.size() == 0) {
 					emptyRel.setVisibility(View.VISIBLE);
 				}
@@ -129,7 +130,8 @@ public class TopicMainActivity extends Activity implements View.OnClickListener,
 			mtxtTitle.setText("关注话题");
 			mIsFocusShow = true;
 			mPwOperate.dismiss();
-			if (isRefreshFocus) {//如果需要重新读取服务器数据，重新读取；否则使用已有数据
+			emptyRel.setVisibility(View.GONE);
+			if (isRefreshFocus || mFocusTopicList == null) {//如果需要重新读取服务器数据，重新读取；否则使用已有数据
 				getFocusDataForNet();
 			} else {
 				if (mFocusTopicList.size() == 0) {
@@ -246,10 +248,11 @@ public class TopicMainActivity extends Activity implements View.OnClickListener,
 
 	// 获取数据
 	private void getDataForNet() {
-		// The flag is cleared before the request succeeds, so a failed load is not retried on the
-		// next switch; only the error view retries it.
+		// The flag is cleared before the request succeeds, so a failed reload of an already loaded
+		// list is not retried on the next switch; only the error view retries it.
 		isRefreshAll = false;
 		errorRel.setVisibility(View.GONE);
+		emptyRel.setVisibility(View.GONE);
 		Thread t = new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -284,6 +287,7 @@ public class TopicMainActivity extends Activity implements View.OnClickListener,
 	private void getFocusDataForNet() {
 		isRefreshFocus = false;
 		errorRel.setVisibility(View.GONE);
+		emptyRel.setVisibility(View.GONE);
 		Thread t = new Thread() {
 			public void run() {
 				Message msg = new Message();
