@@ -59,7 +59,7 @@ private static List<User> users;
  				 users = new ArrayList<User>();
  			 }
  			 dataSet.first();
- 			 while(dataSet.eof())
+ 			 while(!dataSet.eof())
  			 {
  				 User u = new User();
  				 u.setuCode(dataSet.getFieldValue("EmpNo"));
