@@ -135,9 +135,11 @@ public class WebDocDetailActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.web_set_share:
 			pw.dismiss();
-			if(pClsList.size() == 0){
+			if(pClsList == null || pClsList.size() == 0){
 				pw.dismiss();
 				UIHelper.showCustomTost(this,3,"还未存在社区分类，无法分享!",Toast.LENGTH_SHORT);
+			}else if(shareSp != null){
+				shareSp.performClick();
 			}
 			break;
 		case R.id.web_set_cls:
@@ -233,6 +235,14 @@ public class WebDocDetailActivity extends Activity implements OnClickListener {
 					break;
 				case NET_RESULT_SELF_INI:
 					scAdapter.setNewDatas(sClsList);
+					// A menu opened before this list arrived gets the digest's class now, with the
+					// listener held off so that the selection is not sent as a change.
+					if(setClsSp != null){
+						OnItemSelectedListener l = setClsSp.getOnItemSelectedListener();
+						setClsSp.setOnItemSelectedListener(null);
+						setSSpinnerSelection();
+						setClsSp.setOnItemSelectedListener(l);
+					}
 					break;
 				}
 				// The wait dialog is cancelled after every message. After iniData that means the
@@ -365,7 +375,7 @@ public class WebDocDetailActivity extends Activity implements OnClickListener {
 				shareRel.setVisibility(View.VISIBLE);
 				// An empty public list has no share spinner. Tapping the row then lands in
 				// onClick, which shows the "no community class" toast.
-				if(pClsList.size() != 0){
+				if(pClsList != null && pClsList.size() != 0){
 					shareSp = (Spinner) view.findViewById(R.id.web_set_share_sp);
 					shareSp.setAdapter(pcAdapter);
 					setPSpinnerSelection();
@@ -412,6 +422,9 @@ public class WebDocDetailActivity extends Activity implements OnClickListener {
 	private void setSSpinnerSelection(){
 		// An empty clsNo is normalised to "null" so that later checks and requests see one
 		// sentinel form. An unmatched clsNo leaves the spinner's current selection unchanged.
+		if(sClsList == null){
+			return;
+		}
 		if(clsNo.equals("") || clsNo.equalsIgnoreCase("null")){
 			clsNo="null";
 			setClsSp.setSelection(sClsList.size()-1,true);
