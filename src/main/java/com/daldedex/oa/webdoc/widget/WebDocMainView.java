@@ -267,8 +267,9 @@ public class WebDocMainView extends RelativeLayout implements
 		wLView.setAdapter(wAdapter);
 		cLView.setAdapter(cAdapter);
 		// Worker threads fill webList, clsList and selfAllWebList themselves and then post a code,
-		// so the adapters are updated only on the UI thread. Every message, including an error,
-		// closes the wait dialog and sets mIsGetData.
+		// so the adapters are updated only on the UI thread. Every message sets mIsGetData; every
+		// message except the public category result, which the newest docs follow, closes the
+		// wait dialog.
 		mHandler = new Handler() {
 
 			@Override
@@ -283,7 +284,7 @@ public class WebDocMainView extends RelativeLayout implements
 					currClsNo = "new";
 					cAdapter.setCurrPos(0);
 					cAdapter.setNewDatas(clsList);
-					break;
+					return;
 				// There is no break on purpose: after the personal categories arrive, the code
 				// falls through so the personal list is also filtered with "all".
 				case NET_RESULT_SELF_CLS:
@@ -412,12 +413,12 @@ public class WebDocMainView extends RelativeLayout implements
 	}
 
 	/**
-	 * Rows go into a new webList for the public list and into selfAllWebList for the personal one,
-	 * which is cleared first. The public path therefore empties the personal cache.
+	 * Rows go into a new webList for the public list and into a new selfAllWebList for the personal
+	 * one, which replaces the old list when filled. The public path therefore empties the personal cache.
 	 */
 	private void fillWebData(DataSet wdataSet, boolean isPublicWebUI) {
 		webList = new ArrayList<WebDoc>();
-		selfAllWebList.clear();
+		List<WebDoc> selfList = new ArrayList<WebDoc>();
 		if (wdataSet != null) {
 			wdataSet.first();
 			while (!wdataSet.eof()) {
@@ -431,11 +432,12 @@ public class WebDocMainView extends RelativeLayout implements
 				if (isPublicWebUI) {
 					webList.add(web);
 				} else {
-					selfAllWebList.add(web);
+					selfList.add(web);
 				}
 				wdataSet.next();
 			}
 		}
+		selfAllWebList = selfList;
 	}
 
 	/**
