@@ -46,7 +46,7 @@ public class AllJobAdapter extends BaseAdapter{
 	}
 	
 	public void setDatas(List<AllJob>datas){
-		this.datas=datas;
+		this.datas=datas==null?(new ArrayList<AllJob>()):datas;
 		notifyDataSetChanged();
 	}
 	
