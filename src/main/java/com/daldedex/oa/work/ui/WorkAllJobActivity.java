@@ -74,7 +74,7 @@ public class WorkAllJobActivity extends BaseActivity implements View.OnClickList
 				Intent intent =new Intent();
 				
 				// These kind codes match the ones AllJob.setBlKindNo maps to names. An unmatched
-				// code leaves the intent with no target class before startActivity.
+				// code leaves the intent with no target class, and nothing is started.
 				if("TDF006".equalsIgnoreCase(job.getBlKindNo())){
 					intent.setClass(WorkAllJobActivity.this, ScheduleViewActivity.class);
 					intent.putExtra("InfoNo", job.getBlNo());
@@ -96,7 +96,9 @@ public class WorkAllJobActivity extends BaseActivity implements View.OnClickList
 				}
 					
 				
-				startActivityForResult(intent, 0);
+				if(intent.getComponent()!=null){
+					startActivityForResult(intent, 0);
+				}
 			}
 		});
 		
