@@ -135,12 +135,13 @@ public class WeCgViewAdapter extends BaseAdapter {
     }
 
     /**
-     * New records are added to the existing day and week lists without clearing them first, and
-     * the cld argument is not used.
+     * New records replace the existing day and week lists, and the cld argument is not used.
      */
     public void setNewData(Calendar cld,List<Workeva> lisr){
+        day.clear();
+        week.clear();
         if(lisr==null){
-            dates.clear();
+            this.datas=new ArrayList<Workeva>();
         }else{
             this.datas =lisr;
             for(Workeva wo:datas){
