@@ -208,6 +208,7 @@ public class WorkevaResultActivity extends Activity implements AdapterView.OnIte
 				int mResult = msg.what;
 				switch (mResult) {
 				case 1:// 计划总结列表加载成功
+					errorRel.setVisibility(View.GONE);
 					doFiltList();
 					break;
 				case 2:// 加载切换菜单成功
@@ -348,9 +349,9 @@ public class WorkevaResultActivity extends Activity implements AdapterView.OnIte
 		List<Workeva> temp = new ArrayList<Workeva>();
 		Workeva wo = null;
 		String tempC = "";
-		// listWo must already be filled. Message 1 guarantees this for network loads, but a period
-		// choice made before the first successful load reaches this loop with listWo still null.
-		for (int i = 0; i < listWo.size(); i++) {
+		// listWo is filled by message 1 for network loads. A period choice made before the first
+		// successful load finds listWo still null and shows an empty list.
+		for (int i = 0; listWo != null && i < listWo.size(); i++) {
 			wo = listWo.get(i);
 			tempC = wo.getCourseType();
 			// A row is kept only when its trimmed CourseType equals the current period code. For
