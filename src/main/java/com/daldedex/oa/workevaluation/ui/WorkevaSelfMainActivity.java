@@ -156,6 +156,8 @@ public class WorkevaSelfMainActivity extends Activity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Workeva wo = (Workeva)view.getTag();
+				if(wo == null)
+					return;
 				Intent intent = new Intent(WorkevaSelfMainActivity.this,WorkevaDetailActivity.class);
 				intent.putExtra("NO", wo.getDocNo());
 				intent.putExtra("IsSelf", planType == 1);
@@ -263,9 +265,11 @@ public class WorkevaSelfMainActivity extends Activity implements View.OnClickLis
 					UIHelper.cancelCustomWaitDialog();
 					UIHelper.showConnetionErrorTost(WorkevaSelfMainActivity.this, (ExceptionType) msg.obj);
 					break;
-				// Runs on the main thread after getDataForNet has filled listWo and temoList. The
-				// grids are rebuilt around calStartDate, and the current day stays selected.
+				// Fills listWo and temoList from the data set getDataForNet sends. The grids are
+				// rebuilt around calStartDate, and the current day stays selected.
 				case 1:								
+					dataSet = (DataSet) msg.obj;
+					fillWorkevaList();
 					iniCalendarView();
 					calSelected.setTime(CurDate);
 					nogvAdapter.setSelectedDate(calSelected);
@@ -337,8 +341,8 @@ public class WorkevaSelfMainActivity extends Activity implements View.OnClickLis
 	
 	private void getDataForNet() {
 		// The request runs off the main thread, and the result comes back through mHandler.
-		// dataSet, listWo and temoList are written on this thread and later read on the main
-		// thread. month must already be set, because month[0] and month[1] give the date range.
+		// The data set goes to the handler, which fills listWo and temoList on the main thread.
+		// month must already be set, because month[0] and month[1] give the date range.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -355,8 +359,7 @@ public class WorkevaSelfMainActivity extends Activity implements View.OnClickLis
 				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (result.isIsSuccess())// 无异常
 				{
-					dataSet = result.getResultDs();
-					fillWorkevaList();
+					msg.obj = result.getResultDs();
 					msg.what = 1;
 				} else { // 有异常
 					msg.what = -1;
