@@ -151,7 +151,10 @@ public class WorkevaSelfResultActivity extends Activity implements
 				int mResult = msg.what;
 				switch (mResult) {
 				case 1:
+					dataSet = (DataSet) msg.obj;
+					fillWorkevaList();
 					wAdapter.setNewDataList(resultList);
+					errorRel.setVisibility(View.GONE);
 					break;
 				// After the error toast and the error view, execution falls through to default,
 				// and the wait dialog below is closed on both the success and the error path.
@@ -332,11 +335,10 @@ public class WorkevaSelfResultActivity extends Activity implements
 						"GetTAM022DataOfCond", param);
 				Result result = ht.getResult(GetResultType.DataSet);
 				if (result.isIsSuccess()) {
-					dataSet = result.getResultDs();
 					msg.what = 1;
-					// Runs on the worker thread before the message is sent, so resultList is
-					// already filled when the handler passes it to the adapter on case 1.
-					fillWorkevaList();
+					// The data set travels with the message; the handler rebuilds resultList on
+					// the main thread before passing it to the adapter on case 1.
+					msg.obj = result.getResultDs();
 				} else {
 					msg.what = -1;
 					msg.obj = result.getErrMsg().getExcType();
