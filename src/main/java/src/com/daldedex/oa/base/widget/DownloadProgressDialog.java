@@ -93,7 +93,7 @@ public class DownloadProgressDialog extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				int progress = msg.what;// 当前下载进度
-				mProcess += progress;
+				fileIndex += msg.arg1;
 
 				if (progress == DOWNLOAD_ERROR) {// 说明文件已经下载失败
 					Intent intent = new Intent();
@@ -183,6 +183,7 @@ public class DownloadProgressDialog extends BaseActivity {
 
 						Message m = new Message();
 						m.what = mProcess;
+						m.arg1 = 1;
 						mHandler.sendMessage(m);
 
 						is.close();
