@@ -177,4 +177,16 @@ public class BacklogTest extends ScheduleCase {
 		click(done, R.id.backlog_edit_popmenu_rel);
 		assertEquals("取消完成", text(popup(), R.id.comp_txt));
 	}
+
+	@Test
+	public void anEmptyFilterPickedAfterTheFirstLoadShowsItsEmptyHint() {
+		todo("1", "续签合同", "3", "");
+		final BacklogMainActivity list = todos(desktop("LI", "li123"), "(当前)");
+		final ListView rows = rows(list);
+		waitUntil(() -> rows.getCount() == 1);
+		click(list, R.id.backlog_popmenu_rel);
+		popup().findViewById(R.id.backlog_to_overdue).performClick();
+		waitUntil(() -> "暂无逾期事项".equals(text(list.getWindow().getDecorView(), R.id.backlog_txt_hint)));
+		assertEquals("(逾期)|0", text(list.getWindow().getDecorView(), R.id.backlog_type_title) + "|" + rows.getCount());
+	}
 }
