@@ -1,6 +1,7 @@
 package com.daldedex.oa.base.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.zip.DataFormatException;
 import java.util.zip.DeflaterOutputStream;
 
 /** A DataSet reply, encoded as the OA server encodes it, read back through JsonTools and DataSet. */
@@ -45,5 +48,23 @@ public class JsonToolsTest {
 		assertEquals("李四", ds.getFieldValue("EmpNm"));
 		// the generated resources are the ones the app reads
 		assertEquals("消息", RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.icons)[0]);
+	}
+
+	@Test
+	public void aTruncatedReplyFailsInsteadOfHanging() throws Exception {
+		byte[] whole = Base64.decode(encode("{\"FIELD\":\"EmpNo\",\"TABLE\":[{\"F0\":\"7\"}]}"), Base64.DEFAULT);
+		final String cut = Base64.encodeToString(Arrays.copyOf(whole, whole.length / 2), Base64.NO_WRAP);
+		final Object[] outcome = { "still running" };
+		Thread read = new Thread(() -> { // a hang is left behind on this daemon thread
+			try {
+				outcome[0] = JsonTools.result2Json(cut);
+			} catch (Exception e) {
+				outcome[0] = e;
+			}
+		});
+		read.setDaemon(true);
+		read.start();
+		read.join(20000);
+		assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof DataFormatException);
 	}
 }
