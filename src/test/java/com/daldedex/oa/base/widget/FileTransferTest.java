@@ -14,6 +14,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.daldedex.oa.OaTestCase;
+import com.daldedex.oa.base.entity.UploadFile;
+import com.daldedex.oa.base.util.HttpTools;
+import com.daldedex.oa.message.InfoApplication;
 import com.daldedex.oa.resource.entity.Folder;
 import com.daldedex.oa.resource.ui.FileListActivity;
 import com.valbenor.oa.R;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import oa.OaServer;
@@ -97,6 +102,35 @@ public class FileTransferTest extends OaTestCase {
 		final DownloadProgressDialog download = Robolectric.buildActivity(DownloadProgressDialog.class, batch).setup().get();
 		waitUntil(() -> download.isFinishing() && local.exists());
 		assertEquals("jpeg bytes", content(local));
+	}
+
+	@Test
+	public void anUploadWhoseLastFileIsRefusedEndsAsFailedOnlyThen() throws Exception {
+		login("LI", "li123");
+		ArrayList<UploadFile> files = new ArrayList<UploadFile>();
+		files.add(upload("UpDataFile", "a.txt", "first")); // stored
+		files.add(upload("UpDataFileGone", "b.txt", "second")); // no such procedure: HTTP 404
+		final UploadProgressDialog progress = Robolectric.buildActivity(UploadProgressDialog.class, new Intent().putExtra("data", files)).setup().get();
+		waitUntil(() -> progress.isFinishing());
+		assertEquals(-2, shadowOf(progress).getResultCode());
+		assertEquals("first", OaServer.find("DataFile", "DataFileName", "a.txt").get("Content"));
+	}
+
+	/** A file to upload into 未分类 through the named procedure, as ResourceUtil builds it. */
+	private static UploadFile upload(String proc, String name, String content) throws Exception {
+		File f = new File(app().getCacheDir(), name);
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		Map<String, String> param = new HashMap<String, String>();
+		InfoApplication ia = (InfoApplication) app();
+		param.put("UserMark", ia.getUserMarkNo());
+		param.put("FolderNo", "");
+		param.put("DataFileName", name);
+		param.put("Exp", "");
+		UploadFile u = new UploadFile();
+		u.setApi(new HttpTools(ia, proc, param).getRequestURL());
+		u.setFile(f);
+		u.setFileName(name);
+		return u;
 	}
 
 	/** The text of a downloaded file; the stand-in ends every reply with a line break. */
