@@ -198,7 +198,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * Returns tag, or tag followed by a number, that is not already among userCode; tPos is the
-	 * suffix to try and pos is where to resume the search.
+	 * suffix to try and pos is where the first scan starts; each retry scans from 0.
 	 */
 	private String getEmpCode(String tag, int tPos, int pos) {
 		String temp;
@@ -210,7 +210,7 @@ public class IniEmployeeAdd extends BaseActivity implements View.OnClickListener
 		// A match recurses with the next suffix, so with abc and abc1 taken, abc gives abc2.
 		for (int i = pos; i < userCode.size(); i++)
 			if (userCode.get(i).equals(temp)) {
-				temp = getEmpCode(tag, tPos + 1, i);
+				temp = getEmpCode(tag, tPos + 1, 0);
 				break;
 			}
 		return temp;
