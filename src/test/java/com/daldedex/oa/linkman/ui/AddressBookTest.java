@@ -1,9 +1,11 @@
 package com.daldedex.oa.linkman.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.entity.SelItem;
+import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.base.widget.SelectActivity;
 import com.daldedex.oa.config.ui.employee.IniEmployeeAdd;
 import com.daldedex.oa.main.ui.MainActivity;
@@ -29,8 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +168,52 @@ public class AddressBookTest extends OaTestCase {
 		assertEquals("保存成功", toast());
 		Map<String, String> emp = OaServer.find("Emp", "EmpNm", "孙悦");
 		assertEquals("SY 13900003333", emp.get("EmpCode") + " " + emp.get("Mobile"));
+	}
+
+	@Test
+	public void importsTwoContactsWithTheSameInitials() {
+		MatrixCursor phone = Device.rows("com.android.contacts", Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID);
+		phone.addRow(new Object[] { "孙悦", "13900003333", 0, 1 });
+		phone.addRow(new Object[] { "宋雨", "13900004444", 0, 2 });
+		LinkmanCommonUseActicitiy book = open(login("ADMIN", "admin"));
+		SelectActivity sel = importing(book);
+		clickRow((ListView) sel.findViewById(R.id.unsel_list), 0);
+		clickRow((ListView) sel.findViewById(R.id.unsel_list), 0);
+		click(sel, R.id.sel_ok_btn);
+		back(book, sel);
+		waitUntil(() -> "保存成功".equals(toast()));
+		List<String> codes = new ArrayList<String>();
+		for (String name : new String[] { "孙悦", "宋雨" })
+			codes.add(OaServer.find("Emp", "EmpNm", name).get("EmpCode"));
+		Collections.sort(codes);
+		assertEquals("[SY, SY1]", codes.toString());
+	}
+
+	@Test
+	public void aRefusedImportLeavesTheScreenFree() {
+		Device.rows("com.android.contacts", Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID)
+				.addRow(new Object[] { "王芳", "13900004444", 0, 1 });
+		LinkmanCommonUseActicitiy book = open(login("ADMIN", "admin"));
+		SelectActivity sel = importing(book);
+		assertFalse(waiting()); // the contacts are loaded: their wait dialog is gone
+		clickRow((ListView) sel.findViewById(R.id.unsel_list), 0);
+		click(sel, R.id.sel_ok_btn);
+		back(book, sel);
+		waitUntil(() -> "保存失败,名称已存在".equals(toast()));
+		assertFalse(waiting());
+	}
+
+	/** The settings button's 导入: the phone's contacts to choose from. */
+	static SelectActivity importing(LinkmanCommonUseActicitiy book) {
+		click(book, R.id.linkmen_cu_set_menu);
+		click(popup(), R.id.linkman_import_emp);
+		return follow(book, SelectActivity.class);
+	}
+
+	/** Whether the app's non-cancelable wait dialog still covers the screen. */
+	static boolean waiting() {
+		Dialog d = ReflectionHelpers.getStaticField(UIHelper.class, "loadingDialog");
+		return d != null && d.isShowing();
 	}
 
 	/** The phone's own data (contacts, call log, SMS) by provider authority, as a device holds it. */
