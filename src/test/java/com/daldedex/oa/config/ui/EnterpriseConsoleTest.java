@@ -16,6 +16,7 @@ import com.valbenor.oa.R;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +81,23 @@ public class EnterpriseConsoleTest extends OaTestCase {
 		assertEquals("保存成功 ", toast());
 		Map<String, String> liu = OaServer.find("Emp", "EmpNm", "刘洋");
 		assertEquals("LY 13900005555", liu.get("EmpCode") + " " + liu.get("Mobile"));
+	}
+
+	@Test
+	public void theOneEmployeeLeftIsListedAlone() {
+		OaServer.delete("Emp", "EmpNo", "4"); // 王芳 left before the console opened
+		login("ADMIN", "admin");
+		RegisterEnterprise console = open(RegisterEnterprise.class, new Intent().putExtra("IsImpl", false));
+		waitUntil(() -> console.findViewById(R.id.ini_com_rel) != null);
+		click(console, R.id.ini_emp_rel);
+		EmployeeListActivity staff = follow(console, EmployeeListActivity.class);
+		ListView men = (ListView) staff.findViewById(R.id.ie_list_list_lv);
+		waitUntil(() -> names(men).size() == 2);
+		IniSelftInfomation zhang = open(staff, men, "张伟 (ZHANG) ");
+		click(zhang, R.id.ism_del_btn);
+		waitUntil(zhang::isFinishing);
+		back(staff, zhang);
+		waitUntil(() -> names(men).equals(Arrays.asList("李娜 (LI) ")));
 	}
 
 	/** Taps the employee's row: his form, to edit or delete him. */
