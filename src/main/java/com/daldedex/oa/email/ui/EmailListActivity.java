@@ -304,9 +304,10 @@ public class EmailListActivity extends Activity implements View.OnClickListener 
 
 	// 解析数据并存入本地
 	private void analysisData(DataSet ds) {
-		// 重新载入
-		mails.clear();
-		unOverMails.clear();
+		// 重新载入: into new lists, so the list the adapter holds is not changed from this worker
+		// thread; the handler hands them over.
+		List<Mail> all = new ArrayList<Mail>();
+		List<Mail> unOver = new ArrayList<Mail>();
 
 		ds.first();
 		while (!ds.eof()) {
@@ -329,12 +330,14 @@ public class EmailListActivity extends Activity implements View.OnClickListener 
 			// Only overState "0" counts as unprocessed; any other value appears only in the full
 			// list, and a null state would throw here on the worker thread.
 			if (m.getOverState().equals("0"))
-				unOverMails.add(m);
+				unOver.add(m);
 
-			mails.add(m);
+			all.add(m);
 
 			ds.next();
 		}
+		mails = all;
+		unOverMails = unOver;
 	}
 
 	// 获得网络列表，邮箱管理
