@@ -110,8 +110,8 @@ public class EmailAttachActivity  extends Activity implements OnClickListener {
 					if(dataSet.getRecordCount()==0){
 						msg.what=0;
 					}else{
-						// list is filled on the worker thread before message 1 is sent, and the
-						// handler then hands the same list to the adapter.
+						// list is replaced on the worker thread before message 1 is sent, and the
+						// handler then hands the new list to the adapter.
 						fillListView(dataSet);
 						msg.what=1;
 					}
@@ -125,11 +125,12 @@ public class EmailAttachActivity  extends Activity implements OnClickListener {
 		UIHelper.showCustomWaitDialog(EmailAttachActivity.this, "加载中",false, false);
 	}
 	/**
-	 * Resets the cursor and clears list, so repeated calls never duplicate rows.
+	 * Resets the cursor and fills a new list, so the list the adapter holds is not changed from
+	 * this worker thread.
 	 */
 	private void fillListView(DataSet dataSet) {
 		dataSet.first();
-		list.clear();
+		List<Adjunct> rows=new ArrayList<Adjunct>();
 		while (!dataSet.eof()) {
 			Adjunct ad=new Adjunct();
 			ad.setInfoNo(dataSet.getFieldValue("MailNo"));
@@ -144,9 +145,10 @@ public class EmailAttachActivity  extends Activity implements OnClickListener {
 			// number and mail number.
 			HttpTools ht=new HttpTools(infoApplication,"DownLoadMailAttach", param);
 			ad.setHttpTools(ht.getRequestURL());
-			list.add(ad);
+			rows.add(ad);
 			dataSet.next();
 		}
+		list=rows;
 	}
 	
 	
