@@ -24,6 +24,7 @@ import com.valbenor.oa.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -173,8 +174,8 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 
 	/**
 	 * Same row mapping as ExpenseMoneyBillDetail.fillData: money to two decimals, then price
-	 * equals money divided by Pages. Pages of 0 gives "Infinity", and non-numeric fields throw on
-	 * the worker thread.
+	 * equals money divided by Pages. Pages of 0 gives "Infinity", a non-integer Pages leaves the
+	 * price empty, and a non-numeric money throws on the worker thread.
 	 */
 	protected List<ExpenseDetail> fillData(DataSet dataSet) {
 		List<ExpenseDetail> result = new ArrayList<ExpenseDetail>();
@@ -188,12 +189,16 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 				e.billTypeNo = dataSet.getFieldValue("BillTypeNo");
 				e.billTypeName = dataSet.getFieldValue("BillTypeName");
 
-				e.billMoney = String.format("%.2f", Double.parseDouble(dataSet
+				e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet
 						.getFieldValue("ExteriorMoneySum")));
 				e.billCount = dataSet.getFieldValue("Pages");
 				e.billMemo = dataSet.getFieldValue("Memo");
-				e.billPrice = Double.parseDouble(e.billMoney)
-						/ Integer.parseInt(e.billCount) + "";
+				try {
+					e.billPrice = Double.parseDouble(e.billMoney)
+							/ Integer.parseInt(e.billCount) + "";
+				} catch (NumberFormatException ex) {
+					e.billPrice = "";
+				}
 
 				result.add(e);
 				dataSet.next();
