@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -263,8 +264,8 @@ import java.util.Map;
 				e.DetailNo = dataSet.getFieldValue("DetailNo");
 				// Amounts are rounded to two decimals as text, e.g. "12.345" becomes "12.35". A
 				// non-numeric field throws NumberFormatException on the worker thread.
-				e.billMoney = String.format("%.2f", Double.parseDouble(dataSet.getFieldValue("Sum")));
-				e.billPrice = String.format("%.2f", Double.parseDouble(dataSet.getFieldValue("Price")));
+				e.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet.getFieldValue("Sum")));
+				e.billPrice = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet.getFieldValue("Price")));
 				e.billCount = dataSet.getFieldValue("Pages");
 				e.billMemo = dataSet.getFieldValue("Memo");
 				result.add(e);
@@ -320,7 +321,7 @@ import java.util.Map;
 				m.billTypeName = dataSet.getFieldValue("BillTypeName");
 				m.billMemo = dataSet.getFieldValue("Exp");
 				m.billCount = dataSet.getFieldValue("Pages");
-				m.billMoney = String.format("%.2f", Double.parseDouble(dataSet.getFieldValue("Sum")));
+				m.billMoney = String.format(Locale.US, "%.2f", Double.parseDouble(dataSet.getFieldValue("Sum")));
 				m.billDate = dataSet.getFieldValue("pDt");
 				m.regDt = dataSet.getFieldValue("RegDt");
 				// The total adds the already rounded strings. For example, "10.50" and "3.25" give
