@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ExpenseDetailActivity extends Activity implements
@@ -366,16 +367,14 @@ public class ExpenseDetailActivity extends Activity implements
 				}
 			}
 
-			// The list row and the adapter total change only when the sum is positive, so the row
-			// keeps its earlier figures when everything was cleared.
-			if (cal>0){
-				mlist.get(mselectItem.position).billCount=String.valueOf(count);
-				// Money is shown to two decimals, so 37.5 becomes "37.50".
-				mlist.get(mselectItem.position).billMoney=String.format("%.2f",cal);
-				
-				mAdapter.setNewDatas(mlist);
-				mAdapter.calMoney();
-			}
+			// The list row and the adapter total change even for a zero sum, so clearing
+			// everything also resets the row's figures.
+			mlist.get(mselectItem.position).billCount=String.valueOf(count);
+			// Money is shown to two decimals, so 37.5 becomes "37.50".
+			mlist.get(mselectItem.position).billMoney=String.format(Locale.US, "%.2f",cal);
+			
+			mAdapter.setNewDatas(mlist);
+			mAdapter.calMoney();
 		}
 		
 	}
