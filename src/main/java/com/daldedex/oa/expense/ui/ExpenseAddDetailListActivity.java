@@ -24,6 +24,7 @@ import com.valbenor.oa.R;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -216,12 +217,10 @@ public class ExpenseAddDetailListActivity extends Activity implements
 				}
 			}
 		}
-		// The summary row in mdetaillist is overwritten only when the total is positive; the first
-		// entry must exist.
-		if (cal > 0) {
-			mdetaillist.get(0).billCount = count + "";
-			mdetaillist.get(0).billMoney = String.format("%.2f", cal);
-		}
+		// The summary row in mdetaillist is overwritten even for a zero total; the first entry must
+		// exist.
+		mdetaillist.get(0).billCount = count + "";
+		mdetaillist.get(0).billMoney = String.format(Locale.US, "%.2f", cal);
 		// Rows are keyed by bill type number so the receiver can hold lists for several types.
 		Map<String, List<ExpenseDetail>> mMapList = new HashMap<String, List<ExpenseDetail>>();
 		mMapList.put(typeNo, mlist);
@@ -247,10 +246,8 @@ public class ExpenseAddDetailListActivity extends Activity implements
 				}
 			}
 		}
-		if (cal > 0) {
-			mdetaillist.get(0).billCount = count + "";
-			mdetaillist.get(0).billMoney = String.format("%.2f", cal);
-		}
+		mdetaillist.get(0).billCount = count + "";
+		mdetaillist.get(0).billMoney = String.format(Locale.US, "%.2f", cal);
 		Map<String, List<ExpenseDetail>> mMapList = new HashMap<String, List<ExpenseDetail>>();
 		mMapList.put(typeNo, mlist);
 		intent.putExtra("detaillist", (Serializable) mMapList);
