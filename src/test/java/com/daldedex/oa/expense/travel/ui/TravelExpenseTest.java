@@ -1,6 +1,10 @@
 package com.daldedex.oa.expense.travel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.daldedex.oa.base.widget.SelectCityActivity;
 import com.daldedex.oa.expense.ExpenseCase;
@@ -140,6 +144,29 @@ public class TravelExpenseTest extends ExpenseCase {
 		click(legs, R.id.expense_return_rel);
 		back(claim, legs);
 		waitUntil(() -> text(claim, R.id.expense_money).equals("1361.00"));
+	}
+
+	@Test
+	public void billsAddToALegAfterAnotherBillTypeWasOpenedAndLeft() {
+		travelClaim();
+		ExpenseBillDetailActivity claim = openClaim(unsubmitted(), 1);
+		click(claim, R.id.expense_money);
+		TravelExpenseBillActivity legs = follow(claim, TravelExpenseBillActivity.class);
+		list(legs, R.id.expense_list, 2);
+		tap(legs, R.id.expense_list, 0);
+		TravelExpensseBillWatchDetailActivity leg = follow(legs, TravelExpensseBillWatchDetailActivity.class);
+		click(leg, R.id.expense_add_rel);
+		TravelExpenseBillDetailActivity add = follow(leg, TravelExpenseBillDetailActivity.class);
+		list(add, R.id.expense_list, 3);
+		// 住宿费's items are opened and left; on a phone that screen edits a copy, so it is only cancelled here.
+		tap(add, R.id.expense_list, 1);
+		Intent items = nextStarted(add);
+		shadowOf(add).receiveResult(items, Activity.RESULT_CANCELED, null);
+		fill(add, 0, "2|4|地铁");
+		click(add, R.id.expense_ok_rel);
+		waitFinish(add);
+		assertEquals("新增成功！", toast());
+		assertEquals("561.00", OaServer.find("TCA004Detail", "BillTypeNo", "3").get("Sum1"));
 	}
 
 	/** From 我的报销's "+": 差旅费, 按照行程报销; the bills of a leg, which asks for the leg first. */
