@@ -94,6 +94,31 @@ public class ExpensePoolTest extends ExpenseCase {
 		assertEquals("2:10:5.00 1:3:33.00 ", lines);
 	}
 
+	@Test
+	public void aBillTypeWhoseItemsAreClearedAgainIsLeftOut() {
+		MyBillPoolActivity pool = pool();
+		list(pool, R.id.expense_list, 0);
+		click(pool, R.id.expense_add_rel);
+		ChooseSubjectActivity choose = follow(pool, ChooseSubjectActivity.class);
+		list(choose, R.id.expense_subject_gridview, 2);
+		tap(choose, R.id.expense_subject_gridview, 0);
+		BillPoolDetailActivity bills = follow(choose, BillPoolDetailActivity.class);
+		list(bills, R.id.expense_list, 2);
+		fill(bills, 0, "2|12.5|文件夹");
+		tap(bills, R.id.expense_list, 0);
+		ExpenseAddDetailListActivity items = follow(bills, ExpenseAddDetailListActivity.class);
+		type(row(items, R.id.expense_list, 0), R.id.expense_count, "");
+		click(items, R.id.expense_ok_rel);
+		back(bills, items);
+		fill(bills, 1, "10|0.5|打印");
+		assertEquals("￥5.0", text(bills, R.id.expense_bill_sigma_ammount));
+		click(bills, R.id.expense_ok_rel);
+		waitFinish(bills);
+		assertEquals(1, OaServer.rows("TCA035").size());
+		assertEquals("2 10 5.00", OaServer.rows("TCA035").get(0).get("BillTypeNo") + " " + OaServer.rows("TCA035").get(0).get("Pages")
+				+ " " + OaServer.rows("TCA035").get(0).get("Sum"));
+	}
+
 	/** 票据池 as 我的报销 lists it. */
 	private static MyBillPoolActivity pool() {
 		MyExpenseTypeActivity types = openExpense("LI", "li123");
