@@ -80,6 +80,28 @@ public class ExpenseAddTest extends ExpenseCase {
 		assertEquals(1, OaServer.rows("TCA004").size());
 	}
 
+	@Test
+	public void anAccountingSubjectPickedBeforeTheItemsAreEditedIsKept() {
+		ExpenseDetailActivity types = billTypes(openExpense("LI", "li123"), 2);
+		fill(types, 0, "1|80|墨盒");
+		click(types, R.id.expense_ok_rel);
+		ExpenseAddActivity form = follow(types, ExpenseAddActivity.class);
+		click(form, R.id.account_subject);
+		ChooseSubjectActivity choose = follow(form, ChooseSubjectActivity.class);
+		list(choose, R.id.expense_subject_gridview, 2);
+		tap(choose, R.id.expense_subject_gridview, 1);
+		back(form, choose);
+		click(form, R.id.expense_money);
+		ExpenseDetailActivity items = follow(form, ExpenseDetailActivity.class);
+		click(items, R.id.expense_ok_rel);
+		back(form, items);
+		assertEquals("差旅费", text(form, R.id.account_subject));
+		type(form, R.id.expense_memo, "墨盒");
+		click(form, R.id.expense_ok_rel);
+		waitFinish(form);
+		assertEquals("2", OaServer.find("TCA004", "Memo", "墨盒").get("CalcSubjectNo"));
+	}
+
 	/** The bill types of 办公费, the first subject the chooser shows (it shows n). */
 	private static ExpenseDetailActivity billTypes(MyExpenseTypeActivity expense, int n) {
 		click(expense, R.id.expense_add_rel);
