@@ -59,6 +59,23 @@ public class ExpenseClaimTest extends ExpenseCase {
 	}
 
 	@Test
+	public void billsAddedFromTheTotalsByTypeUpdateTheirTotal() {
+		claim("1", "1|2|30.00|签字笔");
+		ExpenseBillDetailActivity claim = openClaim(unsubmitted(), 1);
+		click(claim, R.id.expense_money);
+		ExpenseMoneyBillDetail byType = follow(claim, ExpenseMoneyBillDetail.class);
+		click(byType, R.id.expense_add_rel);
+		ExpenseDetailActivity types = follow(byType, ExpenseDetailActivity.class);
+		list(types, R.id.expense_list, 2);
+		fill(types, 1, "3|2|打印");
+		click(types, R.id.expense_ok_rel1);
+		waitFinish(types);
+		back(byType, types);
+		list(byType, R.id.expense_list, 2);
+		waitUntil(() -> text(byType, R.id.expense_bill_sigma_ammount).equals("￥36.00"));
+	}
+
+	@Test
 	public void editAClaimsMemoAndAccountingSubject() {
 		String no = claim("1", "1|2|30.00|签字笔");
 		ExpenseBillDetailActivity claim = openClaim(unsubmitted(), 1);
