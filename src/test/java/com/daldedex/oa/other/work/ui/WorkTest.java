@@ -132,7 +132,7 @@ public class WorkTest extends ScheduleCase {
 		waitToast("关注成功!");
 		back(received, o, detail);
 		final ListView done = page(received, 1);
-		waitUntil(() -> done.getCount() == 1 && open.getCount() == 1);
+		waitUntil(() -> done.getCount() == 1 && open.getCount() == 0);
 		assertEquals("整理客户名单", text(row(done, 0), R.id.backlog_text));
 		assertEquals("1|4", OaServer.find("Backlog", "BacklogNo", "1").get("CompMark") + "|" + OaServer.find("BacklogCare", "BacklogNo", "1").get("EmpNo"));
 	}
