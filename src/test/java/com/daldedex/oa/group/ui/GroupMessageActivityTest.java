@@ -3,6 +3,7 @@ package com.daldedex.oa.group.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,5 +68,28 @@ public class GroupMessageActivityTest extends MessageTestCase {
 		assertEquals("T8:2", post.get("GroupKey"));
 		assertEquals("2", post.get("AiteEmpNoList"));
 		assertEquals("PLAN", OaServer.find("GroupAttach", "SpeakNo", post.get("InfoNo")).get("Content"));
+	}
+
+	@Test
+	public void aNewPostFetchedByTwoOverlappingFetchesIsShownOnce() throws Exception {
+		MainActivity main = login("LI", "li123");
+		main.findViewById(R.id.oa_main_menu_group).performClick();
+		GroupMessageActivity groups = followPolling(main, GroupMessageActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.group_lv);
+		waitRows(list, 2);
+		tapRow(list, 1);
+		GroupDetailActivity detail = followPolling(groups, GroupDetailActivity.class);
+		final ListView posts = (ListView) detail.findViewById(R.id.group_detail_lv);
+		waitRows(posts, 1);
+
+		OaServer.insert("GroupPost", "InfoNo", OaServer.nextNo("GroupPost", "InfoNo"), "GroupKey", "T8:2", "ParentInfoNo", "",
+				"NoPath", "/", "SendManNo", "2", "infoText", "今晚加班", "SendTime", OaServer.now(), "AiteEmpNoList", "", "SendType", "0");
+		// two sends coming back at once: each fetches the new posts
+		detail.onActivityResult(99, Activity.RESULT_OK, null);
+		detail.onActivityResult(99, Activity.RESULT_OK, null);
+		waitUntil(() -> posts.getAdapter().getCount() >= 2);
+		settle();
+		assertEquals(2, posts.getAdapter().getCount());
+		assertEquals("今晚加班", ((GroupInfo) posts.getAdapter().getItem(1)).getInfoText());
 	}
 }
