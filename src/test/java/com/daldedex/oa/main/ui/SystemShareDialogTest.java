@@ -65,6 +65,23 @@ public class SystemShareDialogTest extends OaTestCase {
 		assertEquals("quarterly figures", file.get("Content"));
 	}
 
+	@Test
+	public void aSharedFileWithoutAnExtensionIsUploadedUnderItsName() throws Exception {
+		login("LI", "li123");
+		File doc = new File(app().getExternalFilesDir(null), "minutes");
+		Files.write(doc.toPath(), "meeting notes".getBytes("UTF-8"));
+		SystemShareDialog share = share(Uri.fromFile(doc));
+		clickRow((ListView) share.findViewById(R.id.obj_add_sel_lv), 2);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("minutes", ((EditText) shadowOf(name).getView()).getText().toString());
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent upload = nextStarted(share);
+		final UploadProgressDialog progress = Robolectric.buildActivity(UploadProgressDialog.class, upload).setup().get();
+		waitUntil(() -> progress.isFinishing());
+		assertEquals("meeting notes", OaServer.find("DataFile", "DataFileName", "minutes").get("Content"));
+	}
+
 	/** Shares the file, picks the entry; the screen the share goes on to after the silent login. */
 	private static Intent chosen(Uri stream, int entry) {
 		SystemShareDialog share = share(stream);
