@@ -71,6 +71,18 @@ public class CloudTest extends OaTestCase {
 	}
 
 	@Test
+	public void anEnterpriseServerWithItsOwnPortIsStoredAsItIs() {
+		testMode();
+		OaServer.setOrderPaid(true);
+		OaServer.find("OAOrder", "CustNo", "XY0001").put("Server", "oa.example:8080");
+		final WelcomeActivity setting = open(WelcomeActivity.class, new Intent().putExtra("nowType", 0));
+		type(setting, R.id.network_saas_userId_edt, "xy0001");
+		okOn(setting, R.id.network_saas_userId_edt);
+		waitUntil(() -> setting.isFinishing());
+		assertEquals("HTTP://oa.example:8080", prefs().getString("SERVER_PATH", ""));
+	}
+
+	@Test
 	public void aRegisteredEnterpriseWaitsForItsOrderThenLeadsToLogin() {
 		testMode();
 		UseHintActivity intro = open(UseHintActivity.class, null);
