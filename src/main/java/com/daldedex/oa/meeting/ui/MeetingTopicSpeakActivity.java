@@ -72,6 +72,8 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 	private Context ctx;
 
 	private boolean isExit = false;
+	// 当前有效的轮询线程
+	private volatile Thread pollThread;
 
 	/**
 	 * Pause between polls in milliseconds, 30000 ms, split into 1000 ms sleeps so the loop notices
@@ -231,9 +233,9 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 			@Override
 			public void run() {
 				// isExit is a plain field written from the UI thread, so this loop may see the
-				// change late. onPause sets it and onRestart clears it and starts a new thread, so
-				// an old loop still sleeping can keep running beside the new one.
-				while (!isExit) {
+				// change late. onPause sets it and onRestart clears it and starts a new thread; an
+				// old loop ends once a newer poller replaces it.
+				while (!isExit && pollThread == this) {
 					int aCurWaitTime = 0;
 
 					Message msg = new Message();
@@ -243,14 +245,14 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 							DataSet ds = res.getResultDs();
 							// An empty result sends nothing, so the list on screen stays as it
 							// was.
-							if (ds.getRecordCount() != 0) {
+							if (ds.getRecordCount() != 0 && pollThread == this) {
 								// 获取到数据
 								more = analysisData(ds);
 								msg.what = 2;
 								mHandler.sendMessage(msg);
 							}
 						}
-						while (!isExit && aCurWaitTime < nowWait) {
+						while (!isExit && pollThread == this && aCurWaitTime < nowWait) {
 							Thread.sleep(intervalTime);
 							aCurWaitTime += intervalTime;
 						}
@@ -261,6 +263,7 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 			}
 		};
 
+		pollThread = t;
 		t.start();
 	}
 
@@ -331,7 +334,11 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 	private void iniBackground() {
 		SharedPreferences settings = getSharedPreferences("daldedex", 0);
 		int bgColor = settings.getInt("oaMsgBackground", 0xFFF7F7F7);
-		mainViewRel.setBackgroundColor(bgColor);
+		if (bgColor > 0) {
+			mainViewRel.setBackgroundResource(bgColor);
+		} else {
+			mainViewRel.setBackgroundColor(bgColor);
+		}
 	}
 
 	@Override
