@@ -28,11 +28,7 @@ public class Memolgl implements Serializable {
 	
 	public final String COLOOK ="COLOOK";
 	
-	/**
-	 * The constant's name and its value do not match ("TDA002_2" against "TAD002_2"); code that
-	 * uses it compares against the value.
-	 */
-	public final String TDA002_2 ="TAD002_2";//最后修改时间
+	public final String TDA002_2 ="TDA002_2";//最后修改时间
 	
 	public final String TDF006 ="TDF006";//整理时间
 	
