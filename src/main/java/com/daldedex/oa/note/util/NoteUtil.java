@@ -39,10 +39,10 @@ public class NoteUtil {
 	 *            是否联网刷新从服务器获取笔记类型数据
 	 * @return 笔记类型集合
 	 */
-	public static List<NoteType> getNoteTypes(Activity cont, boolean isAll,
+	public static List<NoteType> getNoteTypes(final Activity cont, boolean isAll,
 			boolean isRefresh) {
 		// Returns the shared static cache when it is non-empty and no refresh is asked for;
-		// otherwise fetches, and on failure returns null after showing an error toast.
+		// otherwise fetches, and on failure returns null and posts an error toast to the UI thread.
 		List<NoteType> result = null;
 		if (list != null && list.size() > 0 && !isAll && !isRefresh) {
 			result = list;
@@ -80,8 +80,13 @@ public class NoteUtil {
 				}
 				result = isAll ? listAll : list;
 			} else {
-				ExceptionType expType = res.getErrMsg().getExcType();// 封装后的异常类型
-				UIHelper.showConnetionErrorTost(cont, expType);
+				final ExceptionType expType = res.getErrMsg().getExcType();// 封装后的异常类型
+				// Callers run this on worker threads, where a toast cannot be made.
+				cont.runOnUiThread(new Runnable() {
+					public void run() {
+						UIHelper.showConnetionErrorTost(cont, expType);
+					}
+				});
 			}
 		}
 		return result;
