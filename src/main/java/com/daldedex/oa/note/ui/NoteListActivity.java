@@ -246,6 +246,8 @@ public class NoteListActivity extends Activity implements View.OnClickListener,A
 					// 分组为空或刷新时重新提取分组
 					if (listType.size()==0 || isRefresh){
 						listType = NoteUtil.getNoteTypes(NoteListActivity.this, true, true);
+						if (listType == null)
+							listType = new ArrayList<NoteType>();
 						// 添加“最近笔记”和“关注笔记”分组
 						// “最近”分组
 						NoteType nt = new NoteType();
