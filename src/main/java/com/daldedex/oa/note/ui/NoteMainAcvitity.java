@@ -122,7 +122,7 @@ public class NoteMainAcvitity extends Activity implements
     			// Runs on the worker thread and assigns the field the handler later reads; nothing
     			// here posts code -1, so the error toast path is only reached by other senders.
     			list = NoteUtil.getNoteTypes(NoteMainAcvitity.this,false,true);
-    			if (list.size() == 0) {
+    			if (list == null || list.size() == 0) {
 					msg.what = 0;
 				}else {
 					msg.what = 1;
