@@ -112,8 +112,11 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("2015-03-02 09:30～11:00", text(detail, R.id.meeting_detail_time_txt));
 		assertEquals("一号会议室", text(detail, R.id.meeting_detail_place_txt));
 		assertEquals("系统管理员", text(detail, R.id.meeting_detail_convener_txt));
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.meeting_context_vp);
+		waitUntil(() -> shown(pages).contains("总结第一季度工作"));
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.participants_rel);
 		waitUntil(() -> detail.findViewById(R.id.minutes_attendees_lv) != null);
-		assertEquals("总结第一季度工作", text(detail, R.id.meeting_change_txt).trim());
 		ListView men = (ListView) detail.findViewById(R.id.minutes_attendees_lv);
 		assertEquals("系统管理员 李娜 王芳", texts(row(men, 0)) + " " + texts(row(men, 1)) + " " + texts(row(men, 2)));
 	}
