@@ -141,6 +141,38 @@ public class MeetingTest extends MeetingCase {
 	}
 
 	@Test
+	public void theContentTabShowsItsMinutes() {
+		MeetingDetailMainActivity detail = openHistory(1).get();
+		click(detail, R.id.rb_context);
+		waitUntil(() -> "一号会议室".equals(text(detail, R.id.meeting_detail_place_txt)));
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.meeting_minutes_rel);
+		String minutes = shown((ViewPager) detail.findViewById(R.id.meeting_context_vp));
+		assertTrue(minutes, minutes.contains("会议纪要:") && minutes.contains("一、完成季度目标。二、下季度重点：客户回访。"));
+	}
+
+	@Test
+	public void theMeetingPageShowsTheEditedMeeting() {
+		upcoming("周例会", "3", "3,4");
+		MeetingDetailMainActivity main = open(R.id.meeting_home_to_start_btn, MeetingAdapter.class, 0).get();
+		click(main, R.id.rb_item);
+		click(main, R.id.meeting_item_more_btn);
+		click(popup(), R.id.change_bg_btn);
+		MeetingDetailActivity detail = follow(main, MeetingDetailActivity.class);
+		waitUntil(() -> "周例会".equals(text(detail, R.id.meeting_title_txt)));
+		click(detail, R.id.meeting_more_btn);
+		click(popup(), R.id.meeting_edit_rel);
+		Intent toEdit = nextStarted(detail);
+		MeetingAddActivity edit = Robolectric.buildActivity(MeetingAddActivity.class, toEdit).setup().get();
+		type(edit, R.id.edtv_meetingadd_content, "本周工作和下周计划");
+		click(edit, R.id.btn_meetingadd_save);
+		waitUntil(edit::isFinishing);
+		returnTo(detail, toEdit, edit);
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.meeting_context_vp);
+		waitUntil(() -> shown(pages).contains("本周工作和下周计划"));
+	}
+
+	@Test
 	public void aMeetingOpenedOfflineSaysSo() {
 		MeetingHomeActivity home = home("LI", "li123");
 		click(home, R.id.meeting_home_history_btn);
@@ -240,6 +272,25 @@ public class MeetingTest extends MeetingCase {
 		// 张伟 is in 研发部 and 王芳 convenes: both are reminded
 		assertEquals("2,4", OaServer.where("Remind", "BlKindNo", "TDE020_Remind").stream().map(r -> r.get("EmpNo")).sorted()
 				.reduce((a, b) -> a + "," + b).get());
+	}
+
+	@Test
+	public void aDepartmentTickedBeforeSwitchingKindsCanStillBeChosen() {
+		MeetingHomeActivity home = home("LI", "li123");
+		click(home, R.id.meeting_home_add_btn);
+		MeetingAddActivity add = follow(home, MeetingAddActivity.class);
+		click(add, R.id.edtv_meetingadd_participant);
+		((Spinner) add.findViewById(R.id.spinner_meetingadd_convener)).setSelection(2);
+		SelectPatisipateActivity units = Robolectric.buildActivity(SelectPatisipateActivity.class, nextStarted(add)).setup().get();
+		ListView unsel = (ListView) units.findViewById(R.id.unsel_list);
+		waitUntil(() -> "选择参与部门".equals(text(units, R.id.sel_head_text)) && unsel.getCount() == 4);
+		tick(unsel, "研发部");
+		click(units, R.id.sel_more_btn);
+		clickRow((ListView) popup().findViewById(R.id.sel_more_lv), 3);
+		waitUntil(() -> "选择参与员工".equals(text(units, R.id.sel_head_text)) && !ShadowDialog.getLatestDialog().isShowing());
+		click(units, R.id.sel_more_btn);
+		clickRow((ListView) popup().findViewById(R.id.sel_more_lv), 1);
+		assertEquals(4, unsel.getCount());
 	}
 
 	@Test
