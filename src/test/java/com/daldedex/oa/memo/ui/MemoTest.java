@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,6 +52,16 @@ public class MemoTest extends BoardCase {
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (!text(pager.getChildAt(i), R.id.memo_detail_text).isEmpty()) return pager.getChildAt(i);
 		return null;
+	}
+
+	/** The intent as the started screen gets it on a device: its extras go through a parcel. */
+	private static Intent parceled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
 	}
 
 	private static void menu(MemoDetailAcvitity detail, int item) {
@@ -151,6 +163,27 @@ public class MemoTest extends BoardCase {
 		confirm();
 		waitToast("删除成功");
 		assertTrue(OaServer.rows("Draft").isEmpty() && OaServer.rows("RemindTime").isEmpty());
+	}
+
+	@Test
+	public void anEditedMemoKeepsItsTextWhenPagedAwayAndBack() {
+		memo("1", "续签合同");
+		memo("2", "交周报");
+		MemoDetailAcvitity detail = open(memos(2));
+		waitUntil(() -> page(detail) != null);
+		String first = text(page(detail), R.id.memo_detail_text);
+		click(detail, R.id.memo_detail_save_lin);
+		Intent e = nextStarted(detail);
+		MemoModifyAcvitity edit = child(detail, parceled(e), MemoModifyAcvitity.class);
+		type(edit, R.id.memo_detail_value, first + "，已改");
+		click(edit, R.id.memo_detail_save_lin);
+		waitToast("保存成功");
+		back(detail, e, edit);
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.memo_detail_vp);
+		pages.setCurrentItem(2);
+		waitUntil(() -> page(detail) != null && !text(page(detail), R.id.memo_detail_text).startsWith(first));
+		pages.setCurrentItem(0);
+		waitUntil(() -> page(detail) != null && (first + "，已改").equals(text(page(detail), R.id.memo_detail_text)));
 	}
 
 	@Test
