@@ -1,8 +1,11 @@
 package com.daldedex.oa.note.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +14,8 @@ import com.daldedex.oa.board.BoardCase;
 import com.valbenor.oa.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -195,5 +200,20 @@ public class NoteTest extends BoardCase {
 		back(manage, del, gone);
 		waitUntil(() -> list.getCount() == 1);
 		assertEquals("999999", OaServer.find("EmpDoc", "DocNo", "1").get("DocClsNo"));
+	}
+
+	@Test
+	public void theNoteFormAndItsClassPickerOpenedOfflineSaySo() {
+		NoteListActivity notes = notes(0);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(notes, R.id.note_add_rel);
+		NoteAddActivity form = child(notes, nextStarted(notes), NoteAddActivity.class);
+		waitUntil(() -> "设备未连接网络".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		click(form, R.id.note_type_sp);
+		ShadowToast.reset();
+		NoteTypeSelectActivity types = child(form, nextStarted(form), NoteTypeSelectActivity.class);
+		waitUntil(() -> "设备未连接网络".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) types.findViewById(R.id.note_type_list)).getCount());
 	}
 }
