@@ -417,21 +417,13 @@ public class MoreMessageActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		t1.start();
-		try {
-			// The local mark is applied only after the request thread has finished.
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// 本地标记为已确认
-		mAdapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		mAdapter.notifyDataSetChanged();
 	}
 
 	private void AffireMessageURL() {
 		HttpURLConnection conn = null;
 		try {
-			String InfoNo = mAdapter.lst.get(mSelectIndex).get("InfoNo");
+			final Map<String, String> row = mAdapter.lst.get(mSelectIndex);
+			String InfoNo = row.get("InfoNo");
 
 			URL u = new URL(ia.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark="
@@ -440,7 +432,13 @@ public class MoreMessageActivity extends BaseActivity implements View.OnClickLis
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 			br.readLine();
-
+			// 本地标记为已确认: only once the request has succeeded
+			mHandler.post(new Runnable() {
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
