@@ -522,34 +522,30 @@ public class ImportantMsgActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		t1.start();
-		try {
-			// join blocks the UI thread until the network call ends, which makes the thread no
-			// help; the row is then marked as confirmed whether or not the request succeeded.
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// Any text other than "null" in AffirmTime hides the confirm item in onCreateContextMenu,
-		// so this placeholder date only has to differ from "null".
-		imtAdapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		imtAdapter.notifyDataSetChanged();
-		
 	}
 
 	private void AffireMessageURL(){
 		HttpURLConnection conn = null;
 		String InfoNo = "";
 		try {
-			// mSelectIndex is read on the worker thread; this works only because the caller waits
-			// on join, so the selection cannot change meanwhile.
-			InfoNo = imtAdapter.lst.get(mSelectIndex).get("InfoNo");
+			// mSelectIndex is read on the worker thread as soon as it starts.
+			final Map<String, String> row = imtAdapter.lst.get(mSelectIndex);
+			InfoNo = row.get("InfoNo");
 			URL u = new URL(ia.getSERVER_PATH() + "/WebOA.dll/AffireMessage?"
 					+ "UserMark=" + ia.getUserMarkNo() + "&InfoNo=" + InfoNo);
 			conn = (HttpURLConnection) u.openConnection();
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 			br.readLine();
-
+			// Only a request that succeeded marks the row. Any text other than "null" in AffirmTime
+			// hides the confirm item in onCreateContextMenu, so this placeholder date only has to
+			// differ from "null".
+			mHandler.post(new Runnable() {
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					imtAdapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
