@@ -614,16 +614,6 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 			}
 		});
 		t1.start();
-		// The join makes this method wait for the confirmation request to finish before the row is
-		// marked locally. Any non-"null" AffirmTime hides the confirm menu entry, so the row shows
-		// as confirmed even if the request failed.
-		try {
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		adapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		adapter.notifyDataSetChanged();
 	}
 
 	public void AffireMessageURL() {
@@ -632,18 +622,25 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 		try {
 
 			String AffireMessageURL;
+			final Map<String, String> row = this.adapter.lst.get(mSelectIndex);
 			AffireMessageURL = this.myApplication.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark=" + mUserMark
-					+ "&InfoNo=" + this.adapter.lst.get(mSelectIndex).get("InfoNo");
+					+ "&InfoNo=" + row.get("InfoNo");
 
 			URL u = new URL(AffireMessageURL);
 			conn = (HttpURLConnection) u.openConnection();
-			// The request runs on a worker thread, and this method blocks until that thread ends.
-			// The server's reply line is read but not inspected, so an empty reply or a failed
-			// request is only printed to the log.
+			// The request runs on a worker thread. The server's reply line is read but not
+			// inspected; a failed request is only printed to the log and leaves the row unconfirmed.
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String strLine;
 			strLine = br.readLine();
+			// Any non-"null" AffirmTime hides the confirm menu entry.
+			mHandler.post(new Runnable() {
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					adapter.notifyDataSetChanged();
+				}
+			});
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
