@@ -566,17 +566,6 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 			}
 		});
 		thread.start();
-		try {
-			// join blocks the UI thread until the request ends; the row is then marked confirmed
-			// even if the request failed, since errors are only printed.
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// The marker time only needs to differ from "null" so the confirm option is hidden for
-		// this row.
-		adapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
-		adapter.notifyDataSetChanged();
 	}
 
 	// 消息确认
@@ -585,7 +574,8 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 		String mUserMark = myApplication.getUserMarkNo();
 		String InfoNo;
 		try {
-			InfoNo = (String) adapter.lst.get(mSelectIndex).get("InfoNo");
+			final Map<String, String> row = adapter.lst.get(mSelectIndex);
+			InfoNo = (String) row.get("InfoNo");
 			URL url = new URL(myApplication.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark=" + mUserMark
 					+ "&InfoNo=" + InfoNo);
@@ -595,6 +585,14 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 			// Only the first response line is read and discarded; the request itself performs the
 			// confirmation.
 			br.readLine();
+			// Only a request that succeeded marks the row. The marker time only needs to differ
+			// from "null" so the confirm option is hidden for this row.
+			mHandler.post(new Runnable() {
+				public void run() {
+					row.put("AffirmTime", "2013-01-01");
+					adapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
