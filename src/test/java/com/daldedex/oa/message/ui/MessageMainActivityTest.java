@@ -1,7 +1,6 @@
 package com.daldedex.oa.message.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -55,7 +54,7 @@ public class MessageMainActivityTest extends MessageTestCase {
 
 		tapRow(list, 1);
 		menu("确认");
-		assertFalse(OaServer.where("InfoMan", "InfoNo", "3").get(0).get("AffirmTime").isEmpty());
+		waitUntil(() -> !OaServer.where("InfoMan", "InfoNo", "3").get(0).get("AffirmTime").isEmpty());
 		tapRow(list, 1);
 		menu("设为重要消息");
 		waitUntil(() -> "设置成功".equals(toast()));
@@ -81,5 +80,26 @@ public class MessageMainActivityTest extends MessageTestCase {
 		tapRow(list, 1);
 		menu("转发");
 		assertEquals("请查收本周报表", follow(home, InfoSelect_Man.class).getIntent().getStringExtra("InfoText"));
+	}
+
+	@Test
+	public void aConfirmThatFailsLeavesTheMessageUnconfirmed() throws Exception {
+		MessageMainActivity home = openHome("LI", "li123");
+		ListView list = (ListView) home.findViewById(R.id.listView1);
+		if (((CheckBox) home.findViewById(R.id.checkBox1)).isChecked()) click(home, R.id.info_get_send_txt);
+		waitRows(list, 2);
+
+		OaServer.Proc affirm = OaServer.PROCS.remove("AffireMessage"); // the confirm request fails (404)
+		try {
+			tapRow(list, 1);
+			menu("确认");
+			settle();
+		} finally {
+			OaServer.PROCS.put("AffireMessage", affirm);
+		}
+		assertEquals("null", column(list, "AffirmTime").get(1));
+		tapRow(list, 1);
+		menu("确认"); // still offered; now it goes through
+		waitUntil(() -> !OaServer.where("InfoMan", "InfoNo", "3").get(0).get("AffirmTime").isEmpty());
 	}
 }
