@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -71,6 +75,24 @@ public class InfoSelect_ManTest extends MessageTestCase {
 		assertEquals("消息内容不允许为空。", toast());
 		assertFalse(send.isFinishing());
 		assertEquals(3, OaServer.rows("Info").size());
+	}
+
+	@Test
+	public void anImageSharedWithNoFilePathIsLeftOut() {
+		Gallery.photo = null; // the gallery's row names no file
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		login("LI", "li123");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+		InfoSelect_Man picker = open(InfoSelect_Man.class, share);
+		type(picker, R.id.filter_man_edit, "WANG");
+		ListView men = (ListView) picker.findViewById(R.id.ManList_vl);
+		waitRows(men, 1);
+		tapRow(men, 0);
+		click(picker, R.id.Select_bt);
+		Intent send = nextStarted(picker);
+		assertEquals("4", send.getStringExtra("EmpNos"));
+		assertTrue(((List<?>) send.getSerializableExtra("android.intent.extra.STREAM_daldedex")).isEmpty());
 	}
 
 	private static InfoSelect_Man openPicker() {

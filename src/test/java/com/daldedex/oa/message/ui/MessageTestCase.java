@@ -186,7 +186,7 @@ public abstract class MessageTestCase extends OaTestCase {
 		}
 	}
 
-	/** The device's gallery (MediaStore), holding one photo. */
+	/** The device's gallery (MediaStore), holding one photo (with no file path when photo is null). */
 	public static class Gallery extends ContentProvider {
 		static File photo;
 
@@ -200,7 +200,7 @@ public abstract class MessageTestCase extends OaTestCase {
 			MatrixCursor c = new MatrixCursor(projection);
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++)
-				row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? photo.getPath()
+				row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? (photo == null ? null : photo.getPath())
 						: projection[i].equals(MediaStore.Images.Media.DISPLAY_NAME) ? photo.getName() : 1;
 			c.addRow(row);
 			return c;
