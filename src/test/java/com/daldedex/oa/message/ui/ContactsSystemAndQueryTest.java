@@ -11,6 +11,8 @@ import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -84,6 +86,30 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 		click(con, R.id.msg_query_con_ok_btn);
 		returnResult(result, con);
 		waitRows(found, 1);
+	}
+
+	@Test
+	public void contactsReopenedAfterTheListOfEveryoneFailedAreListedOnce() throws Exception {
+		asOther("LI", "li123", "AddToRegMan", "EmpNo", "4"); // 王芳 made a common contact on the PC
+		login("LI", "li123");
+		InfoAllManActivity.Nearlist = null; // the app's lists as a new start has them
+		InfoAllManActivity.Comlist = null;
+		InfoAllManActivity.Alllist = null;
+		InfoAllManActivity.mInfoNo = "0";
+		Intent intent = new Intent(app(), InfoAllManActivity.class).putExtra("UserMark", ((InfoApplication) app()).getUserMarkNo())
+				.putExtra("NearManNos", "");
+		OaServer.Proc everyone = OaServer.PROCS.remove("QueryEmp"); // the list of everyone fails to load (404)
+		try {
+			ActivityController<InfoAllManActivity> first = Robolectric.buildActivity(InfoAllManActivity.class, intent).setup();
+			settle();
+			first.pause().stop().destroy();
+		} finally {
+			OaServer.PROCS.put("QueryEmp", everyone);
+		}
+		ActivityController<InfoAllManActivity> again = Robolectric.buildActivity(InfoAllManActivity.class, intent).setup();
+		settle();
+		assertEquals(Arrays.asList("王芳"), column((ListView) again.get().findViewById(R.id.listView1), "ManNm"));
+		again.pause().stop().destroy();
 	}
 
 	@Test
