@@ -213,6 +213,20 @@ public class RatifyTest extends OaTestCase {
 		waitUntil(() -> list(bills, R.id.ratify_list_context).getAdapter().getCount() == 2);
 	}
 
+	@Test
+	public void aKindWithNoQueryFieldsListsPoolsAndApprovesItsBills() {
+		OaServer.find("RatifyKind", "BlKindNo", "TAF040").put("MasterField", ""); // 请假单: nothing to sort or query by
+		RatifyListAcvitity bills = openKind(openKinds(), 1);
+		assertEquals("[30001]", texts(list(bills, R.id.ratify_list_context), R.id.ratify_list_item_BlNo).toString());
+		tick(list(bills, R.id.ratify_list_context), 0);
+		ReviewPoolListAcvitity pool = operate(bills, R.id.ratify_list_add_pool_llayout, ReviewPoolListAcvitity.class);
+		assertEquals("[30001]", texts(list(pool, R.id.review_pool_list_context), R.id.review_pool_list_item_BlNo).toString());
+		click(pool, R.id.review_operate_llayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.base_ok).performClick();
+		waitUntil(() -> pool.isFinishing());
+		assertEquals("[1]", states("30001"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The operate button's popup, one of its entries, and the screen that entry opens. */
