@@ -332,6 +332,8 @@ OnClickListener,OnItemClickListener,OnTouchListener
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					WeekHolder holder = (WeekHolder) arg1.getTag();
+					if(holder == null)
+						return;
 					mSelectIndex = (Schedule) holder.tag;
 					// The context menu is built from mSelectIndex, so mSelectIndex must be set
 					// before this call.
@@ -344,6 +346,8 @@ OnClickListener,OnItemClickListener,OnTouchListener
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					ViewHolder holder = (ViewHolder) arg1.getTag();
+					if(holder == null)
+						return;
 					mSelectIndex = (Schedule) holder.tag;
 					openScheView(mSelectIndex);
 				}});
