@@ -138,6 +138,22 @@ public class ScheduleTest extends ScheduleCase {
 	}
 
 	@Test
+	public void aScheduleOpenedWithoutADateIsSavedOnTheTodayItShows() {
+		MainActivity main = desktop("LI", "li123");
+		UIAddHelper.addSchedule(main);
+		ScheduleAddActivity form = Robolectric.buildActivity(ScheduleAddActivity.class, nextStarted(main)).setup().get();
+		Intent c = nextStarted(form);
+		ScheduleDetailActivity content = Robolectric.buildActivity(ScheduleDetailActivity.class, c).setup().get();
+		type(content, R.id.sc_detail_edit, "整理会议纪要");
+		click(content, R.id.sc_detail_ok_rel);
+		back(form, c, content);
+		assertEquals(StringUtils.getToday(), text(form, R.id.sc_add_data_edt));
+		click(form, R.id.sc_add_save_rel);
+		waitToast("添加成功");
+		assertEquals(StringUtils.getToday(), OaServer.find("WorkPlan", "PlanText", "整理会议纪要").get("Course"));
+	}
+
+	@Test
 	public void aPlanNeedsContentAndAnEndAfterItsStart() {
 		ScheduleMonthActivity month = calendar(desktop("LI", "li123"));
 		click(month, R.id.sc_month_add_rel);
