@@ -1,7 +1,9 @@
 package com.daldedex.oa.schedule.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -151,6 +153,13 @@ public class ScheduleTest extends ScheduleCase {
 		click(form, R.id.sc_add_save_rel);
 		waitToast("添加成功");
 		assertEquals(StringUtils.getToday(), OaServer.find("WorkPlan", "PlanText", "整理会议纪要").get("Course"));
+	}
+
+	@Test
+	public void tappingTheMonthListsCalendarHeaderOpensNothing() {
+		ScheduleMonthActivity month = calendar(desktop("LI", "li123"));
+		clickRow((ListView) month.findViewById(R.id.sc_month_main_ls), 0);
+		assertNull(shadowOf(month).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.daldedex.oa.workevaluation.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -156,6 +157,17 @@ public class WorkevaTest extends ScheduleCase {
 		}
 		assertEquals("[" + DAY + "计划, " + DAY + "总结]",
 				titles((ListView) days.findViewById(R.id.wo_self_main_ls)).toString().replace("      ", ""));
+	}
+
+	@Test
+	public void tappingTheDayCalendarHeaderOpensNothing() {
+		myMonth();
+		WorkevaSelfResultActivity month = thisMonth(yearList());
+		click(month, R.id.we_see_day_week);
+		popup().findViewById(R.id.workeva_day).performClick();
+		WorkevaSelfMainActivity days = follow(month, WorkevaSelfMainActivity.class);
+		clickRow((ListView) days.findViewById(R.id.wo_self_main_ls), 0);
+		assertNull(shadowOf(days).getNextStartedActivity());
 	}
 
 	@Test
