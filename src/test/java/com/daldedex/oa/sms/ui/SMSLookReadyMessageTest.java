@@ -1,8 +1,10 @@
 package com.daldedex.oa.sms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,5 +42,22 @@ public class SMSLookReadyMessageTest extends MessageTestCase {
 		pending.sendBroadcast(new Intent("send.service.start"));
 		waitUntil(() -> "您没有未发短信".equals(count.getText().toString()));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRowTappedTwiceStaysUnselected() {
+		MainActivity main = login("WANG", "wang123");
+		UIHelper.showSMSMain(main);
+		SMSMainActivity sms = follow(main, SMSMainActivity.class);
+		click(sms, R.id.sms_look_send_rel);
+		SMSLookReadyMessage pending = follow(sms, SMSLookReadyMessage.class);
+		ListView list = (ListView) pending.findViewById(R.id.sms_list_view);
+		waitRows(list, 2);
+		tapRow(list, 0);
+		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.sms_list_item_check)).isChecked());
+		tapRow(list, 0);
+		click(pending, R.id.sms_delete_btn);
+		assertEquals("请选择需删除的短信", toast());
+		assertEquals(2, OaServer.where("ReadyMessage", "EmpNo", "4").size());
 	}
 }
