@@ -367,7 +367,7 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 							return -1;
 						}
 						// Ascending order: the earliest meeting comes first.
-						return o1d.after(o2d) ? 1 : -1;
+						return o1d.compareTo(o2d);
 					}
 
 				});
@@ -788,7 +788,7 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 						}
 						// Descending order: the newest meeting comes first. This is the opposite
 						// of the upcoming list.
-						return o1d.after(o2d) ? -1 : 1;
+						return o2d.compareTo(o1d);
 					}
 				});
 
