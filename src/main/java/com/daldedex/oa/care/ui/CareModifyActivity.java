@@ -219,11 +219,11 @@ public class CareModifyActivity extends Activity implements View.OnClickListener
 		if(bean!=null && !bean.getBacklogNo().equals("")){
 			title.setText("修改关注事项");
 			/***reg man***/
-			String aaa = ia.getUserCode();
+			String userCode = ia.getUserCode();
 			// The receiver row is shown only when a receiver exists, is not the literal "null"
 			// from the server, and is not the current user.
 			if(!bean.getRegManNo().equals("") && !bean.getRegManNo().equalsIgnoreCase("null")
-					&&!bean.getRegManNo().equalsIgnoreCase(aaa)){
+					&&!bean.getRegManNo().equalsIgnoreCase(userCode)){
 				reManRel.setVisibility(View.VISIBLE);
 				reManEdt.setText(bean.getRegManNm());
 			}
