@@ -168,7 +168,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 6;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -545,7 +545,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 1;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -582,7 +582,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 1;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -673,7 +673,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 1;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -701,7 +701,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 4;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
@@ -731,7 +731,7 @@ public class BacklogOrderEditActivity extends Activity implements
 				if (res.isIsSuccess()) {
 					String value = res.getResultStr();
 					msg.what = 5;
-					msg.obj = (Object) value;
+					msg.obj = value;
 				} else {
 					msg.what = -1;
 					msg.obj = res.getErrMsg().getExcType();
