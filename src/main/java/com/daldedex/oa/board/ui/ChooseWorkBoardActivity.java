@@ -133,7 +133,7 @@ public class ChooseWorkBoardActivity extends BaseActivity implements View.OnClic
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("UserMark", ((InfoApplication)getApplication()).getUserMarkNo());
 				HttpTools ht = new HttpTools(((InfoApplication)getApplication()),
-						"GetEmpPublishBoardList", (Map<String, String>) param);
+						"GetEmpPublishBoardList", param);
 
 				HttpTools.Result resutl = ht.getResult(HttpTools.GetResultType.DataSet);
 				if (resutl.isIsSuccess()) {
