@@ -105,7 +105,7 @@ public class SelectActivity extends BaseActivity implements
 		this.OnpwItemClick = (OnItemClickListener) intent
 				.getSerializableExtra("Impl");
 		// 是否单选
-		singleSel = (Boolean) intent.getBooleanExtra("singleSel", false);
+		singleSel = intent.getBooleanExtra("singleSel", false);
 
 		// 赋值窗口
 		setContentView(R.layout.select_dialog);
