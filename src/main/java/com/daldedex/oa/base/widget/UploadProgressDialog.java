@@ -179,13 +179,13 @@ public class UploadProgressDialog extends BaseActivity {
             /*刷新缓冲*/   
             dsDataOutputStream.flush();   
             dsDataOutputStream.close();
-            int cah = con.getResponseCode();   
+            int responseCode = con.getResponseCode();   
             Log.i("yeah", "xixixixixi2");
             StringBuffer buffer = new StringBuffer();  
             int ch;
             // The response body is read only on HTTP 200 and is not used; message 1, which finishes
             // the dialog, is sent only after the last file. Any other status ends it with -1.
-            if (cah == 200){
+            if (responseCode == 200){
             	InputStream isInputStream = con.getInputStream();
                 while ((ch = isInputStream.read()) != -1) {   
                 	buffer.append((char) ch);   
