@@ -413,7 +413,7 @@ public class BulletinMainView extends RelativeLayout implements View.OnClickList
 	}
 	private List<Bulletin> doSearch(String s,List<Bulletin> list){
 		List<Bulletin> newList = new ArrayList<Bulletin>();
-            boolean us = false;
+            boolean matched = false;
             // A null list or an empty term gives an empty result, not the input list. doFilter
             // therefore skips the search when the box is empty.
             if(list != null && !s.toString().equals("")){
@@ -425,8 +425,8 @@ public class BulletinMainView extends RelativeLayout implements View.OnClickList
             	for(Bulletin i :list){
             		Pattern pat =Pattern.compile(value,Pattern.CASE_INSENSITIVE);
                     Matcher mat = pat.matcher(i.getAnnouncementText());
-                    us = mat.find();
-                    if(us){
+                    matched = mat.find();
+                    if(matched){
                     	newList.add(i);
                     }
             	}
