@@ -203,7 +203,7 @@ public class CareDetailActivity extends Activity implements OnClickListener {
 				UIHelper.cancelCustomWaitDialog();
 				switch (msg.what) {
 				// AppErr is -1. Worker threads send it with the ExceptionType of a failed request.
-				case -1:// 异常消息
+				case AppErr:// 异常消息
 					UIHelper.showConnetionErrorTost(ctx,
 							(ExceptionType) msg.obj);
 					break;
