@@ -87,10 +87,10 @@ public class PasswordUpdateActivity extends BaseActivity implements View.OnClick
 					case -1:
 						UIHelper.showConnetionErrorTost(PasswordUpdateActivity.this, (ExceptionType)msg.obj);
 					break;
-					case 0:
+					case saveUnSuccess:
 						UIHelper.showCustomTost(PasswordUpdateActivity.this, 2, "更改失败 ", 0);
 					 break;
-					case 1:
+					case saveSuccess:
 						PasswordUpdateActivity.this.setResult(-1);
 						doSaveNewPassword();
 						if(TYPE==-1){
