@@ -225,7 +225,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 		}
 		// Result codes follow the request codes used by the open methods: 1 man picker, 2 content
 		// editor, 5 start time, 3 completion time, 4 reminder.
-		if (requestCode == 1 && data != null && resultCode == RESULT_OK) {    //选择人员
+		if (requestCode == ALTER_ORDER && data != null && resultCode == RESULT_OK) {    //选择人员
 			String selMan = data.getStringExtra("SelNms");
 			// An empty selection leaves the current order man unchanged. It does not clear it.
 			if (! selMan.equals("")) {
@@ -233,10 +233,10 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 				ordermanEdt.setText(selMan);
 				ordermanNo = data.getStringExtra("SelNos");
 			}			
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {  //编辑事项内容
+		} else if (requestCode == ALTER_CONT && resultCode == RESULT_OK) {  //编辑事项内容
 			String val = data.getStringExtra("val");
 			contEdt.setText(val);
-		} else if (requestCode == 5 && resultCode == RESULT_OK) {  //设置开始时间
+		} else if (requestCode == ALTER_STARTT && resultCode == RESULT_OK) {  //设置开始时间
 			String sdate = data.getStringExtra("cdate");
 			String stime = data.getStringExtra("ctime");
 			// An empty date from the time picker clears both the date and the time and hides the
@@ -251,7 +251,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 				startTime = "";
 				sDateTimeRel.setVisibility(View.GONE);
 			}			
-		} else if (requestCode == 3 && resultCode == RESULT_OK) {  //要求完成时间
+		} else if (requestCode == ALTER_COMPT && resultCode == RESULT_OK) {  //要求完成时间
 			String cdate = data.getStringExtra("cdate");
 			String ctime = data.getStringExtra("ctime");
 			if (! cdate.equals("")) {
@@ -264,7 +264,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 				compTime = "";
 				cDateTimeRel.setVisibility(View.GONE);
 			}
-		} else if (requestCode == 4 && resultCode == RESULT_OK) {  //设置提醒时间
+		} else if (requestCode == ALTER_REMIND && resultCode == RESULT_OK) {  //设置提醒时间
 			// The reminder is saved on the server right away, not at save time. Case 5 of the
 			// handler updates the row once the server replies "1".
 			ifSendMsg = data.getStringExtra("ifSendMsg");
@@ -550,13 +550,13 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 		Intent intent = new Intent(this, CareSelManActivity.class);
 		// The map is passed as Serializable, which works because HashMap implements it.
 		intent.putExtra("Datas", (Serializable)manList4O);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ALTER_ORDER);
 	}
 	
 	private void openContextDetail() {
 		Intent intent = new Intent(this, BacklogDetailActivity.class);
 		intent.putExtra("val", contEdt.getText().toString());
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ALTER_CONT);
 	}
 	
 	private void openSetStartTimeView() {
@@ -564,7 +564,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 		intet.putExtra("title", getResources().getString(R.string.backlog_set_starttime));
 		intet.putExtra("cdate", startDate);
 		intet.putExtra("ctime", startTime);
-		startActivityForResult(intet, 5);
+		startActivityForResult(intet, ALTER_STARTT);
 	}
 	
 	private void openSetCompTimeView() {
@@ -572,7 +572,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 		intet.putExtra("title", getResources().getString(R.string.backlog_ctime));
 		intet.putExtra("cdate", compDate);
 		intet.putExtra("ctime", compTime);
-		startActivityForResult(intet, 3);
+		startActivityForResult(intet, ALTER_COMPT);
 	}
 	
 	private void openSetRmindView() {
@@ -580,7 +580,7 @@ public class BacklogEditActivity extends Activity implements OnClickListener {
 		intet.putExtra("ifSendMsg", ifSendMsg);
 		intet.putExtra("rdate", remindDate);
 		intet.putExtra("rtime", remindTime);
-		startActivityForResult(intet, 4);
+		startActivityForResult(intet, ALTER_REMIND);
 	}
 	
 	private boolean checkVal() {
