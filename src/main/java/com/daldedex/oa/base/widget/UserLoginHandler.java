@@ -86,9 +86,9 @@ public abstract class UserLoginHandler extends Handler{
 						2,
 						lmContext.getResources().getString(R.string.login_username_null), 0);
 				if(isShare)
-					lmContext.startActivityForResult(LoginIntentFromShare, 1);
+					lmContext.startActivityForResult(LoginIntentFromShare, REQUEST_LOGIN);
 				else
-					lmContext.startActivityForResult(intentLogin, 1);
+					lmContext.startActivityForResult(intentLogin, REQUEST_LOGIN);
 			} else if (reuslt.equals("-3")) {
 				iapp.setPWD("");
 				UIHelper.showCustomTost(
@@ -96,27 +96,27 @@ public abstract class UserLoginHandler extends Handler{
 						2,
 						lmContext.getResources().getString(R.string.login_userpwd_error), 0);
 				if(isShare)
-					lmContext.startActivityForResult(LoginIntentFromShare, 1);
+					lmContext.startActivityForResult(LoginIntentFromShare, REQUEST_LOGIN);
 				else
-					lmContext.startActivityForResult(intentLogin, 1);
+					lmContext.startActivityForResult(intentLogin, REQUEST_LOGIN);
 			} else if (reuslt.equals("null")) {
 				UIHelper.showCustomTost(
 						lmContext,
 						2,
 						lmContext.getResources().getString(R.string.login_server_not_response), 0);
 				if(isShare)
-					lmContext.startActivityForResult(LoginIntentFromShare, 1);
+					lmContext.startActivityForResult(LoginIntentFromShare, REQUEST_LOGIN);
 				else
-					lmContext.startActivityForResult(intentLogin, 1);
+					lmContext.startActivityForResult(intentLogin, REQUEST_LOGIN);
 			}else if (reuslt.equals("-1")) {
 				UIHelper.showCustomTost(
 						lmContext,
 						2,
 						lmContext.getResources().getString(R.string.login_erroe), 0);
 					if(isShare)
-						lmContext.startActivityForResult(LoginIntentFromShare, 1);
+						lmContext.startActivityForResult(LoginIntentFromShare, REQUEST_LOGIN);
 					else
-						lmContext.startActivityForResult(intentLogin, 1);
+						lmContext.startActivityForResult(intentLogin, REQUEST_LOGIN);
 			}
 			else if (reuslt.equals("-4")) {
 				UIHelper.showCustomTost(
@@ -168,12 +168,12 @@ public abstract class UserLoginHandler extends Handler{
 	
 	private void onError(){
 		if(isShare)
-			lmContext.startActivityForResult(LoginIntentFromShare, 1);
+			lmContext.startActivityForResult(LoginIntentFromShare, REQUEST_LOGIN);
 		else{
 			Intent intentLogin1 = new Intent(lmContext, LoginActivity.class);
 			intentLogin1.putExtra("isShare", isShare);
 			intentLogin1.putExtra("fromReLogin", true);
-			lmContext.startActivityForResult(intentLogin1, 1);
+			lmContext.startActivityForResult(intentLogin1, REQUEST_LOGIN);
 		}
 	}
 	
