@@ -52,8 +52,7 @@ public class FileDownloadAdapter extends BaseAdapter implements View.OnClickList
 	private final int DOWNLOAD_WORK =3;
 	private final int DOWNLOAD_OK =4;
 	/**
-	 * Negative so it cannot clash with the positive progress states; getView tests the literal -2
-	 * for the same state.
+	 * Negative so it cannot clash with the positive progress states.
 	 */
 	private final int DOWNLOAD_ERROR =-2;
 	private Handler mHandler;
@@ -324,7 +323,7 @@ public class FileDownloadAdapter extends BaseAdapter implements View.OnClickList
 
 		TextView tvFileDownloadIcon = (TextView) view.findViewById(R.id.file_download_icon);
 		switch (ad.downState) {
-			case -2:
+			case DOWNLOAD_ERROR:
 				tvFileDownloadIcon.setBackgroundResource(R.drawable.file_download);
 				tvFileDownloadIcon.setVisibility(View.VISIBLE);
 				tvFileDownloadIcon.setText("");
