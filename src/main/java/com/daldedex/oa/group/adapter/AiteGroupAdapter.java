@@ -59,12 +59,12 @@ public class AiteGroupAdapter extends BaseAdapter implements Filterable {
 				.findViewById(R.id.EmpNm);
 		CheckBox tv_EmpCheck = (CheckBox) convertView
 				.findViewById(R.id.EmpCheck);
-		Map<String, String> wordListMap = (Map<String, String>) lst
+		Map<String, String> wordListMap = lst
 				.get(position);
 		// This writes the shared field, so after rendering it holds the number of whichever row
 		// was drawn last.
 		ParticManNo = wordListMap.get("ParticManNo");
-		String ParticManName = (String) wordListMap.get("ParticManName");
+		String ParticManName = wordListMap.get("ParticManName");
 		
 		tv_ParticManName.setText(ParticManName);
 		// add() returning true means the number was not selected. It is then removed at once, so
