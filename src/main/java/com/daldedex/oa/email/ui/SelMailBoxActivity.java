@@ -117,7 +117,7 @@ public class SelMailBoxActivity extends Activity implements View.OnClickListener
         // types; other types leave the list null, so no attachments are built.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
         	receivedUriList = new ArrayList<Uri>();
-        	 Uri receivedUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM); 
+        	 Uri receivedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM); 
         	 if(receivedUri != null){
         		 receivedUriList.add(receivedUri);
         	 }
