@@ -143,7 +143,7 @@ public class ChooseUsingTravelActivity extends BaseActivity implements View.OnCl
 					case MESSAGE_ERROR:
 						UIHelper.showConnetionErrorTost(ctx, (ExceptionType) msg.obj);
 						break;
-					case 100:
+					case TravelPathUtils.ADD_TRAVELPATH:
 					{
 						String value = msg.obj.toString();
 						if(value.equalsIgnoreCase("0"))
@@ -452,7 +452,7 @@ public class ChooseUsingTravelActivity extends BaseActivity implements View.OnCl
 	{
 		// Request code 30 is the one the add-travel-path screen is expected to answer with; the
 		// new path is kept so the handler's "100" case can fill in the numbers the server assigns.
-		if(requestCode == 30 && Activity.RESULT_OK == resultCode && data != null)
+		if(requestCode == TravelPathUtils.OPEN_ADD_TRAVEL && Activity.RESULT_OK == resultCode && data != null)
 		{
 			newTravelPath = (TravelPath)data.getSerializableExtra("TravelPath");
 			// The result arrives on mHandler as message 100 with the server reply in msg.obj.

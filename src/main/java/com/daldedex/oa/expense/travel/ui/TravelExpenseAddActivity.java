@@ -306,7 +306,7 @@ public class TravelExpenseAddActivity extends Activity implements View.OnClickLi
 				UIHelper.showConnetionErrorTost(mctx, (ExceptionType) msg.obj);
 				break;
 			//新增差旅（含返程路径）
-			case 100:{
+			case TravelPathUtils.ADD_TRAVELPATH:{
 				if (value.equalsIgnoreCase("0")) {
 					UIHelper.showCustomTost(mctx, 2, "新增差旅出错！", 1);
 					return;
@@ -343,7 +343,7 @@ public class TravelExpenseAddActivity extends Activity implements View.OnClickLi
 			}
 				break;
 			//新增差旅路径
-			case 200:{
+			case TravelPathUtils.ADD_TRAVELRETURNPATH:{
 				
 				if (value.equalsIgnoreCase("0")) {
 					UIHelper.showCustomTost(mctx, 2, "新增差旅出错！", 1);
@@ -381,7 +381,7 @@ public class TravelExpenseAddActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//添加差旅路径后返回
-		if (requestCode == 30 && RESULT_OK == resultCode && null != data) {
+		if (requestCode == TravelPathUtils.OPEN_ADD_TRAVEL && RESULT_OK == resultCode && null != data) {
 			curtravelPath = (TravelPath) data.getSerializableExtra("TravelPath");
 			curtravelPath.travelPathName=curtravelPath.startCityName + "→" + curtravelPath.endCityName+"(在途)";
 			// Ending at the first start city means the trip is coming back, so the return path is

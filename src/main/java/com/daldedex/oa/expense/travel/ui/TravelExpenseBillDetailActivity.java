@@ -523,7 +523,7 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 			// read as "travelNo|pathNo1,pathNo2". The first path number goes to the current path,
 			// and the second to a new follow-on path that starts where the current one ends. At
 			// least two path numbers are needed.
-			case 100:
+			case TravelPathUtils.ADD_TRAVELPATH:
 				String value = msg.obj.toString();
 				if (value.equalsIgnoreCase("0")) {
 					UIHelper.showCustomTost(mctx, 2, "新增差旅出错！", 1);
@@ -595,7 +595,7 @@ public class TravelExpenseBillDetailActivity extends Activity implements
 		}
 		// Request code 30 returns a newly entered trip path. It is labelled "start→end(在途)" and
 		// then saved through doAddTravelPath, whose reply reaches mHandler.
-		if (requestCode == 30 && Activity.RESULT_OK == resultCode) {
+		if (requestCode == TravelPathUtils.OPEN_ADD_TRAVEL && Activity.RESULT_OK == resultCode) {
 			if (data != null) {
 				curtravelPath = (TravelPath) data
 						.getSerializableExtra("TravelPath");
