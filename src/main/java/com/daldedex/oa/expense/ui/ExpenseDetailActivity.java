@@ -150,9 +150,9 @@ public class ExpenseDetailActivity extends Activity implements
 					// passed in the intent is kept, even though the request still runs.
 					if (startAdd)
 						mlist = fillData(dataSet);
-					msg.what = 1;					
+					msg.what = REFRESH_LIST;					
 				} else {
-					msg.what = -1;
+					msg.what = MESSAGE_ERROR;
 					msg.obj = result.getErrMsg().getExcType();
 				}
 
@@ -268,10 +268,10 @@ public class ExpenseDetailActivity extends Activity implements
 						"TCA004_AddDetail", param);
 				HttpTools.Result result = ht.getResult(HttpTools.GetResultType.String);
 				if (result.isIsSuccess()) {
-					msg.what = 2;
+					msg.what = ADD_EXPENSE;
 					msg.obj = result.getResultStr();
 				} else {
-					msg.what = -1;
+					msg.what = MESSAGE_ERROR;
 					msg.obj = result.getErrMsg().getExcType();
 				}
 
