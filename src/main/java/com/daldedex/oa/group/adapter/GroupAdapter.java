@@ -80,7 +80,7 @@ public class GroupAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Group group = (Group) datas.get(position);
+		Group group = datas.get(position);
 		holder.title.setText(group.getBlNm());
 		String numStr = group.getUnReadCount();
 		// The badge is hidden for an empty count, the text "null", or "0".

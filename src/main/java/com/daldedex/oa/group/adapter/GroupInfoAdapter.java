@@ -139,7 +139,7 @@ public class GroupInfoAdapter extends BaseAdapter {
 		}
 		// Rows are recycled, so every branch below sets the visibility of both the mine and the
 		// other views. Otherwise a reused row would keep the previous message's layout.
-		GroupInfo imp = (GroupInfo) datas.get(position);
+		GroupInfo imp = datas.get(position);
 		String AdJunctNo = imp.getAdjunctNo();
 		String aite = imp.getAiteEmpNmList();
 		// The server sends missing values as the text "null", so the @ list and the attachment
