@@ -240,8 +240,7 @@ public class CrmEmpAddActivity extends Activity implements View.OnClickListener,
 		int indexNo=0;
 		for(CrmCust c:list){
 			// value is compared literally with the whole customer number.
-			boolean boo=c.getCustNo().equalsIgnoreCase(value);
-			if(boo){
+			if(c.getCustNo().equalsIgnoreCase(value)){
 				indexNo=list.indexOf(c);
 				break;
 			}
