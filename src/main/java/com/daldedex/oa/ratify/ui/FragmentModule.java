@@ -61,8 +61,8 @@ public class FragmentModule extends Fragment {
 					 iniEvent();
 					 getCount();
 			            long consumingTime = System.nanoTime();
-			            long aaaa = consumingTime - startTime;
-			            Log.e("yeah", "handleMessage执行时间"+aaaa);
+			            long elapsedTime = consumingTime - startTime;
+			            Log.e("yeah", "handleMessage执行时间"+elapsedTime);
 					break;
 				case -1:// 出错
 					UIHelper.showConnetionErrorTost(FragmentModule.this
@@ -206,7 +206,7 @@ public class FragmentModule extends Fragment {
 		FramentsAdapter fa = new FramentsAdapter(getActivity(), data, index);
 		list.setAdapter(fa);
 		 long consumingTime = System.nanoTime();
-            long aaaa = consumingTime - startTime;
-            Log.e("yeah", "iniEvent执行时间"+aaaa);
+            long elapsedTime = consumingTime - startTime;
+            Log.e("yeah", "iniEvent执行时间"+elapsedTime);
 	}
 }

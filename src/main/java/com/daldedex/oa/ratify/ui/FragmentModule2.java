@@ -65,9 +65,9 @@ public class FragmentModule2 extends Fragment {
 					iniEvent();
 					getCount();
 					long consumingTime = System.nanoTime();
-					long aaaa = consumingTime - startTime;
+					long elapsedTime = consumingTime - startTime;
 
-					Log.e("yeah", "handleMessage执行时间" + aaaa);
+					Log.e("yeah", "handleMessage执行时间" + elapsedTime);
 					break;
 				case 0:
 					break;

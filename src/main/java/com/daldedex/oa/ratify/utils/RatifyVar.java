@@ -66,9 +66,9 @@ public class RatifyVar {
 	 */
 	public static void REMOVESUCCESS(String[] falses){
 		// Each key in falses is removed from REVIEWPOOL.
-		Set<String> kets = REVIEWPOOL.keySet();
+		Set<String> keys = REVIEWPOOL.keySet();
 		for(int i=0;i<falses.length;i++){
-			for(String key:kets){
+			for(String key:keys){
 				if(falses[i].equals(key)){
 					REVIEWPOOL.remove(key);
 					// The break is required: removing a key while iterating the keySet would break
