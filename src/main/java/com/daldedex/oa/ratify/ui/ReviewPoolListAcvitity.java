@@ -428,8 +428,7 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 					RatifyLookType rlt = (RatifyLookType)view.getTag(R.id.data_object);
 					pwSort.dismiss();
 					if(rlt.type == 1){
-						String aaa2 = rlt.field;
-						Collections.sort(allDatas, new RatifyComparator(aaa2));
+						Collections.sort(allDatas, new RatifyComparator(rlt.field));
 						iAdapter.setDatas(allDatas);
 					}
 					else{
