@@ -215,7 +215,7 @@ public class ReviewPoolListAcvitity extends BaseActivity implements OnClickListe
 					break;
 				// Each single approval advances the counter by one; the bar's maximum is
 				// agree_Count, set in AgreeByProgress.
-				case 3: //进度完成情况
+				case AGREEPROGRESS: //进度完成情况
 					agree_currentNum = agree_currentNum + 1;
 					agree_numMsg = "(" + agree_currentNum + "/" + agree_Count + ")";
 					agree_num_msg.setText(agree_numMsg); //设置当前进度状态
