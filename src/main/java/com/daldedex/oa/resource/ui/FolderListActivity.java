@@ -175,7 +175,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(FolderListActivity.this, FileListActivity.class);
                     intent.putExtra("Folder", f);
                     intent.putExtra("isAllCommon", true);
-                    startActivityForResult(intent, 88);
+                    startActivityForResult(intent, COMMONFILE_REQUEST);
                 }
 
             }
