@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.daldedex.oa.base.util.DateTools;
 import com.daldedex.oa.base.util.StringUtils;
 import com.daldedex.oa.base.util.UIHelper;
-import com.daldedex.oa.schedule.entity.Schedule;
 import com.daldedex.oa.schedule.entity.ScheduleOfWeek;
 import com.valbenor.oa.R;
 
@@ -335,7 +334,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			if (sow.getWeekNm().equals(data)) {
 				counts = sow.getList().size();
 				if (counts == 1) {
-					if (((Schedule) sow.getList().get(0)).getId().equals("-1")) {
+					if (sow.getList().get(0).getId().equals("-1")) {
 						counts = 0;
 					}
 				}

@@ -104,7 +104,7 @@ public class ScheduleAddActivityEx extends BaseActivity implements View.OnClickL
 				String fromDay = mselDate;
 				String endDay = StringUtils.getFormatDateTime(DateTools.getLastDayOfWeek(date),"dd");
 				if(weekNo == null){
-					weekNo = (String) DateTools.getWeekNoOfMonthByDate(date).get("WeekNo");
+					weekNo = DateTools.getWeekNoOfMonthByDate(date).get("WeekNo");
 				}
 				titleTmp = "添加周计划";
 				weekTimeTxt.setText(month+"月第"+weekNo+"周("+fromDay.substring(fromDay.length()-2)+"~"+endDay+")");

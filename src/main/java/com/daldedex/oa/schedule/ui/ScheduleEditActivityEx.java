@@ -115,7 +115,7 @@ public class ScheduleEditActivityEx extends BaseActivity implements android.view
 				// label still reads like "3月第2周(04~10)".
 				if(weekNo==null){
 					Map<String, String> wodm = DateTools.getWeekNoOfMonthByDate(date);
-					weekNo =(String) wodm.get("WeekNo");
+					weekNo =wodm.get("WeekNo");
 				}
 				
 				titleTmp = "修改周计划";

@@ -422,7 +422,7 @@ OnClickListener,OnItemClickListener,OnTouchListener
 		// 创建ViewPager对象
 		viewFlipper = (ViewPager) headView.findViewById(R.id.sc_month_main_vf);
 		viewFlipper.setOnPageChangeListener(new MyPagerOnPageChangeListener());
-		ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) viewFlipper.getLayoutParams();
+		ViewGroup.LayoutParams p = viewFlipper.getLayoutParams();
 		// Each grid row height is half of what is left after 300dp is taken from the screen
 		// height. For example, a 1280px screen at density 2 leaves (1280 - 600) / 2 = 340.
 		gridHeight = (UIHelper.getHight(this) - UIHelper.dip2px(this, 300)) /2;

@@ -86,7 +86,7 @@ public class ScheduleOtherActivity extends BaseActivity implements View.OnClickL
 		mrelSlideClose = (RelativeLayout) findViewById(R.id.we_menu_for_all_button);//侧滑关闭按钮
 		mrelSlideClose.setOnClickListener(this);
 
-		((ListView) slideListView)
+		slideListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view,

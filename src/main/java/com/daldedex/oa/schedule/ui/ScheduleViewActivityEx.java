@@ -277,7 +277,7 @@ public class ScheduleViewActivityEx extends BaseActivity implements OnClickListe
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				weekNo = (String) DateTools.getWeekNoOfMonthByDate(date).get("WeekNo");
+				weekNo = DateTools.getWeekNoOfMonthByDate(date).get("WeekNo");
 			}
 			titleTmp = month + "月" + "第" + weekNo + "周" + "周计划";
 			timeRel.setVisibility(View.GONE);
