@@ -162,7 +162,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "AttentionBacklog",param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = DoCare;
 					msg.obj = value;
 				} else {
@@ -187,7 +187,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "DeleteBacklog", param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = DoDelete;
 					msg.obj = value;
 				} else {
@@ -449,7 +449,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "EditBacklog", param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = UpdateBacklog;
 					msg.obj = value;
 				} else {
@@ -485,7 +485,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "NewBacklog",param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = AddNewBacklog;
 					msg.obj = value;
 				} else {
@@ -543,7 +543,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "QueryEmp", param);
 				HttpTools.Result res = ht.getResult(GetResultType.DataSet);
 				if (res.isIsSuccess()) {
-					DataSet dataSet = (DataSet) res.getResultDs();
+					DataSet dataSet = res.getResultDs();
 					if (manList4O != null) {
 						manList4O.clear();
 					} else {
@@ -710,7 +710,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "SetBLRemind",param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = SetRemin;
 					msg.obj = value;
 				} else {
@@ -737,7 +737,7 @@ public class WorkModifyActivity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "GetBLRemindInfo", param);
 				HttpTools.Result res = ht.getResult(GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = GetRemin;
 					msg.obj = value;
 				} else {
