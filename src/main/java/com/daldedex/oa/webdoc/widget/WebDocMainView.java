@@ -568,8 +568,7 @@ public class WebDocMainView extends RelativeLayout implements
 						Pattern pat = Pattern.compile(order,
 								Pattern.CASE_INSENSITIVE);
 						Matcher mat = pat.matcher("/" + i.getWebCls() + "/");
-						boolean us = mat.find();
-						if (us) {
+						if (mat.find()) {
 							webList.add(i);
 						}
 					}
