@@ -181,8 +181,7 @@ public class TopicAddActivity extends Activity implements View.OnClickListener {
 		}
 		// A picked participant is required; the name text stands in for the selection that is held
 		// in the tag.
-		String max = mtvMan.getText().toString();
-		if (max.equalsIgnoreCase("")) {
+		if (mtvMan.getText().toString().equalsIgnoreCase("")) {
 			return "选择参与人！";
 		}
 		return null;

@@ -255,8 +255,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 					fillTopicInfos();
 					// The screen counts as loaded only if UpdateTopicOnline also succeeds. If it
 					// fails, the error type passed on is taken from the GetTopicInfo result.
-					boolean retunStr = updateTopicOnline();
-					if (retunStr) {
+					if (updateTopicOnline()) {
 						msg.what = 1;
 					} else {
 						msg.what = -1;
