@@ -481,7 +481,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			Message msg = new Message();
 			msg.what = 3;
 			mHandler.sendMessage(msg);
-		} else if (requestCode == 1) {
+		} else if (requestCode == TO_CHANGE_BG) {
 			if (data != null && resultCode == RESULT_OK) {
 
 				// If "Color" is missing, the default is a zero-alpha color. A positive value is
