@@ -616,7 +616,7 @@ public class InfoManActivity extends FragmentActivity implements OnClickListener
 
 		// mSelectIndex indexes adapter.lst, the filtered list the adapter shows, not list.
 		if (mSelectIndex >= 0) {
-			Map<String, String> map = (Map<String, String>) adapter.lst
+			Map<String, String> map = adapter.lst
 					.get(mSelectIndex);
 			String InfoManHandleType = map.get("InfoManHandleType");
 			String AffirmTime = map.get("AffirmTime");

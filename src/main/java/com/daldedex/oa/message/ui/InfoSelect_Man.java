@@ -126,7 +126,7 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 
 	    if (Intent.ACTION_SEND.equals(action) && type != null) {	          
 	      receivedUriList = new ArrayList<Uri>();
-	      Uri receivedUri = (Uri) FIntent.getParcelableExtra(Intent.EXTRA_STREAM);	 
+	      Uri receivedUri = FIntent.getParcelableExtra(Intent.EXTRA_STREAM);	 
 	      if (receivedUri != null)
 	        receivedUriList.add(receivedUri);	      
 	    } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -410,7 +410,7 @@ public class InfoSelect_Man extends Activity implements View.OnClickListener,Ada
 
 	public void SelectMan(int position, InfoSelectManListAdapter adapter) {
 
-		String EmpNo = (String) ((Map<String, String>) adapter.getItem(position)).get("EmpNo");
+		String EmpNo = ((Map<String, String>) adapter.getItem(position)).get("EmpNo");
 		// add returns false for a number already chosen, so a second tap removes it.
 		if (!mSelList.add(EmpNo)) {
 			mSelList.remove(EmpNo);

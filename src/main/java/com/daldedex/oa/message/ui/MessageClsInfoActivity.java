@@ -390,12 +390,12 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 		// mSelectIndex indexes the adapter's list, not the original list, so it must have been set
 		// by a click on the same adapter state.
 		Map<String, String> map = adapter.lst.get(mSelectIndex);
-		String InfoManHandleType = (String) map.get("InfoManHandleType");
-		String AffirmTime = (String) map.get("AffirmTime");
-		String IfHaveMore = (String) map.get("IfHaveMore");
-		String InfoNo = (String) map.get("AdJunctNo");
-		mManNo = (String) map.get("SendManNo");
-		mManNm = (String) map.get("SendManNm");
+		String InfoManHandleType = map.get("InfoManHandleType");
+		String AffirmTime = map.get("AffirmTime");
+		String IfHaveMore = map.get("IfHaveMore");
+		String InfoNo = map.get("AdJunctNo");
+		mManNo = map.get("SendManNo");
+		mManNm = map.get("SendManNm");
 
 		List<HashMap<String, String>> menulist = new ArrayList<HashMap<String, String>>();
 
@@ -446,7 +446,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 		// The entries are shown in MessageMenu's own view, not added to the system ContextMenu.
 		// They are dispatched by the row tag, not by item ids.
 		contextMenu.showContextMenuView(this,
-				(View) infoListView, menulist, new AdapterView.OnItemClickListener() {
+				infoListView, menulist, new AdapterView.OnItemClickListener() {
 					@SuppressLint("ShowToast")
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -458,7 +458,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 						} else if ("MENU_AFFIRE".equalsIgnoreCase(tag)) {
 							AffireMessage();
 						} else if ("MENU_COPY".equalsIgnoreCase(tag)) {
-							String content = (String) ClickContent
+							String content = ClickContent
 									.get("InfoText");
 							UIHelper.COPY_CONTENT(MessageClsInfoActivity.this,
 									content);
@@ -476,7 +476,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 							intentEx.putExtra("NearManNos",
 									MessageClsInfoActivity.this.NearManNos);
 							intentEx.putExtra("InfoText",
-									(String) ClickContent.get("InfoText"));
+									ClickContent.get("InfoText"));
 							intentEx.putExtra("InfoClsNo", InfoClsNo);
 							startActivityForResult(intentEx, CODE_TRANSPORT);
 						} else if ("MENU_ADJUNCTNO".equalsIgnoreCase(tag)) {
@@ -487,16 +487,16 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 							// MENU_COPY use ClickContent, which is the tag of the tapped view.
 							Map<String, String> map = adapter.lst
 									.get(mSelectIndex);
-							String InfoNo = (String) map.get("InfoNo");
+							String InfoNo = map.get("InfoNo");
 							intentAN.putExtra("InfoNo", InfoNo);
 							intentAN.putExtra("SendMan",
-									(String) map.get("SendManNm"));
+									map.get("SendManNm"));
 							intentAN.putExtra("SendTime",
-									(String) map.get("SendTime"));
+									map.get("SendTime"));
 							startActivity(intentAN);
 						} else if ("MENU_IMT".equalsIgnoreCase(tag)) {
 
-							String InfoNo = (String) adapter.lst
+							String InfoNo = adapter.lst
 									.get(mSelectIndex).get("InfoNo");
 							SetImportantMsg(InfoNo);
 						} else if ("MENU_MORE".equalsIgnoreCase(tag)) {
@@ -536,7 +536,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 			intentEx.putExtra("ManNm", "");
 			intentEx.putExtra("NearManNos", NearManNos);
 			intentEx.putExtra("InfoText",
-					(String) ClickContent.get("InfoText"));
+					ClickContent.get("InfoText"));
 			intentEx.putExtra("InfoClsNo", InfoClsNo);
 			startActivityForResult(intentEx, CODE_TRANSPORT);
 			break;
@@ -544,10 +544,10 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 		case MENU_ADJUNCTNO:
 			Intent intentAN = new Intent();
 			intentAN.setClass(this, AccessoryActivity.class);
-			String InfoNo = (String) ClickContent.get("InfoNo");
+			String InfoNo = ClickContent.get("InfoNo");
 			intentAN.putExtra("InfoNo", InfoNo);
-			intentAN.putExtra("SendMan", (String) ClickContent.get("SendManNm"));
-			intentAN.putExtra("SendTime", (String) ClickContent.get("SendTime"));
+			intentAN.putExtra("SendMan", ClickContent.get("SendManNm"));
+			intentAN.putExtra("SendTime", ClickContent.get("SendTime"));
 
 			startActivity(intentAN);
 		}
@@ -593,8 +593,8 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 
 	public void ReBackMessage() {
 
-		String InfoNo = (String) ClickContent.get("InfoNo");
-		String InfoText = (String) ClickContent.get("InfoText");
+		String InfoNo = ClickContent.get("InfoNo");
+		String InfoText = ClickContent.get("InfoText");
 		Intent intentEx = new Intent();
 		intentEx.setClass(MessageClsInfoActivity.this, InfoReback.class);
 		intentEx.putExtra("UserMark", this.myApplication.getUserMarkNo());
@@ -680,7 +680,7 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 
 	private void toMoreInfo() {
 		Intent intentEx = new Intent(this, MoreMessageActivity.class);
-		intentEx.putExtra("InfoNo", (String) this.ClickContent.get("InfoNo"));
+		intentEx.putExtra("InfoNo", this.ClickContent.get("InfoNo"));
 		startActivity(intentEx);
 	}
 

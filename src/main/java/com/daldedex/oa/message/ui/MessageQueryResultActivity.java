@@ -454,8 +454,7 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 							Intent intentAN = new Intent(
 									MessageQueryResultActivity.this,
 									AccessoryActivity.class);
-							@SuppressWarnings("unchecked")
-							Map<String, String> map = (Map<String, String>) MessageQueryResultActivity.this.adapter.lst
+							Map<String, String> map = MessageQueryResultActivity.this.adapter.lst
 									.get(mSelectIndex);
 							String InfoNo = map.get("InfoNo");
 							intentAN.putExtra("InfoNo", InfoNo);
@@ -575,7 +574,7 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 		String InfoNo;
 		try {
 			final Map<String, String> row = adapter.lst.get(mSelectIndex);
-			InfoNo = (String) row.get("InfoNo");
+			InfoNo = row.get("InfoNo");
 			URL url = new URL(myApplication.getSERVER_PATH()
 					+ "/WebOA.dll/AffireMessage?" + "UserMark=" + mUserMark
 					+ "&InfoNo=" + InfoNo);
@@ -655,8 +654,8 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 			map.put("InfoNo", dataSet.getFieldValue("InfoNo"));
 			map.put("NoPath", dataSet.getFieldValue("NoPath"));
 			map.put("ParentInfoNo", dataSet.getFieldValue("ParentInfoNo"));
-			map.put("SendTime", (String) dataSet.getFieldValue("SendTime"));
-			map.put("InfoText", (String) dataSet.getFieldValue("InfoText"));
+			map.put("SendTime", dataSet.getFieldValue("SendTime"));
+			map.put("InfoText", dataSet.getFieldValue("InfoText"));
 			map.put("AffirmTime", dataSet.getFieldValue("AffirmTime"));
 			map.put("SendManNo", dataSet.getFieldValue("SendManNo"));
 			map.put("IFAllAffirm", dataSet.getFieldValue("IFAllAffirm"));
