@@ -1843,7 +1843,7 @@ public class MainActivity extends BaseActivity implements
                 HttpTools ht = new HttpTools(ia, "IfMailManageMan", param);
                 Result res = ht.getResult(GetResultType.String);
                 if (res.isIsSuccess()) {
-                    String value = (String) res.getResultStr();
+                    String value = res.getResultStr();
                     msg.what = 6;
                     msg.obj = value;
                 } else {

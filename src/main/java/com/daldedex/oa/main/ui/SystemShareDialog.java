@@ -164,7 +164,7 @@ public class SystemShareDialog extends BaseActivity implements View.OnClickListe
 			List<Uri> receivedUriList = null;
 			if (Intent.ACTION_SEND.equals(action) && type != null) {
 				receivedUriList = new ArrayList<Uri>();
-				Uri receivedUri = (Uri) receiveIntent
+				Uri receivedUri = receiveIntent
 						.getParcelableExtra(Intent.EXTRA_STREAM);
 
 				receivedUriList.add(receivedUri);
