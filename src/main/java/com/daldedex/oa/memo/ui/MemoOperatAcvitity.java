@@ -84,7 +84,7 @@ public class MemoOperatAcvitity extends Activity implements View.OnClickListener
 				HttpTools ht = new HttpTools(ia, "NewDraft", param);
 				HttpTools.Result res = ht.getResult(HttpTools.GetResultType.String);
 				if (res.isIsSuccess()) {
-					String value = (String) res.getResultStr();
+					String value = res.getResultStr();
 					msg.what = value.equals("0") ? 0 : 1;
 					msg.obj = value;
 
