@@ -269,7 +269,7 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 		// values do nothing.
 		if (strToInt(mInfoNoNew,0) > strToInt(mInfoNo,0)){
 			RemoteGata();
-			mHandler.sendEmptyMessageDelayed(0, 0);
+			mHandler.sendEmptyMessageDelayed(UPDATE_UI, 0);
 		}	
 	}
 	
@@ -727,7 +727,7 @@ public class InfoAllManActivity extends Activity implements View.OnClickListener
 			switch (msg.what) { 
 			    // Message 0 follows a completed poll fetch. After merging, the list scrolls back
 			    // to the top so the newest entries show.
-			    case 0:
+			    case UPDATE_UI:
 				    UpdateData(mNewManInfo);
 				    mListview.setSelection(0);
 				    break;

@@ -291,16 +291,16 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 13 is CODE_REBACK. A result of 1 means the reply was sent, so the row is also marked as
+		// A result of 1 means the reply was sent, so the row is also marked as
 		// confirmed.
-		if ((requestCode == 13) && (resultCode == 1)) {
+		if ((requestCode == CODE_REBACK) && (resultCode == 1)) {
 			// any value other than "null" marks the message as confirmed
 			adapter.lst.get(mSelectIndex).put("AffirmTime", "2013-01-01");
 			adapter.notifyDataSetChanged();
 			RefreshUIData();
 		}
-		// 14 is CODE_TRANSPORT. The list is reloaded whatever the result.
-		if (requestCode == 14) {
+		// The list is reloaded whatever the result.
+		if (requestCode == CODE_TRANSPORT) {
 			RefreshUIData();
 		}
 		if ((requestCode == 2) && (data != null) && (resultCode == -1)) {
@@ -318,15 +318,15 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 			mEditor.putInt(editorName, color);
 			mEditor.commit();
 		}
-		// 10 is CODE_SEND_MSG. The chosen recipients are passed on to the compose screen.
-		if ((requestCode == 10) && (data != null) && (resultCode == 1)) {
+		// The chosen recipients are passed on to the compose screen.
+		if ((requestCode == CODE_SEND_MSG) && (data != null) && (resultCode == 1)) {
 			this.EmpNoStr = data.getStringExtra("EmpNos");
 			this.EmpNmStr = data.getStringExtra("EmpNms");
 			OpeninfoSend();
 		}
-		// 11 is CODE_SEND_MSG_END. After a send, the list reloads and the view switches to the
+		// After a send, the list reloads and the view switches to the
 		// combined received and sent tab.
-		if ((requestCode == 11) && (data != null) && (resultCode == 1)) {
+		if ((requestCode == CODE_SEND_MSG_END) && (data != null) && (resultCode == 1)) {
 			RefreshUIData();
 			switchFootBar(R.id.message_cls_getSend_btn);
 		}

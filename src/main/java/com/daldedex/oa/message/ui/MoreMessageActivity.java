@@ -380,8 +380,7 @@ public class MoreMessageActivity extends BaseActivity implements View.OnClickLis
 			intentEx.putExtra("InfoText", ClickContent.get("InfoText"));
 			startActivity(intentEx);
 			break;
-		// 7 is the value of MENU_ADJUNCTNO.
-		case 7:
+		case MENU_ADJUNCTNO:
 			Intent intentAN = new Intent(ctx, AccessoryActivity.class);
 			Map<String, String> map = mAdapter.lst.get(mSelectIndex);
 			String InfoNo = map.get("InfoNo");
