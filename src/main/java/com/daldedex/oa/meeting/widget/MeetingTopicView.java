@@ -86,8 +86,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 			Intent intentBg = new Intent();
 			intentBg.setClass(mActivity, SelectColorActivity.class);
 			intentBg.putExtra("Colors", cols);
-			// Request code 1 matches TO_CHANGE_BG, which onActivityResult checks.
-			mActivity.startActivityForResult(intentBg, 1);
+			mActivity.startActivityForResult(intentBg, TO_CHANGE_BG);
 			break;
 		}
 		
