@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements
         viewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
         // Opens on the my-space page (index 3). Because isInit is still true, the page-selected
         // listener does nothing yet.
-        viewPager.setCurrentItem(3);
+        viewPager.setCurrentItem(MENU_INDEX_ZONE);
         iniIntent();
         // Loads the to-do list. Its SET_ZONE_MENU_SUCC message is what finally calls showHomePage
         // on first entry.
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements
 	    		}
                 break;
             case R.id.oa_main_page_close:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(MENU_INDEX_MENU);
                 break;
             case R.id.oa_main_page_comm_rlayout:
                 // The page header opens the section switcher, anchored under that page's logo
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if(isOdd(viewPager.getCurrentItem())){
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(MENU_INDEX_MENU);
             } else {
                 showSystemHome();
             }
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements
                         viewPager.setAdapter(new WelcomeAdapter(views));
 
                         viewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(MENU_INDEX_MENU);
                         doGetWaitdoData();
 
                         if ((Boolean) msg.obj) {
@@ -1731,23 +1731,23 @@ public class MainActivity extends BaseActivity implements
         		// falls to the menu key. For example, on page 3 it is saved as
         		// "oaMainBackground_p5" and into bgColor_4.
         		switch (viewPager.getCurrentItem()) {
-				case 1:
+				case MENU_INDEX_COMM:
 					editorName = "oaMainBackground_p4";
 					bgColor_3 = color;
 					break;
-				case 3:
+				case MENU_INDEX_ZONE:
 					editorName = "oaMainBackground_p5";
 					bgColor_4 = color;
 					break;
-				case 5:
+				case MENU_INDEX_INFO:
 					editorName = "oaMainBackground_p6";
 					bgColor_5 = color;
 					break;
-				case 7:
+				case MENU_INDEX_ERP:
 					editorName = "oaMainBackground_p7";
 					bgColor_6 = color;
 					break;
-				case 9:
+				case MENU_INDEX_COOP:
 					editorName = "oaMainBackground_p3";
 					bgColor_2 = color;
 					break;
@@ -2193,20 +2193,20 @@ public class MainActivity extends BaseActivity implements
         pageCoopRel.setVisibility(View.GONE);
         // 隐藏当前页对应的菜单项
         switch (viewPager.getCurrentItem()) {
-            case 1:
+            case MENU_INDEX_COMM:
                 pageCommRel.setVisibility(View.GONE);
                 break;
-            case 3:
+            case MENU_INDEX_ZONE:
                 pageZoneRel.setVisibility(View.GONE);
                 break;
-            case 5:
+            case MENU_INDEX_INFO:
                 pageInfoRel.setVisibility(View.GONE);
                 break;
-            case 7:
+            case MENU_INDEX_ERP:
                 pageErpRel.setVisibility(View.GONE);
                 line4pw.setVisibility(View.GONE);
                 break;
-            case 9:
+            case MENU_INDEX_COOP:
                 pageCoopRel.setVisibility(View.GONE);
                 line4pw.setVisibility(View.GONE);
                 break;
@@ -3379,23 +3379,23 @@ public class MainActivity extends BaseActivity implements
             menuRel.setVisibility(View.VISIBLE);
             int color;
             switch (arg0) {
-                case 1:
+                case MENU_INDEX_COMM:
                     color = bgColor_3;
                     pageExitRel.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case MENU_INDEX_ZONE:
                     color = bgColor_4;
                     pageExitRel.setVisibility(View.GONE);
                     break;
-                case 5:
+                case MENU_INDEX_INFO:
                     color = bgColor_5;
                     pageExitRel.setVisibility(View.VISIBLE);
                     break;
-                case 7:
+                case MENU_INDEX_ERP:
                     color = bgColor_6;
                     pageExitRel.setVisibility(View.VISIBLE);
                     break;
-                case 9:
+                case MENU_INDEX_COOP:
                     color = bgColor_2;
                     pageExitRel.setVisibility(View.VISIBLE);
                     break;
