@@ -1420,16 +1420,14 @@ public class MainActivity extends BaseActivity implements
         Map<String, String> param = new HashMap<String, String>();
         param.put("UserMark", ia.getUserMarkNo());
         HttpTools ht = new HttpTools(ia, "GetUserNameByUserMark", param);
-        Result res = ht.getResult(GetResultType.String);
-        return res;
+        return ht.getResult(GetResultType.String);
     }
 
     private Result upTopicState() {
         Map<String, String> param = new HashMap<String, String>();
         param.put("UserMark", ia.getUserMarkNo());
         HttpTools ht = new HttpTools(ia, "UpdateTopicState", param);
-        Result res = ht.getResult(GetResultType.String);
-        return res;
+        return ht.getResult(GetResultType.String);
     }
 
     /**
@@ -2446,14 +2444,12 @@ public class MainActivity extends BaseActivity implements
 
     public static int getScreenHeight(Context context) {  
         DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-        int heightPixels = dm.heightPixels;
-        return heightPixels;  
+        return dm.heightPixels;  
     }
     
     public static int getScreenWidth(Context context) {  
         DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-		int widthPixels = dm.widthPixels;
-		return widthPixels;  
+		return dm.widthPixels;  
     }
 
     /**
