@@ -212,8 +212,7 @@ public class MeetingSpeakActivity extends Activity implements OnClickListener {
 		// already shown.
 		param.put("SpeakNo", msAdapter.getTopNo());
 		HttpTools ht = new HttpTools(ia, "GetMeetingSpeak", param);
-		HttpTools.Result res = ht.getResult(GetResultType.DataSet);
-		return res;
+		return ht.getResult(GetResultType.DataSet);
 	}
 
 	// 用于获取更多的发言

@@ -224,8 +224,7 @@ public class MeetingTopicSpeakActivity extends Activity implements View.OnClickL
 		param.put("UserMark", ia.getUserMarkNo());
 		param.put("MeetingNo", meetingNo);
 		HttpTools ht = new HttpTools(ia, "GetMeetingTopicSpeak", param);
-		Result res = ht.getResult(GetResultType.DataSet);
-		return res;
+		return ht.getResult(GetResultType.DataSet);
 	}
 
 	private void startGetService() {

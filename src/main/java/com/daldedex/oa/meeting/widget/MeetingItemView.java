@@ -184,8 +184,7 @@ public class MeetingItemView extends RelativeLayout implements View.OnClickListe
 		param.put("UserMark",ia.getUserMarkNo());
 		param.put("MeetingNo",meetingNo);
 		HttpTools ht=new HttpTools(ia,"GetMeetingTask",param);
-		HttpTools.Result res=ht.getResult(HttpTools.GetResultType.DataSet);
-		return res;
+		return ht.getResult(HttpTools.GetResultType.DataSet);
 	}
 	
 	

@@ -214,8 +214,7 @@ public class MeetingSpeakView extends RelativeLayout implements View.OnClickList
 		// already shown.
 		param.put("SpeakNo",msAdapter.getTopNo());
 		HttpTools ht=new HttpTools(ia,"GetMeetingSpeak",param);
-		HttpTools.Result res=ht.getResult(HttpTools.GetResultType.DataSet);
-		return res;
+		return ht.getResult(HttpTools.GetResultType.DataSet);
 	}
 	
 	private void startGetService(){

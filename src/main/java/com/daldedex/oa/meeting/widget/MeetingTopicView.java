@@ -179,8 +179,7 @@ public class MeetingTopicView extends RelativeLayout implements View.OnClickList
 		param.put("UserMark", ia.getUserMarkNo());
 		param.put("MeetingNo", meetingNo);
 		HttpTools ht = new HttpTools(ia,"GetMeetingTopicSpeak",param);
-		HttpTools.Result res = ht.getResult(HttpTools.GetResultType.DataSet);
-		return res;
+		return ht.getResult(HttpTools.GetResultType.DataSet);
 	}
 	private final int nowWait = 30 * 1000;//毫秒
 	private final int intervalTime = 1000;
