@@ -22,11 +22,7 @@ public class SMSLookReadyMessageTest extends MessageTestCase {
 
 	@Test
 	public void listsDeletesAndDropsTheSentSms() {
-		MainActivity main = login("WANG", "wang123");
-		UIHelper.showSMSMain(main);
-		SMSMainActivity sms = follow(main, SMSMainActivity.class);
-		click(sms, R.id.sms_look_send_rel);
-		SMSLookReadyMessage pending = follow(sms, SMSLookReadyMessage.class);
+		SMSLookReadyMessage pending = pending();
 		ListView list = (ListView) pending.findViewById(R.id.sms_list_view);
 		TextView count = (TextView) pending.findViewById(R.id.sms_send_num);
 		waitRows(list, 2);
@@ -46,11 +42,7 @@ public class SMSLookReadyMessageTest extends MessageTestCase {
 
 	@Test
 	public void aRowTappedTwiceStaysUnselected() {
-		MainActivity main = login("WANG", "wang123");
-		UIHelper.showSMSMain(main);
-		SMSMainActivity sms = follow(main, SMSMainActivity.class);
-		click(sms, R.id.sms_look_send_rel);
-		SMSLookReadyMessage pending = follow(sms, SMSLookReadyMessage.class);
+		SMSLookReadyMessage pending = pending();
 		ListView list = (ListView) pending.findViewById(R.id.sms_list_view);
 		waitRows(list, 2);
 		tapRow(list, 0);
@@ -59,5 +51,14 @@ public class SMSLookReadyMessageTest extends MessageTestCase {
 		click(pending, R.id.sms_delete_btn);
 		assertEquals("请选择需删除的短信", toast());
 		assertEquals(2, OaServer.where("ReadyMessage", "EmpNo", "4").size());
+	}
+
+	/** WANG's SMS setting, then its 未发短信. */
+	private static SMSLookReadyMessage pending() {
+		MainActivity main = login("WANG", "wang123");
+		UIHelper.showSMSMain(main);
+		SMSMainActivity sms = follow(main, SMSMainActivity.class);
+		click(sms, R.id.sms_look_send_rel);
+		return follow(sms, SMSLookReadyMessage.class);
 	}
 }
