@@ -2,6 +2,7 @@ package com.daldedex.oa.message.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +44,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import oa.OaServer;
 
 /** Steps the message, group and SMS tests share: a list's rows, the row menu, another client's calls. */
 public abstract class MessageTestCase extends OaTestCase {
@@ -128,6 +132,18 @@ public abstract class MessageTestCase extends OaTestCase {
 	protected static void tapRow(AdapterView<?> list, int position) {
 		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
 		list.getOnItemClickListener().onItemClick(list, row, position, position);
+	}
+
+	/** WANG's two queued SMS: a row ticked and unticked again leaves nothing to delete. */
+	protected static void tapTwiceThenDelete(Activity screen, int listId, int deleteId) {
+		ListView list = (ListView) screen.findViewById(listId);
+		waitRows(list, 2);
+		tapRow(list, 0);
+		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.sms_list_item_check)).isChecked());
+		tapRow(list, 0);
+		click(screen, deleteId);
+		assertEquals("请选择需删除的短信", toast());
+		assertEquals(2, OaServer.where("ReadyMessage", "EmpNo", "4").size());
 	}
 
 	/** Logs in and opens the message home as the main screen's 消息 icon does; waits for its list. */

@@ -1,10 +1,8 @@
 package com.daldedex.oa.sms.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,15 +40,7 @@ public class SMSLookReadyMessageTest extends MessageTestCase {
 
 	@Test
 	public void aRowTappedTwiceStaysUnselected() {
-		SMSLookReadyMessage pending = pending();
-		ListView list = (ListView) pending.findViewById(R.id.sms_list_view);
-		waitRows(list, 2);
-		tapRow(list, 0);
-		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.sms_list_item_check)).isChecked());
-		tapRow(list, 0);
-		click(pending, R.id.sms_delete_btn);
-		assertEquals("请选择需删除的短信", toast());
-		assertEquals(2, OaServer.where("ReadyMessage", "EmpNo", "4").size());
+		tapTwiceThenDelete(pending(), R.id.sms_list_view, R.id.sms_delete_btn);
 	}
 
 	/** WANG's SMS setting, then its 未发短信. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.telephony.SmsManager;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,15 +61,7 @@ public class UnSendListActivityTest extends MessageTestCase {
 
 	@Test
 	public void aRowTappedTwiceStaysUnselected() {
-		UnSendListActivity unsent = openFromDialog();
-		ListView list = (ListView) unsent.findViewById(R.id.unsend_msg_list);
-		waitRows(list, 2);
-		tapRow(list, 0);
-		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.sms_list_item_check)).isChecked());
-		tapRow(list, 0);
-		click(unsent, R.id.unsent_msg_delete_btn);
-		assertEquals("请选择需删除的短信", toast());
-		assertEquals(2, OaServer.where("ReadyMessage", "EmpNo", "4").size());
+		tapTwiceThenDelete(openFromDialog(), R.id.unsend_msg_list, R.id.unsent_msg_delete_btn);
 	}
 
 	/** WANG's phone has queued SMS: after login the main screen says so; tapping the hint opens the list. */
