@@ -573,6 +573,8 @@ public class CareDetailActivity extends Activity implements OnClickListener {
 	 * 当编辑更新时,进入的待办没有附加数据
 	 */
 	private void doGetBacklogDetailByNo() {
+		// When the activity was opened with only "InfoNo", the bean is created here, before the
+		// thread starts, so getRemindInfoByNet, which starts right after in onCreate, sees it.
 		if (this.bean == null) {
 			this.bean = new Backlog();
 			this.bean.setBacklogNo(this.infoNo);
@@ -582,14 +584,6 @@ public class CareDetailActivity extends Activity implements OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				Map<String, String> param = new HashMap<String, String>();
-				// When the activity was opened with only "InfoNo", the bean is created on the UI
-				// thread before this thread starts. getRemindInfoByNet, which starts right after
-				// it in onCreate, therefore always sees a non-null bean.
-				if (CareDetailActivity.this.bean == null) {
-					CareDetailActivity.this.bean = new Backlog();
-					CareDetailActivity.this.bean
-							.setBacklogNo(CareDetailActivity.this.infoNo);
-				}
 				param.put("UserMark", ia.getUserMarkNo());
 				param.put("BacklogNo", bean.getBacklogNo());
 				HttpTools ht = new HttpTools(ia, "GetBacklogByNo", param);
