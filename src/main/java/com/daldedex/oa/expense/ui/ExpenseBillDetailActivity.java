@@ -729,11 +729,7 @@ public class ExpenseBillDetailActivity extends Activity implements OnClickListen
 				e.billCount = dataSet.getFieldValue("Pages");
 				// Unit price is Sum / Pages, for example 30 / 3 gives "10.0". A non-integer Pages
 				// leaves it empty.
-				try {
-					e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
-				} catch (NumberFormatException ex) {
-					e.billPrice = "";
-				}
+				e.billPrice = ExpenseUtils.unitPrice(e.billMoney, e.billCount);
 				if (StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo"))) {
 					e.billMemo = dataSet.getFieldValue("Memo");
 				} else {

@@ -22,6 +22,7 @@ import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.expense.adapter.ExpenseBillDetailAdapter;
 import com.daldedex.oa.expense.entity.ExpenseDetail;
 import com.daldedex.oa.expense.entity.Subject;
+import com.daldedex.oa.expense.utils.ExpenseUtils;
 import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
@@ -323,12 +324,7 @@ public class ExpenseMoneyBillDetail extends Activity implements
 						.getFieldValue("ExteriorMoneySum")));
 				e.billCount = dataSet.getFieldValue("Pages");
 				e.billMemo = dataSet.getFieldValue("Memo");
-				try {
-					e.billPrice = Double.parseDouble(e.billMoney)
-							/ Integer.parseInt(e.billCount) + "";
-				} catch (NumberFormatException ex) {
-					e.billPrice = "";
-				}
+				e.billPrice = ExpenseUtils.unitPrice(e.billMoney, e.billCount);
 
 				result.add(e);
 				dataSet.next();

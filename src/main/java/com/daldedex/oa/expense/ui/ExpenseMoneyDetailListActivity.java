@@ -193,12 +193,7 @@ public class ExpenseMoneyDetailListActivity extends Activity implements
 						.getFieldValue("ExteriorMoneySum")));
 				e.billCount = dataSet.getFieldValue("Pages");
 				e.billMemo = dataSet.getFieldValue("Memo");
-				try {
-					e.billPrice = Double.parseDouble(e.billMoney)
-							/ Integer.parseInt(e.billCount) + "";
-				} catch (NumberFormatException ex) {
-					e.billPrice = "";
-				}
+				e.billPrice = ExpenseUtils.unitPrice(e.billMoney, e.billCount);
 
 				result.add(e);
 				dataSet.next();

@@ -169,4 +169,16 @@ public class ExpenseUtils {
 
 		return result;
 	}
+
+	/**
+	 * Sum / Pages as a row's unit price, for example "30" over "3" gives "10.0"; a field that does
+	 * not parse (a non-integer Pages) gives "".
+	 */
+	public static String unitPrice(String money, String count) {
+		try {
+			return Double.parseDouble(money) / Integer.parseInt(count) + "";
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
 }

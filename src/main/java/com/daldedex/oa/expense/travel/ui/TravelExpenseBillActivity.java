@@ -20,6 +20,7 @@ import com.daldedex.oa.expense.entity.ExpenseDetail;
 import com.daldedex.oa.expense.entity.Subject;
 import com.daldedex.oa.expense.entity.TravelPath;
 import com.daldedex.oa.expense.travel.adapter.TravelExpenseAdapter;
+import com.daldedex.oa.expense.utils.ExpenseUtils;
 import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
@@ -355,11 +356,7 @@ public class TravelExpenseBillActivity extends Activity implements View.OnClickL
 				// Unit price is money divided by page count, e.g. "120" over "3" gives "40.0".
 				// A non-numeric field leaves the price empty, and a "0" count makes the division by a
 				// double give Infinity.
-				try {
-					e.billPrice = (Double.parseDouble(e.billMoney)/Integer.parseInt(e.billCount))+"";
-				} catch (NumberFormatException ex) {
-					e.billPrice = "";
-				}
+				e.billPrice = ExpenseUtils.unitPrice(e.billMoney, e.billCount);
 				if(StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo")))
 				{
 					e.billMemo = dataSet.getFieldValue("Memo");

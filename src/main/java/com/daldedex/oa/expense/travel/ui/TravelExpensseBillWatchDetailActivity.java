@@ -21,6 +21,7 @@ import com.daldedex.oa.expense.entity.ExpenseDetail;
 import com.daldedex.oa.expense.entity.Subject;
 import com.daldedex.oa.expense.entity.TravelPath;
 import com.daldedex.oa.expense.ui.ExpenseMoneyDetailListActivity;
+import com.daldedex.oa.expense.utils.ExpenseUtils;
 import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
@@ -324,11 +325,7 @@ public class TravelExpensseBillWatchDetailActivity extends Activity implements V
 				e.billCount = dataSet.getFieldValue("Pages");
 				// The unit price is Sum divided by Pages. For example, a Sum of 300 over 3 pages
 				// gives "100.0". A non-integer Pages leaves it empty.
-				try {
-					e.billPrice = Double.parseDouble(e.billMoney) / Integer.parseInt(e.billCount) + "";
-				} catch (NumberFormatException ex) {
-					e.billPrice = "";
-				}
+				e.billPrice = ExpenseUtils.unitPrice(e.billMoney, e.billCount);
 				if (StringUtils.isNotNullEmpty(dataSet.getFieldValue("Memo"))) {
 					e.billMemo = dataSet.getFieldValue("Memo");
 				} else {
