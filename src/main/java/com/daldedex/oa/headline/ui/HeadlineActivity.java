@@ -96,7 +96,8 @@ public class HeadlineActivity extends BaseActivity implements View.OnClickListen
 					intent.setClass(HeadlineActivity.this, MemoDetailAcvitity.class);
 					intent.putExtra("InfoNo", headline.blno);
 				}
-				startActivity(intent);
+				// Started for a result, so that the list reloads on the way back.
+				startActivityForResult(intent, 0);
 			}
 
 		});

@@ -1,6 +1,8 @@
 package com.daldedex.oa.headline.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -38,17 +40,23 @@ public class HeadlineTest extends ScheduleCase {
 				+ "会议 季度总结会 2015-03-02 09:30, 会议 年会筹备, 任务 客户回访, 任务 接口文档评审]", rows(list).toString());
 
 		clickRow(list, 0);
+		assertTrue("Android hands a result back only to a start for a result", shadowOf(headlines).peekNextStartedActivityForResult().requestCode >= 0);
 		NoteDetailViewActivity note = follow(headlines, NoteDetailViewActivity.class);
 		waitUntil(() -> note.findViewById(R.id.note_detail_title) != null && "周报".equals(text(note, R.id.note_detail_title)));
-		clickRow(list, 1);
+		click(note, R.id.note_setting_rel); // 删除笔记, and the list leaves it out on the way back
+		popup().findViewById(R.id.note_alert_delete).performClick();
+		confirm();
+		back(headlines, note);
+		waitUntil(() -> rows(list).size() == 6 && rows(list).get(0).startsWith("备忘录"));
+		clickRow(list, 0);
 		MemoDetailAcvitity memo = follow(headlines, MemoDetailAcvitity.class);
 		ViewGroup pages = (ViewGroup) memo.findViewById(R.id.memo_detail_vp);
 		waitUntil(() -> pages.getChildCount() > 1 && "续签合同".equals(text(pages.getChildAt(1), R.id.memo_detail_text))); // the middle page
-		clickRow(list, 2);
+		clickRow(list, 1);
 		Intent meeting = nextStarted(headlines);
 		assertEquals(MeetingDetailActivity.class.getName(), meeting.getComponent().getClassName());
 		assertEquals("2", ((Meeting) meeting.getSerializableExtra("bean")).getMeetingNo());
-		clickRow(list, 5);
+		clickRow(list, 4);
 		Intent task = nextStarted(headlines);
 		assertEquals(TaskUnderTakeDetailActivity.class.getName() + " 1", task.getComponent().getClassName() + " " + task.getStringExtra("InfoNo"));
 	}
