@@ -82,8 +82,6 @@ public class WelcomeMi extends BaseActivity implements View.OnClickListener {
 		// method they point at the widgets of the last page only.
 		this.introduceTxt = (TextView) view.findViewById(R.id.wmi_lbl);	
 		this.moduleIcon = (ImageView) view.findViewById(R.id.type_icon_logo);
-		// The second page below reuses this same string resource, so the first two pages show the
-		// same text with different icons.
 		this.introduceTxt.setText(res.getString(R.string.wmi_msg));
 		this.moduleIcon.setImageResource(R.drawable.message);
 		// Index 0 of the pager.
@@ -92,7 +90,7 @@ public class WelcomeMi extends BaseActivity implements View.OnClickListener {
 		view = getLayoutInflater().inflate(R.layout.welcome_module_introduce, null);
 		this.introduceTxt = (TextView) view.findViewById(R.id.wmi_lbl);	
 		this.moduleIcon = (ImageView) view.findViewById(R.id.type_icon_logo);
-		this.introduceTxt.setText(res.getString(R.string.wmi_msg));
+		this.introduceTxt.setText(res.getString(R.string.wmi_topic));
 		this.moduleIcon.setImageResource(R.drawable.topic);
 		activitysPages.add(view);
 		//会议

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.config.ui.selft.PasswordUpdateActivity;
@@ -14,6 +16,8 @@ import org.junit.Test;
 
 import oa.OaServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Start of the program: splash, intro, network setting and login against the OA server's stand-in. */
@@ -24,6 +28,12 @@ public class StartTest extends OaTestCase {
 		WelcomeMainActivity splash = open(WelcomeMainActivity.class, null);
 		click(splash, R.id.wlm_main);
 		UseHintActivity intro = follow(splash, UseHintActivity.class);
+		clickRow((GridView) intro.findViewById(R.id.oa_main_icons_gv), 1); // the second module's page tells of 话题
+		ViewGroup pages = (ViewGroup) follow(intro, WelcomeMi.class).findViewById(R.id.welcome_introduce_viewpager);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < pages.getChildCount(); i++)
+			texts.add(text(pages.getChildAt(i), R.id.wmi_lbl));
+		assertTrue(texts.toString(), texts.contains("话题"));
 		click(intro, R.id.wlh_ed_btn);
 		WelcomeActivity setting = follow(intro, WelcomeActivity.class);
 		assertFalse(setting.getIntent().getBooleanExtra("FromLogin", true));
