@@ -145,20 +145,19 @@ public class WorkDetailActivity extends Activity implements View.OnClickListener
 					break;
 				case SetFinish:
 					String tag = "";
-					// The flip happens before checking msg.obj, so bean.ifComp changes even when
-					// the server reply is not "1". tag is the new state: "1" shows the set text,
-					// otherwise the cancel text.
+					// tag is the requested state: "1" shows the set text, otherwise the cancel
+					// text. bean.ifComp takes it only when the server replies "1".
 					if(bean.getIfComp().equals("1"))
 						tag = "0";
 					else
 						tag = "1";
-					bean.setIfComp(tag);
 					String tagStr = "";
 					if(tag.equals("1"))
 						tagStr = "设置";
 					else
 						tagStr = "取消";
 					if(msg.obj.toString().equals("1")){
+						bean.setIfComp(tag);
 						UIHelper.showCustomTost(ctx, 1, tagStr + "成功!", 0);
 						// RESULT_OK lets the caller know it should refresh. The screen stays open,
 						// so the toggle can be used again.

@@ -119,6 +119,14 @@ public class WorkTest extends ScheduleCase {
 		final WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, o).setup().get();
 		assertEquals("李娜|2030-06-01 17:00", text(detail.getWindow().getDecorView(), R.id.work_receive_regman_edt) + "|"
 				+ text(detail.getWindow().getDecorView(), R.id.work_receive_date_txt));
+		OaServer.Proc comp = OaServer.PROCS.put("SetBLCompState", r -> "0"); // refused once: the work stays open
+		try {
+			click(detail, R.id.work_receive_more_rel);
+			popup().findViewById(R.id.set_finish_rel).performClick();
+			waitToast("设置失败!");
+		} finally {
+			OaServer.PROCS.put("SetBLCompState", comp);
+		}
 		click(detail, R.id.work_receive_more_rel);
 		popup().findViewById(R.id.set_finish_rel).performClick();
 		waitToast("设置成功!");
