@@ -747,6 +747,7 @@ public class ScheduleEditActivity extends Activity implements View.OnClickListen
 				Message msg=new Message();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("UserMark", ((InfoApplication)getApplication()).getUserMarkNo());
+				param.put("No", infoNo);
 		    	
 				HttpTools ht = new HttpTools((InfoApplication)getApplication(),
 						"GetWorkDetail", param);

@@ -48,5 +48,7 @@ public class ScheduleNullTest extends ScheduleCase {
 		ScheduleEditActivity editor = Robolectric.buildActivity(ScheduleEditActivity.class, edit).setup().get();
 		waitUntil(() -> text(editor, R.id.sc_edit_context).equals("整理客户资料"));
 		assertEquals(plan.get("Course"), text(editor, R.id.sc_edit_data_edt));
+		ScheduleEditActivity byNo = open(ScheduleEditActivity.class, new Intent().putExtra("InfoNo", plan.get("No"))); // opened by its number
+		waitUntil(() -> text(byNo, R.id.sc_edit_context).equals("整理客户资料"));
 	}
 }
