@@ -39,6 +39,10 @@ public class CrmCust implements Serializable {
 		return custCode;
 	}
 
+	public void setCustCode(String custCode) {
+		this.custCode = custCode;
+	}
+
 	public String getAreaNm() {
 		return areaNm;
 	}

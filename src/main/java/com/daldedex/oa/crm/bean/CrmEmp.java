@@ -37,6 +37,10 @@ public class CrmEmp implements Serializable {
 		return empCode;
 	}
 
+	public void setEmpCode(String empCode) {
+		this.empCode = empCode;
+	}
+
 	public String getEmpPhone() {
 		return empPhone;
 	}

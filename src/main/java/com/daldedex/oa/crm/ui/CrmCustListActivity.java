@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.entity.ExceptionType;
+import com.daldedex.oa.base.util.HanziUtil;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.crm.adapter.CrmCustAdapter;
@@ -159,6 +160,8 @@ public class CrmCustListActivity extends Activity implements
 			CrmCust cc=new CrmCust();
 			cc.setCustNo(ds.getFieldValue("CAUnitNo"));
 			cc.setCustName(ds.getFieldValue("CAUnitNm"));
+			// 助记码: the initials of the name's pinyin, which the code search matches
+			cc.setCustCode(HanziUtil.getFirstPinYin(cc.getCustName()));
 			list.add(cc);
 			ds.next();
 		}

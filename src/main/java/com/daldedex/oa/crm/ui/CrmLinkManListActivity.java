@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.daldedex.oa.base.entity.DataSet;
 import com.daldedex.oa.base.entity.ExceptionType;
+import com.daldedex.oa.base.util.HanziUtil;
 import com.daldedex.oa.base.util.HttpTools;
 import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.crm.adapter.CrmEmpAdapter;
@@ -192,6 +193,8 @@ public class CrmLinkManListActivity extends Activity implements View.OnClickList
 			CrmEmp ce=new CrmEmp();
 			ce.setEmpNo(ds.getFieldValue("CustManNo"));
 			ce.setEmpName(ds.getFieldValue("Name"));
+			// 助记码: the initials of the name's pinyin, which the code search matches
+			ce.setEmpCode(HanziUtil.getFirstPinYin(ce.getEmpName()));
 			ce.setEmpPhone(ds.getFieldValue("OfficeTELNo"));
 			ce.setEmpCellPhone(ds.getFieldValue("MobileNo"));
 			ce.setEmpCompany(ds.getFieldValue("CustNm"));

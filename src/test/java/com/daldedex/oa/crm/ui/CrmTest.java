@@ -29,6 +29,8 @@ public class CrmTest extends OaTestCase {
 		CrmCustListActivity list = follow(crm(login("LI", "li123"), R.id.crm_com_rel), CrmCustListActivity.class);
 		AbsListView lv = (AbsListView) list.findViewById(R.id.crm_cust_list_view);
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
+		type(list, R.id.cust_filter_search_edt, "yjdz"); // 远景电子 by its pinyin initials
+		assertEquals(1, lv.getAdapter().getCount());
 		type(list, R.id.cust_filter_search_edt, "华信");
 		assertEquals(1, lv.getAdapter().getCount());
 		CrmCustDetailActivity detail = follow(clickRow(list, lv, 0), CrmCustDetailActivity.class);
@@ -75,6 +77,8 @@ public class CrmTest extends OaTestCase {
 		CrmLinkManListActivity list = follow(crm(login("LI", "li123"), R.id.crm_emp_rel), CrmLinkManListActivity.class);
 		AbsListView lv = (AbsListView) list.findViewById(R.id.crm_emp_list_view);
 		waitUntil(() -> lv.getAdapter().getCount() == 1);
+		type(list, R.id.emp_filter_search_edt, "zq"); // 赵强 by his pinyin initials
+		assertEquals(1, lv.getAdapter().getCount());
 		CrmDetailEmpActivity man = follow(clickRow(list, lv, 0), CrmDetailEmpActivity.class);
 		click(man, R.id.crm_call_icon);
 		assertEquals("android.intent.action.CALL tel:13911110001", started(man));
