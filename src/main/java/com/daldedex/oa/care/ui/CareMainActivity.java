@@ -133,10 +133,9 @@ public class CareMainActivity extends Activity implements AdapterView.OnItemClic
 	}
 	
 	private void fillDataList(DataSet dataSet){
-		// Runs on the worker thread and mutates the same list the adapter was built with, so the
-		// UI may see it change before GetDataSuccess arrives; rows are rebuilt from scratch on
-		// every load.
-		beans.clear();
+		// Runs on the worker thread, so the rows go into a new list rather than the one the
+		// adapter holds; GetDataSuccess hands it to the adapter. Rows are rebuilt on every load.
+		beans = new ArrayList<Backlog>();
 		Backlog blg;
 		// An empty result leaves beans empty, and the list then shows emptyView.
 		if(dataSet.getRecordCount() != 0){

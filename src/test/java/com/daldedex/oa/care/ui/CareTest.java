@@ -57,7 +57,7 @@ public class CareTest extends ScheduleCase {
 	}
 
 	@Test
-	public void aFollowedItemIsAddedCompletedRemindedAndUnfollowed() {
+	public void aFollowedItemIsAddedCompletedRemindedAndUnfollowed() throws InterruptedException {
 		MainActivity main = desktop("LI", "li123");
 		UIHelper.showCareMain(main);
 		CareMainActivity care = follow(main, CareMainActivity.class);
@@ -88,6 +88,10 @@ public class CareTest extends ScheduleCase {
 		click(detail, R.id.care_detail_more_rel);
 		popup().findViewById(R.id.cancel_care_rel).performClick();
 		back(care, opened[0], detail);
+		// while the reload's reply is on its way to the screen, the list is laid out with the row it was told of
+		for (long end = System.currentTimeMillis() + 1000; list.getAdapter().getCount() == 1 && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 		waitUntil(() -> list.getCount() == 0);
 		assertTrue(OaServer.rows("BacklogCare").isEmpty());
 		assertEquals(1, OaServer.rows("Backlog").size());
