@@ -135,10 +135,10 @@ public class CareSelManActivity extends Activity implements OnClickListener,
 
 			private void fillDataList(DataSet dataSet) {
 				User u;
-				// users is the adapter's backing list. It is refilled here on the worker thread,
-				// and the adapter is told only later in handleMessage. A null DataSet leaves the
+				// Filled on the worker thread, so the rows go into a new list rather than the
+				// adapter's; handleMessage hands it to the adapter. A null DataSet leaves the
 				// list empty.
-				users.clear();
+				users = new ArrayList<User>();
 				if (dataSet != null) {
 					dataSet.first();
 					while (!dataSet.eof()) {
