@@ -140,8 +140,6 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 		searchBtn = (RelativeLayout) findViewById(R.id.meeting_search);
 		searchBtn.setOnClickListener(this);
 
-		iniViewPagerContext();
-
 		// Created on the UI thread, so handleMessage runs there. The worker threads only fill the
 		// lists, and the adapters are updated here. The wait dialog is closed for every message
 		// code, including errors.
@@ -191,11 +189,14 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 				UIHelper.cancelCustomWaitDialog();
 			}
 		};
+
+		// After mHandler, since selecting the first page starts its load.
+		iniViewPagerContext();
 	}
 
 	private void iniViewPagerContext() {
-		// The lists are created once and handed to the adapters. Later loads clear and refill
-		// these same instances, and they are never replaced.
+		// The lists are handed to the adapters. Each load fills a new list on its worker thread,
+		// and mHandler hands it to the adapter, so the list an adapter shows is never changed.
 		mViews = new ArrayList<View>();
 		mt4HList = new ArrayList<MeetingDate>();
 		mt4UList = new ArrayList<MeetingDate4Week>();
@@ -320,7 +321,7 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 	 * each other.
 	 */
 	private void analysisListData(DataSet ds) {
-		mt4UList.clear();
+		mt4UList = new ArrayList<MeetingDate4Week>();
 		if (ds != null) {
 			List<Meeting> temp = new ArrayList<Meeting>();
 			ds.first();
@@ -739,11 +740,11 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 	 */
 	private void analysisListData4H(DataSet ds, int Type) {
 		if (Type == HisMeeting) {
-			mt4HList.clear();
+			mt4HList = new ArrayList<MeetingDate>();
 		} else if (Type == SeaMeeting) {
-			mt4SList.clear();
+			mt4SList = new ArrayList<MeetingDate>();
 		} else if (Type == MtSummary) {
-			mt4JList.clear();
+			mt4JList = new ArrayList<MeetingDate>();
 		}
 		if (ds != null) {
 			List<Meeting> temp = new ArrayList<Meeting>();
@@ -828,7 +829,7 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 	 * Only the number and the motif are read.
 	 */
 	private void analysisListData4T(DataSet ds) {
-		mt4TList.clear();
+		mt4TList = new ArrayList<Meeting>();
 		if (ds != null) {
 			ds.first();
 			while (!ds.eof()) {

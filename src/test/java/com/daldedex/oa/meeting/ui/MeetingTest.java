@@ -47,7 +47,7 @@ public class MeetingTest extends MeetingCase {
 	}
 
 	@Test
-	public void listsShowUpcomingHistoryMinutesAndUnarranged() {
+	public void listsShowUpcomingHistoryMinutesAndUnarranged() throws InterruptedException {
 		upcoming("周例会", "4", "3,4");
 		// a meeting a year or more ahead in this week's number of the year
 		Calendar day = Calendar.getInstance();
@@ -72,6 +72,15 @@ public class MeetingTest extends MeetingCase {
 		assertEquals("03-02 季度总结会", texts(row(lists, MeetingSummaryAdapter.class, 0)));
 		page(lists, R.id.tba_meeting_rel);
 		assertEquals("年会筹备", texts(row(lists, TBAMeetingAdapter.class, 0)));
+		// back on the history page with a meeting held since: the list is laid out while its reload is on the way
+		meeting(new Date(System.currentTimeMillis() - 2 * 86400000L), "客户回访会", "4", "3");
+		click(lists, R.id.meeting_menu);
+		click(popup(), R.id.history_meeting_rel);
+		ListView history = list(lists, HisMeetingAdapter.class);
+		for (long end = System.currentTimeMillis() + 1000; history.getAdapter().getCount() == 2 && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		history.layout(history.getLeft(), history.getTop(), history.getRight(), history.getBottom() + 1);
+		waitUntil(() -> history.getAdapter().getCount() == 3);
 	}
 
 	@Test
