@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint({ "ValidFragment", "NewApi", "Instantiatable" }) 
+@SuppressLint("NewApi")
 public class InfoGetSendActivity extends Fragment implements View.OnClickListener {
 	private String UIType = "1";	//1、收到的信息，2、发出的信息、3、收发的信息
 	public static String mInfoNo = "";
@@ -90,13 +90,13 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 	private View view = null;
 	private RelativeLayout msgturnback_btn ;
 
+	public InfoGetSendActivity() {
+	}
+
+	// The extras are kept as the fragment's arguments, so a fragment that Android recreates (after
+	// a rotation or a restart of the process) reads them back in onCreate.
 	public InfoGetSendActivity(Intent aIntent) {
-		requset=aIntent;
-		Intent FIntent = requset;
-		NearManNos = FIntent.getStringExtra("NearManNos");
-		mAllManInfo = FIntent.getStringExtra("mAllManInfo");
-		mNearManInfo = FIntent.getStringExtra("mNearManInfo");
-		UIType = FIntent.getStringExtra("UIType");
+		setArguments(aIntent.getExtras());
 	}
 
 	// Background poller. It checks every 500 ms while the fragment is active and stops once
@@ -275,6 +275,12 @@ public class InfoGetSendActivity extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		myApplication = (InfoApplication) getActivity().getApplication();
+		requset = new Intent().putExtras(getArguments());
+		Intent FIntent = requset;
+		NearManNos = FIntent.getStringExtra("NearManNos");
+		mAllManInfo = FIntent.getStringExtra("mAllManInfo");
+		mNearManInfo = FIntent.getStringExtra("mNearManInfo");
+		UIType = FIntent.getStringExtra("UIType");
 		if (Alllist.size() == 0) {
 			mHandler.sendEmptyMessage(UPDATE_UI);
 			

@@ -46,6 +46,19 @@ public class MessageMainActivityTest extends MessageTestCase {
 	}
 
 	@Test
+	public void theTimelineIsShownAgainAfterARotation() {
+		MessageMainActivity home = openHome("LI", "li123");
+		if (((CheckBox) home.findViewById(R.id.checkBox1)).isChecked()) click(home, R.id.info_get_send_txt);
+		waitRows((ListView) home.findViewById(R.id.listView1), 2);
+
+		MessageMainActivity turned = recreate(home);
+		waitUntil(() -> turned.findViewById(R.id.listView1) != null);
+		ListView list = (ListView) turned.findViewById(R.id.listView1);
+		waitRows(list, 2);
+		assertEquals(Arrays.asList("下午三点在一号会议室开会", "请查收本周报表"), column(list, "InfoText"));
+	}
+
+	@Test
 	public void rowMenuConfirmsMarksImportantCopiesRepliesAndForwards() throws Exception {
 		MessageMainActivity home = openHome("LI", "li123");
 		ListView list = (ListView) home.findViewById(R.id.listView1);

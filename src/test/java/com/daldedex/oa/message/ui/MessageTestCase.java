@@ -87,6 +87,14 @@ public abstract class MessageTestCase extends OaTestCase {
 		return c.get();
 	}
 
+	/** Recreates the screen as Android does after a rotation; the new one is closed after the test. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T screen) {
+		for (ActivityController<?> c : polling)
+			if (c.get() == screen) return (T) c.recreate().get();
+		throw new AssertionError("not opened by followPolling");
+	}
+
 	/** Once the started screen has finished, hands its result back to the screen that started it. */
 	protected static void returnResult(Activity from, Activity finished) {
 		waitUntil(finished::isFinishing);
