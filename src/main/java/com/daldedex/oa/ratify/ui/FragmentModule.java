@@ -39,13 +39,21 @@ public class FragmentModule extends Fragment {
 	private Handler mHandler;
 	private Map<String, List<String>> data;
 
+	public FragmentModule() {
+	}
+
+	// The index is kept in the arguments, so a fragment that Android recreates reads it back in
+	// onCreate.
 	public FragmentModule(int indexNum) {
-		index = indexNum;
+		Bundle args = new Bundle();
+		args.putInt("index", indexNum);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		index = getArguments().getInt("index");
 		// The request starts before mHandler is assigned; the thread reads mHandler only after the
 		// network call, by which time it is normally set.
 		mutual();
@@ -53,6 +61,9 @@ public class FragmentModule extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				UIHelper.cancelCustomWaitDialog();
+				// A reply that arrives after the fragment has left its page is dropped.
+				if (getActivity() == null)
+					return;
 				int result = msg.what;
 				switch (result) {
 				case 1:// 有数据

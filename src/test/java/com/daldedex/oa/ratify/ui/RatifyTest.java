@@ -93,7 +93,7 @@ public class RatifyTest extends OaTestCase {
 	public void aBillShowsItsHeaderAndDetailTablesAndMovesOnOncePooled() {
 		RatifyListAcvitity bills = openKind(openKinds(), 0);
 		tap(list(bills, R.id.ratify_list_context), 0);
-		RatifyDetailMainAcvitity bill = next(bills, RatifyDetailMainAcvitity.class);
+		RatifyDetailMainAcvitity bill = turned(next(bills, RatifyDetailMainAcvitity.class)); // the phone turned as it opens
 		assertEquals("费用报销单 - 审批列表", text(bill, R.id.head_left_text));
 		waitUntil(() -> bill.findViewById(R.id.ratify_details_frament_list) != null
 				&& list(bill, R.id.ratify_details_frament_list).getAdapter() != null);
@@ -336,6 +336,14 @@ public class RatifyTest extends OaTestCase {
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		screens.put(c.get(), c);
 		return c.get();
+	}
+
+	/** The screen as Android recreates it after a rotation, its controller kept for backBelow(). */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T turned(T screen) {
+		ActivityController<?> c = screens.get(screen).recreate();
+		screens.put(c.get(), c);
+		return (T) c.get();
 	}
 
 	/** The finished screen's result goes back to the one below it, which comes to the front again. */
