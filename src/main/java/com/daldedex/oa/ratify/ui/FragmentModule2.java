@@ -45,12 +45,20 @@ public class FragmentModule2 extends Fragment {
 
 	private List<String> data;
 
+	public FragmentModule2() {
+	}
+
+	// The index is kept in the arguments, so a fragment that Android recreates reads it back in
+	// onCreate.
 	public FragmentModule2(int indexNum) {
-		this.index = indexNum;
+		Bundle args = new Bundle();
+		args.putInt("index", indexNum);
+		setArguments(args);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		index = getArguments().getInt("index");
 		mutual();
 		// The reply from the worker thread arrives here on the main thread, so the grid is only
 		// touched from the UI thread; any reply first closes the wait dialog.
@@ -58,6 +66,9 @@ public class FragmentModule2 extends Fragment {
 
 			public void handleMessage(Message msg) {
 				UIHelper.cancelCustomWaitDialog();
+				// A reply that arrives after the fragment has left its page is dropped.
+				if (getActivity() == null)
+					return;
 				switch (msg.what) {
 				case 1:
 					long startTime = System.nanoTime();

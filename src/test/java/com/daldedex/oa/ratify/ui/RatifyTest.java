@@ -106,7 +106,7 @@ public class RatifyTest extends OaTestCase {
 		ListView tables = popupList(R.id.ratify_main_pw_list);
 		assertEquals("[费用明细, 发票明细]", texts(tables, R.id.ratify_detail_pop_txt).toString());
 		tap(tables, 0);
-		RatifyDetailAcvitity table = next(bill, RatifyDetailAcvitity.class);
+		RatifyDetailAcvitity table = turned(next(bill, RatifyDetailAcvitity.class));
 		waitUntil(() -> grid(table) != null && grid(table).getAdapter() != null);
 		GridView grid = grid(table);
 		assertEquals(6, grid.getNumColumns());
