@@ -40,6 +40,7 @@ public class RatifyDetailMainAcvitity extends FragmentActivity implements
 	private String[] resultData;
 	private String values;
 	private PopupWindow pw;
+	private boolean IsDestroy = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,12 @@ public class RatifyDetailMainAcvitity extends FragmentActivity implements
 		initViews();
 		replace();
 	};
+
+	@Override
+	protected void onDestroy() {
+		IsDestroy = true;
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -91,14 +98,16 @@ public class RatifyDetailMainAcvitity extends FragmentActivity implements
 				this);
 
 		// Each reply closes the wait dialog first, since mutual opens it right after starting the
-		// thread.
+		// thread. A list that arrives after this page was destroyed (closed, or recreated on a
+		// turn of the phone) is not shown on it.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
 					UIHelper.cancelCustomWaitDialog();
 					iniData();
-					showOperateSelView();
+					if (!IsDestroy)
+						showOperateSelView();
 					break;
 				case 0:
 					UIHelper.cancelCustomWaitDialog();

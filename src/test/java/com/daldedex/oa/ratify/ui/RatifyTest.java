@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -37,6 +38,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oa.OaServer;
 
@@ -225,6 +228,27 @@ public class RatifyTest extends OaTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.base_ok).performClick();
 		waitUntil(() -> pool.isFinishing());
 		assertEquals("[1]", states("30001"));
+	}
+
+	@Test
+	public void tablesThatArriveAfterTheBillWasTurnedAreNotShownOnTheOldPage() {
+		RatifyListAcvitity bills = openKind(openKinds(), 0);
+		tap(list(bills, R.id.ratify_list_context), 0);
+		RatifyDetailMainAcvitity bill = next(bills, RatifyDetailMainAcvitity.class);
+		CountDownLatch slow = new CountDownLatch(1);
+		OaServer.Proc tables = OaServer.PROCS.get("GetUnExDetailList");
+		OaServer.PROCS.put("GetUnExDetailList", r -> { slow.await(5, TimeUnit.SECONDS); return tables.call(r); });
+		try {
+			click(bill, R.id.retify_details_more_llayout);
+			Dialog wait = ShadowDialog.getLatestDialog();
+			turned(bill); // the phone turned before the list came
+			slow.countDown();
+			waitUntil(() -> !wait.isShowing());
+		} finally {
+			OaServer.PROCS.put("GetUnExDetailList", tables);
+		}
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pw == null || !pw.isShowing());
 	}
 
 	// ------------------------------------------------------------------ helpers
