@@ -395,10 +395,9 @@ public class InfoSend extends Activity {
 			if (ResultCode == 1) {
 				doUpdate(data);
 				// Coming back here means the send button was pressed with no recipients. The send
-				// runs now, and finish() follows at once without waiting for the handler's result.
+				// runs now, and the handler closes the screen once it is done, as after a plain send.
 				if (isClickSend) {
 					ThreadSenMessage();
-					finish();
 				}
 			} else if (ResultCode == 2) {
 				// A result code of 2 means the picker was cancelled, so a later manual pick does

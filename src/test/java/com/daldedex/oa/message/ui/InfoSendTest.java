@@ -1,15 +1,18 @@
 package com.daldedex.oa.message.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldedex.oa.base.widget.UploadProgressDialog;
+import com.daldedex.oa.message.InfoApplication;
 import com.valbenor.oa.R;
 
 import org.junit.Test;
@@ -64,5 +67,24 @@ public class InfoSendTest extends MessageTestCase {
 		ListView rows = (ListView) files.findViewById(R.id.accaccessory_lv);
 		waitRows(rows, 1);
 		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("photo.jpg"));
+	}
+
+	@Test
+	public void sendTappedBeforeARecipientIsPickedSendsOnceOneIs() throws Exception {
+		photoInGallery("photo.jpg", "JPEG-DATA");
+		login("LI", "li123");
+		InfoSend send = open(InfoSend.class, new Intent().putExtra("UserMark", ((InfoApplication) app()).getUserMarkNo()).putExtra("NearManNos", ""));
+		type(send, R.id.editMan, "周报请查收");
+		attachPhoto(send);
+		click(send, R.id.bt_SendMessage);
+		pickOne(send, "WANG");
+		assertFalse(send.isFinishing()); // it waits for its send
+
+		returnResult(send, follow(send, UploadProgressDialog.class));
+		waitUntil(send::isFinishing);
+		assertEquals(1, shadowOf(send).getResultCode());
+		String no = OaServer.find("Info", "InfoText", "周报请查收").get("InfoNo");
+		assertEquals("JPEG-DATA", OaServer.find("InfoAttach", "InfoNo", no).get("Content"));
+		assertEquals(no + "@周报请查收", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 }
