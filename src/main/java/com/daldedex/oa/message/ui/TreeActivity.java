@@ -49,8 +49,8 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
 	private static String mDeptList = "";
 	
 	/**
-	 * Runs the network call on a worker thread but joins it, so the calling thread blocks until
-	 * the list has loaded.
+	 * Runs the network call on a worker thread, so the screen does not wait for the server; once
+	 * the list has loaded, the tree is built again from it on the main thread.
 	 */
 	public void Thread_GetmDeptList()
 	{
@@ -58,13 +58,13 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
  			@Override
 			public void run() {
 				GetmDeptList();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						setPreson();
+					}
+				});
 			}};
         t1.start();
-        try {
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 	@SuppressLint("NewApi")
 	public void GetmDeptList() 
@@ -143,6 +143,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
         }
         
         // Compares references to the "" literal; this load only runs when the list is still empty.
+        // Until it arrives, the tree below holds only the root.
         if (mDeptList == "")
         	Thread_GetmDeptList();
         

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import oa.OaServer;
 
@@ -37,8 +40,23 @@ public class InfoSelect_ManTest extends MessageTestCase {
 
 		click(picker, R.id.msg_sel_man_change_rel);
 		click(popup(), R.id.msg_dept_btn);
-		TreeActivity tree = follow(picker, TreeActivity.class);
+		Field cache = TreeActivity.class.getDeclaredField("mDeptList");
+		cache.setAccessible(true);
+		cache.set(null, ""); // the departments not loaded yet in this process
+		OaServer.Proc deptList = OaServer.PROCS.get("GetDeptList");
+		CountDownLatch slow = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		OaServer.PROCS.put("GetDeptList", r -> { slow.await(5, TimeUnit.SECONDS); answered.set(true); return deptList.call(r); });
+		TreeActivity tree;
+		try {
+			tree = follow(picker, TreeActivity.class);
+			assertFalse(answered.get()); // the screen is up before a slow server answers
+		} finally {
+			slow.countDown();
+			OaServer.PROCS.put("GetDeptList", deptList);
+		}
 		ListView depts = (ListView) tree.findViewById(R.id.code_list);
+		waitUntil(() -> depts.getAdapter().getCount() > 1);
 		View office = depts.getAdapter().getView(1, null, depts);
 		assertTrue(texts(office).contains("总经理办公室"));
 		((ViewGroup) office).getChildAt(1).performClick();
