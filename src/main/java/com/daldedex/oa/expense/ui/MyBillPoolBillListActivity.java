@@ -80,7 +80,7 @@ import java.util.Map;
 	private String subjectName;
 	private Float SigmaMoney = 0.0f;//合计
 	
-	private List<ExpenseDetail> mList;//列表数据源
+	private List<ExpenseDetail> mList = new ArrayList<ExpenseDetail>();//列表数据源
 	private List<ExpenseDetail> mDetailList;//报销明细
 	private Map<String,List<ExpenseDetail>> mBillDetailList;//报销明细
 	
@@ -127,8 +127,8 @@ import java.util.Map;
 		mcbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// mAdapter stays null until the first REFRESH_LIST arrives. Until then mList may
-				// also be null, so the loop is skipped.
+				// mAdapter stays null until the first REFRESH_LIST arrives, so the loop is skipped
+				// until then.
 				if (mAdapter != null) {
 					for (ExpenseDetail e : mList) {
 						e.isMark = isChecked;
@@ -236,11 +236,14 @@ import java.util.Map;
 					}else{
 						msg.what = MESSAGE_ERROR;
 						msg.obj = result.getErrMsg().getExcType();
+						break;
 					}
 				}
-				// This is set after the loop, so the handler always gets REFRESH_DETATIL_ALL_LIST
-				// with whatever details were gathered, even when a request failed.
-				msg.what = REFRESH_DETATIL_ALL_LIST;
+				// A failed request stops the loop and reaches the handler as MESSAGE_ERROR, so the
+				// form is opened only when every bill's details were gathered.
+				if (msg.what != MESSAGE_ERROR) {
+					msg.what = REFRESH_DETATIL_ALL_LIST;
+				}
 				mHandler.sendMessage(msg);
 			}
 		};

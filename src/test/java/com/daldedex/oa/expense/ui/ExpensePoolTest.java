@@ -1,6 +1,8 @@
 package com.daldedex.oa.expense.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,50 @@ public class ExpensePoolTest extends ExpenseCase {
 		for (Map<String, String> l : OaServer.where("TCA004Detail", "ChargeExpenseNo", claim.get("ChargeExpenseNo")))
 			lines += l.get("BillTypeNo") + ":" + l.get("Pages") + ":" + l.get("Sum1") + " ";
 		assertEquals("2:10:5.00 1:3:33.00 ", lines);
+	}
+
+	@Test
+	public void aClaimIsNotOpenedWhenABillsItemsFailToLoad() {
+		bill("1", "1", "2", "25.00", "文件夹");
+		bill("2", "2", "10", "5.00", "打印");
+		MyBillPoolActivity pool = pool();
+		list(pool, R.id.expense_list, 1);
+		tap(pool, R.id.expense_list, 0);
+		MyBillPoolBillListActivity bills = follow(pool, MyBillPoolBillListActivity.class);
+		list(bills, R.id.expense_list, 2);
+		row(bills, R.id.expense_list, 0).findViewById(R.id.expense_cb_mark).performClick();
+		row(bills, R.id.expense_list, 1).findViewById(R.id.expense_cb_mark).performClick();
+		OaServer.Proc items = OaServer.PROCS.get("GetTCA036");
+		OaServer.PROCS.put("GetTCA036", r -> {
+			if ("2".equals(r.p("BillNo"))) throw new IllegalStateException("the server is down");
+			return items.call(r);
+		});
+		try {
+			menu(bills, R.id.expense_more);
+			waitToast("服务器返回错误码");
+		} finally {
+			OaServer.PROCS.put("GetTCA036", items);
+		}
+		assertNull(shadowOf(bills).getNextStartedActivity());
+		assertEquals(2, OaServer.rows("TCA035").size());
+	}
+
+	@Test
+	public void deleteAfterAFailedLoadAsksForABill() {
+		bill("1", "1", "2", "25.00", "文件夹");
+		MyBillPoolActivity pool = pool();
+		list(pool, R.id.expense_list, 1);
+		OaServer.Proc list = OaServer.PROCS.put("GetTCA035Detail", r -> { throw new IllegalStateException("the server is down"); });
+		MyBillPoolBillListActivity bills;
+		try {
+			tap(pool, R.id.expense_list, 0);
+			bills = follow(pool, MyBillPoolBillListActivity.class);
+			waitToast("服务器返回错误码");
+		} finally {
+			OaServer.PROCS.put("GetTCA035Detail", list);
+		}
+		menu(bills, R.id.expense_delete);
+		assertEquals("请先选择票据！", toast());
 	}
 
 	@Test
