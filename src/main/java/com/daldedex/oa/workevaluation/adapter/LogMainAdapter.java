@@ -5,8 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.daldedex.oa.workevaluation.entity.Workeva;
+import com.valbenor.oa.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +48,12 @@ public class LogMainAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// No view is inflated here; whatever convertView was passed in is returned.
+		// Each row shows its date label (blank under a row of the same date) and the name; its
+		// tag holds the Workeva that LogMainActivity.onItemClick reads.
+		convertView=inflater.inflate(R.layout.workeva_result_list_item, null);
+		Workeva wo=list.get(position);
+		((TextView)convertView.findViewById(R.id.workeva_title)).setText(wo.docResultDt+" "+wo.getDocName());
+		convertView.setTag(wo);
 		return convertView;
-		
 	}
 }
