@@ -41,7 +41,6 @@ public class ScreensTest {
 
 	/** Activities whose start faults in the first commit's code, not in a resource. */
 	static final Set<String> EXCLUDED = new HashSet<String>(Arrays.asList(
-			"workevaluation.ui.LogMainActivity", // never calls setContentView: resultLView is null (LogMainActivity.java:81)
 			"crm.ui.CrmLog4MActivity", // not a fault: Robolectric has no SMS provider, the query returns null (CrmLog4MActivity.java:75)
 			"crm.ui.CrmLog4PActivity" // not a fault: Robolectric has no call-log provider, the query returns null (CrmLog4PActivity.java:70)
 	));

@@ -67,17 +67,20 @@ public class LogMainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.workeva_result_list);
 		ia = (InfoApplication) this.getApplication();
 		ctx = this;
-		getDataForNet();
 		iniView();
+		getDataForNet();
 	}
 
 	/**
-	 * Must run after getDataForNet starts, yet mHandler is only assigned here; a fast reply
-	 * reaching mHandler before this point would hit null.
+	 * Runs before getDataForNet starts, so mHandler is assigned before any reply reaches it.
 	 */
 	private void iniView() {
+		resultLView = (ListView) findViewById(R.id.we_result_lv);
+		emptyRel = (RelativeLayout) findViewById(R.id.we_result_empty);
+		lAdapter = new LogMainAdapter(ctx, listWo);
 		resultLView.setAdapter(lAdapter);
 
 		mHandler = new Handler() {

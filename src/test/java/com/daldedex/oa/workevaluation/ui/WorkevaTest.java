@@ -160,6 +160,18 @@ public class WorkevaTest extends ScheduleCase {
 	}
 
 	@Test
+	public void theLogListsTheOwnDayEntries() {
+		myMonth();
+		desktop("LI", "li123");
+		LogMainActivity log = open(LogMainActivity.class, null);
+		final ListView list = (ListView) log.findViewById(R.id.we_result_lv);
+		waitUntil(() -> list.getCount() == 2);
+		assertEquals(View.GONE, log.findViewById(R.id.we_result_empty).getVisibility());
+		assertEquals("[" + String.format("%02d.%02d", M, D) + " " + Y + "年" + M + "月" + D + "日计划,  " + Y + "年" + M + "月" + D + "日总结]",
+				titles(list).toString());
+	}
+
+	@Test
 	public void tappingTheDayCalendarHeaderOpensNothing() {
 		myMonth();
 		WorkevaSelfResultActivity month = thisMonth(yearList());
