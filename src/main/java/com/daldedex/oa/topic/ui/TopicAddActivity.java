@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldedex.oa.base.entity.DataSet;
+import com.daldedex.oa.base.entity.ExceptionType;
 import com.daldedex.oa.base.entity.SelItem;
 import com.daldedex.oa.base.util.HanziUtil;
 import com.daldedex.oa.base.util.HttpTools;
@@ -64,6 +65,8 @@ public class TopicAddActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Every reply closes the wait dialog that its request opened.
+				UIHelper.cancelCustomWaitDialog();
 				switch (msg.what) {
 				case MESSAGE_GETEMP:
 					showSelectManDialog();
@@ -82,6 +85,15 @@ public class TopicAddActivity extends Activity implements View.OnClickListener {
 						TopicAddActivity.this.setResult(RESULT_OK);
 						TopicAddActivity.this.finish();
 					}
+					break;
+				case 0:
+					UIHelper.showCustomTost(TopicAddActivity.this,
+							3, "暂无可选员工!",
+							1);
+					break;
+				case MESSAGE_ERROR:
+					UIHelper.showConnetionErrorTost(TopicAddActivity.this,
+							(ExceptionType) msg.obj);
 					break;
 				}
 			}

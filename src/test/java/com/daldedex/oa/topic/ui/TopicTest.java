@@ -1,14 +1,18 @@
 package com.daldedex.oa.topic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.daldedex.oa.meeting.MeetingCase;
+import com.daldedex.oa.base.util.UIHelper;
+import com.daldedex.oa.base.widget.SelectActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.MainObjectAddSelDialog;
 import com.valbenor.oa.R;
@@ -16,6 +20,7 @@ import com.valbenor.oa.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,6 +73,30 @@ public class TopicTest extends MeetingCase {
 		assertEquals(new HashSet<String>(Arrays.asList("2", "4")), new HashSet<String>(Arrays.asList(t.get("ParticNoList").split(","))));
 		assertEquals("周报改用新模板吗？", OaServer.find("TopicInfo", "TopicNo", t.get("TopicNo")).get("TopicInfoText"));
 		assertEquals(2, OaServer.where("Remind", "BlKindNo", "TDA038_Remind").size());
+	}
+
+	@Test
+	public void aFailedLoadOfThePeopleShowsTheErrorAndTheWaitCloses() {
+		ReflectionHelpers.setStaticField(TopicAddActivity.class, "convenerMap", null); // not loaded yet, as after the app starts
+		View pager = desktop("LI", "li123");
+		MainActivity main = (MainActivity) pager.getContext();
+		click(pager, R.id.oa_main_menu_comm_bt_1);
+		click(pager, R.id.oa_main_comm_add);
+		MainObjectAddSelDialog choose = follow(main, MainObjectAddSelDialog.class);
+		ListView entries = (ListView) choose.findViewById(R.id.obj_add_sel_lv);
+		entries.performItemClick(row(entries, 2), 2, 0);
+		TopicAddActivity add = follow(choose, TopicAddActivity.class);
+		OaServer.Proc people = OaServer.PROCS.put("QueryEmp", r -> { throw new IllegalStateException("the server is down"); });
+		try {
+			click(add, R.id.topic_participate_man_edt);
+			waitUntil(() -> "服务器返回错误码".equals(toast()));
+		} finally {
+			OaServer.PROCS.put("QueryEmp", people);
+		}
+		assertFalse(waiting());
+		click(add, R.id.topic_participate_man_edt);
+		assertEquals(SelectActivity.class.getName(), nextStarted(add).getComponent().getClassName());
+		assertFalse(waiting());
 	}
 
 	@Test
@@ -181,6 +210,12 @@ public class TopicTest extends MeetingCase {
 	private static void message(String no, String text) {
 		OaServer.insert("TopicInfo", "TopicInfoNo", no, "TopicNo", "1", "TopicInfoText", text, "SendManNo", "4",
 				"sendTime", "2015-05-06 11:00:00", "ParentInfoNo", "");
+	}
+
+	/** Whether the app's wait dialog still covers the screen. */
+	private static boolean waiting() {
+		Dialog d = ReflectionHelpers.getStaticField(UIHelper.class, "loadingDialog");
+		return d != null && d.isShowing();
 	}
 
 	/** A message row without its time. */
