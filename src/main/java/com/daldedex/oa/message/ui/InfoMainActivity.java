@@ -449,9 +449,9 @@ public class InfoMainActivity extends FragmentActivity implements View.OnClickLi
 		//发送后刷新json
 		if(requestCode==CODE_SEND_END_MSG){
 			if(data!=null){
-				if(resultCode==1){
-					// Assumes iga_1 already exists, which holds once any tab has been shown via
-					// onLinearDo.
+				// iga_1 is null when this screen was recreated (after a turn of the phone) and its
+				// first load, which creates it through onLinearDo, has not answered yet.
+				if(resultCode==1 && iga_1 != null){
 					iga_1.SetShowType("3");
 				}
 			}
