@@ -82,6 +82,7 @@ public class LogMainActivity extends Activity implements View.OnClickListener,
 		emptyRel = (RelativeLayout) findViewById(R.id.we_result_empty);
 		lAdapter = new LogMainAdapter(ctx, listWo);
 		resultLView.setAdapter(lAdapter);
+		resultLView.setOnItemClickListener(this);
 
 		mHandler = new Handler() {
 			@Override

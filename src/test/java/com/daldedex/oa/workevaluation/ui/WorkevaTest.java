@@ -169,6 +169,8 @@ public class WorkevaTest extends ScheduleCase {
 		assertEquals(View.GONE, log.findViewById(R.id.we_result_empty).getVisibility());
 		assertEquals("[" + String.format("%02d.%02d", M, D) + " " + Y + "年" + M + "月" + D + "日计划,  " + Y + "年" + M + "月" + D + "日总结]",
 				titles(list).toString());
+		clickRow(list, 1);
+		assertEquals(WorkevaDetailActivity.class.getName(), nextStarted(log).getComponent().getClassName());
 	}
 
 	@Test
