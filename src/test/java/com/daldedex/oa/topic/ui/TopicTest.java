@@ -49,14 +49,7 @@ public class TopicTest extends MeetingCase {
 
 	@Test
 	public void startATopicWithContentAndParticipants() {
-		View pager = desktop("LI", "li123");
-		MainActivity main = (MainActivity) pager.getContext();
-		click(pager, R.id.oa_main_menu_comm_bt_1);
-		click(pager, R.id.oa_main_comm_add);
-		MainObjectAddSelDialog choose = follow(main, MainObjectAddSelDialog.class);
-		ListView entries = (ListView) choose.findViewById(R.id.obj_add_sel_lv);
-		entries.performItemClick(row(entries, 2), 2, 0);
-		TopicAddActivity add = follow(choose, TopicAddActivity.class);
+		TopicAddActivity add = addForm();
 		click(add, R.id.topic_add_rel);
 		assertEquals("请填写话题名称!", toast());
 		type(add, R.id.topic_title_edt, "周报格式");
@@ -75,9 +68,8 @@ public class TopicTest extends MeetingCase {
 		assertEquals(2, OaServer.where("Remind", "BlKindNo", "TDA038_Remind").size());
 	}
 
-	@Test
-	public void aFailedLoadOfThePeopleShowsTheErrorAndTheWaitCloses() {
-		ReflectionHelpers.setStaticField(TopicAddActivity.class, "convenerMap", null); // not loaded yet, as after the app starts
+	/** The new-topic form, as the main screen's 添加 → 话题 opens it. */
+	private static TopicAddActivity addForm() {
 		View pager = desktop("LI", "li123");
 		MainActivity main = (MainActivity) pager.getContext();
 		click(pager, R.id.oa_main_menu_comm_bt_1);
@@ -86,6 +78,13 @@ public class TopicTest extends MeetingCase {
 		ListView entries = (ListView) choose.findViewById(R.id.obj_add_sel_lv);
 		entries.performItemClick(row(entries, 2), 2, 0);
 		TopicAddActivity add = follow(choose, TopicAddActivity.class);
+		return add;
+	}
+
+	@Test
+	public void aFailedLoadOfThePeopleShowsTheErrorAndTheWaitCloses() {
+		ReflectionHelpers.setStaticField(TopicAddActivity.class, "convenerMap", null); // not loaded yet, as after the app starts
+		TopicAddActivity add = addForm();
 		OaServer.Proc people = OaServer.PROCS.put("QueryEmp", r -> { throw new IllegalStateException("the server is down"); });
 		try {
 			click(add, R.id.topic_participate_man_edt);
