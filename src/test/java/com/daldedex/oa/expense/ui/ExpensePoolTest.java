@@ -65,11 +65,7 @@ public class ExpensePoolTest extends ExpenseCase {
 		bill("2", "2", "10", "5.00", "打印");
 		bill("3", "1", "1", "8.00", "订书机");
 		bill("4", "2", "4", "2.00", "复印");
-		MyBillPoolActivity pool = pool();
-		list(pool, R.id.expense_list, 1);
-		tap(pool, R.id.expense_list, 0);
-		MyBillPoolBillListActivity bills = follow(pool, MyBillPoolBillListActivity.class);
-		list(bills, R.id.expense_list, 4);
+		MyBillPoolBillListActivity bills = subjectBills(4);
 		row(bills, R.id.expense_list, 3).findViewById(R.id.expense_cb_mark).performClick();
 		menu(bills, R.id.expense_delete);
 		waitToast("更新成功！");
@@ -100,11 +96,7 @@ public class ExpensePoolTest extends ExpenseCase {
 	public void aClaimIsNotOpenedWhenABillsItemsFailToLoad() {
 		bill("1", "1", "2", "25.00", "文件夹");
 		bill("2", "2", "10", "5.00", "打印");
-		MyBillPoolActivity pool = pool();
-		list(pool, R.id.expense_list, 1);
-		tap(pool, R.id.expense_list, 0);
-		MyBillPoolBillListActivity bills = follow(pool, MyBillPoolBillListActivity.class);
-		list(bills, R.id.expense_list, 2);
+		MyBillPoolBillListActivity bills = subjectBills(2);
 		row(bills, R.id.expense_list, 0).findViewById(R.id.expense_cb_mark).performClick();
 		row(bills, R.id.expense_list, 1).findViewById(R.id.expense_cb_mark).performClick();
 		OaServer.Proc items = OaServer.PROCS.get("GetTCA036");
@@ -171,6 +163,16 @@ public class ExpensePoolTest extends ExpenseCase {
 		list(types, R.id.expense_list, 4);
 		tap(types, R.id.expense_list, 3);
 		return follow(types, MyBillPoolActivity.class);
+	}
+
+	/** The pool's one subject opened, once its given number of bills is listed. */
+	private static MyBillPoolBillListActivity subjectBills(int count) {
+		MyBillPoolActivity pool = pool();
+		list(pool, R.id.expense_list, 1);
+		tap(pool, R.id.expense_list, 0);
+		MyBillPoolBillListActivity bills = follow(pool, MyBillPoolBillListActivity.class);
+		list(bills, R.id.expense_list, count);
+		return bills;
 	}
 
 	/** A pool bill of LI's on 办公费 with one line. */
