@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.daldedex.oa.main.ui.LoginActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.WelcomeActivity;
+import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.base.widget.SetRemindActivity;
 import com.valbenor.oa.R;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -153,6 +156,12 @@ public abstract class OaTestCase {
 
 	protected static void type(Activity a, int id, String text) {
 		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	/** Whether the app's non-cancelable wait dialog still covers the screen. */
+	protected static boolean waiting() {
+		Dialog d = ReflectionHelpers.getStaticField(UIHelper.class, "loadingDialog");
+		return d != null && d.isShowing();
 	}
 
 	protected static void click(View root, int id) {

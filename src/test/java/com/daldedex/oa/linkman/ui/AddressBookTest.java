@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.daldedex.oa.OaTestCase;
 import com.daldedex.oa.base.entity.SelItem;
-import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.base.widget.SelectActivity;
 import com.daldedex.oa.config.ui.employee.IniEmployeeAdd;
 import com.daldedex.oa.main.ui.MainActivity;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,12 +205,6 @@ public class AddressBookTest extends OaTestCase {
 		click(book, R.id.linkmen_cu_set_menu);
 		click(popup(), R.id.linkman_import_emp);
 		return follow(book, SelectActivity.class);
-	}
-
-	/** Whether the app's non-cancelable wait dialog still covers the screen. */
-	static boolean waiting() {
-		Dialog d = ReflectionHelpers.getStaticField(UIHelper.class, "loadingDialog");
-		return d != null && d.isShowing();
 	}
 
 	/** The phone's own data (contacts, call log, SMS) by provider authority, as a device holds it. */

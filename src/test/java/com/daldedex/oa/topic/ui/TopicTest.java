@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.daldedex.oa.meeting.MeetingCase;
-import com.daldedex.oa.base.util.UIHelper;
 import com.daldedex.oa.base.widget.SelectActivity;
 import com.daldedex.oa.main.ui.MainActivity;
 import com.daldedex.oa.main.ui.MainObjectAddSelDialog;
@@ -209,12 +207,6 @@ public class TopicTest extends MeetingCase {
 	private static void message(String no, String text) {
 		OaServer.insert("TopicInfo", "TopicInfoNo", no, "TopicNo", "1", "TopicInfoText", text, "SendManNo", "4",
 				"sendTime", "2015-05-06 11:00:00", "ParentInfoNo", "");
-	}
-
-	/** Whether the app's wait dialog still covers the screen. */
-	private static boolean waiting() {
-		Dialog d = ReflectionHelpers.getStaticField(UIHelper.class, "loadingDialog");
-		return d != null && d.isShowing();
 	}
 
 	/** A message row without its time. */
