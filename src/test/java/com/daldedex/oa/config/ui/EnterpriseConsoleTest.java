@@ -41,7 +41,15 @@ public class EnterpriseConsoleTest extends OaTestCase {
 		assertEquals("002", OaServer.find("Company", "CompanyNm", "星云科技上海分公司").get("ComCode"));
 		back(companies, add);
 		ListView list = (ListView) companies.findViewById(R.id.ic_list_lv);
-		waitUntil(() -> names(list).contains("星云科技上海分公司"));
+		// The add screen put the company into the map this list holds. A screen that the add had stopped
+		// would rebuild its rows in onStart; this one's rows line up once its reload answers.
+		waitUntil(() -> {
+			try {
+				return names(list).contains("星云科技上海分公司");
+			} catch (IndexOutOfBoundsException reloading) {
+				return false;
+			}
+		});
 		clickRow(list, names(list).indexOf("星云科技上海分公司"));
 		IniCompanyAddActivity edit = follow(companies, IniCompanyAddActivity.class);
 		assertEquals("编辑公司", text(edit, R.id.ini_com_add_head_txt));
