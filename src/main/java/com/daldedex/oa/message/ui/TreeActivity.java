@@ -94,6 +94,8 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
 				mDeptList = "";
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An empty or undecodable reply is not kept, so the next onCreate loads it again.
+			mDeptList = "";
 		} finally{
 			if (conn2 != null)
 				conn2.disconnect();
