@@ -353,8 +353,9 @@ public class FileDownloadAdapter extends BaseAdapter implements View.OnClickList
 		relFileDownloadIcon.setOnClickListener(this);
 
 		final int pos = position;
-		// selCount only follows checkbox changes and is never reset, and rows are inflated anew
-		// each time, so a reused count can drift from the items' sel flags.
+		// Rows are inflated anew each time, so the box shows the item's sel flag; it is set before
+		// the listener, which keeps selCount following the user's changes only.
+		cbMark.setChecked(ad.isSel());
 		cbMark.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -32,6 +32,8 @@ public class AccessoryActivityTest extends MessageTestCase {
 		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("weekly.txt"));
 
 		click(rows.getAdapter().getView(0, null, rows), R.id.file_download_item);
+		// the row stays checked when the list is drawn again
+		assertTrue(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.file_cb_mark)).isChecked());
 		click(files, R.id.msg_accaccessory_operate);
 		click(popup(), R.id.file_download);
 		follow(files, DownloadProgressDialog.class);
