@@ -262,12 +262,14 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 		mViews.add(v4S);
 
 		// The listener is attached before setCurrentItem, so the page change it causes triggers
-		// the first load.
+		// the first load. Page 0 is already current, so no change fires and it is selected here.
 		mViewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
 
 		mViewPager.setAdapter(new MyPagerAdapter());
 		// nowType must be a valid page index, 0 to 3, since it comes straight from the Intent.
 		mViewPager.setCurrentItem(nowType);
+		if (nowType == TBAMeeting)
+			new MyPagerOnPageChangeListener().onPageSelected(nowType);
 		mViewPager.setScrollble(false);
 	}
 
@@ -365,7 +367,9 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 							o2d = StringUtils.getStrToDate(o2.getStartTime(),
 									"yyyy-MM-dd HH:mm:ss");
 						} catch (ParseException e) {
-							return -1;
+							// A time that does not parse, such as "null", is ordered by its text,
+							// so both orders of a pair agree.
+							return o1.getStartTime().compareTo(o2.getStartTime());
 						}
 						// Ascending order: the earliest meeting comes first.
 						return o1d.compareTo(o2d);
@@ -785,7 +789,7 @@ public class MeetingMainActivity extends Activity implements OnClickListener,
 							o2d = StringUtils.getStrToDate(o2.getStartTime(),
 									"yyyy-MM-dd HH:mm:ss");
 						} catch (ParseException e) {
-							return -1;
+							return o2.getStartTime().compareTo(o1.getStartTime());
 						}
 						// Descending order: the newest meeting comes first. This is the opposite
 						// of the upcoming list.

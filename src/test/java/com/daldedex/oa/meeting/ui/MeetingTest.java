@@ -84,6 +84,14 @@ public class MeetingTest extends MeetingCase {
 	}
 
 	@Test
+	public void listsOpenedOnTheUnarrangedPageLoadIt() {
+		login("LI", "li123");
+		MeetingMainActivity lists = open(MeetingMainActivity.class, new Intent().putExtra("CurrType", 0));
+		assertEquals("待安排会议", text(lists, R.id.meeting_title));
+		assertEquals("年会筹备", texts(row(lists, TBAMeetingAdapter.class, 0)));
+	}
+
+	@Test
 	public void searchFiltersHistoryUntilCancelled() {
 		MeetingHomeActivity home = home("LI", "li123");
 		click(home, R.id.meeting_home_history_btn);
