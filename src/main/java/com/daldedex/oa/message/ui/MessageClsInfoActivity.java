@@ -200,8 +200,8 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 				break;
 			case UPDATE_UI: {
 				// The adapter is created only on the first successful load. Later loads reuse it
-				// and only change its data through the filter. FilterDate, onRestart and the
-				// context menu all expect it to exist.
+				// and only change its data through the filter. The context menu expects it to
+				// exist.
 				if (firstShow) {
 
 					adapter = new InfoGetSendAdapter(
@@ -282,6 +282,10 @@ public class MessageClsInfoActivity extends FragmentActivity implements
 	};
 
 	public void FilterDate() {
+		// Before the first load there is no adapter; that load filters by the tab and checkbox
+		// chosen meanwhile.
+		if (adapter == null)
+			return;
 		adapter.UIType = ViewInfoType;
 		// "1" filters for the state of the new-messages checkbox when it is checked, and "0" when
 		// it is not. The adapter reads UIType while filtering, so UIType has to be set before the

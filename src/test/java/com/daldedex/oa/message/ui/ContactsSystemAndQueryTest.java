@@ -1,9 +1,11 @@
 package com.daldedex.oa.message.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.daldedex.oa.base.widget.WheelView;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oa.OaServer;
 
@@ -115,11 +119,21 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 	@Test
 	public void aSendFromAClassSwitchesItsListToAll() {
 		login("LI", "li123");
-		MessageClsInfoActivity cls = open(MessageClsInfoActivity.class,
-				new Intent().putExtra("InfoClsNo", "2").putExtra("InfoClsNm", "通知").putExtra("NearManNos", ""));
+		OaServer.Proc classList = OaServer.PROCS.get("GetAllNewSortText");
+		CountDownLatch slow = new CountDownLatch(1);
+		OaServer.PROCS.put("GetAllNewSortText", r -> { slow.await(5, TimeUnit.SECONDS); return classList.call(r); });
+		MessageClsInfoActivity cls;
+		try {
+			cls = open(MessageClsInfoActivity.class,
+					new Intent().putExtra("InfoClsNo", "2").putExtra("InfoClsNm", "通知").putExtra("NearManNos", ""));
+			click(cls, R.id.message_cls_get_btn); // 接收, before the list has loaded
+		} finally {
+			slow.countDown();
+			OaServer.PROCS.put("GetAllNewSortText", classList);
+		}
 		ListView list = (ListView) cls.findViewById(R.id.message_cls_listview);
 		waitUntil(() -> list.getAdapter() != null);
-		click(cls, R.id.message_cls_get_btn); // 接收
+		assertTrue(((CheckBox) cls.findViewById(R.id.message_cls_get_btn).findViewById(R.id.btn_checkbox)).isChecked());
 		click(cls, R.id.message_cls_add_btn);
 		pickOne(cls, "WANG");
 		InfoSend send = follow(cls, InfoSend.class);
