@@ -629,8 +629,7 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 		};
 		thread.start();
 
-		// The wait dialog is dismissed in the handler on UPDATE_IMPSTATE. The error path does not
-		// dismiss it.
+		// The wait dialog is dismissed in the handler on UPDATE_IMPSTATE or UPDATE_ERROR.
 		UIHelper.showCustomWaitDialog(this, "设置中", false, false);
 	}
 
@@ -746,6 +745,7 @@ public class MessageQueryResultActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_ERROR:
+				UIHelper.cancelCustomWaitDialog();
 				if (null != msg.obj)
 					UIHelper.showConnetionErrorTost(
 							MessageQueryResultActivity.this,

@@ -57,6 +57,14 @@ public class ContactsSystemAndQueryTest extends MessageTestCase {
 		MessageQueryResultActivity result = open(MessageQueryResultActivity.class, null);
 		ListView found = (ListView) result.findViewById(R.id.message_query_listview);
 		waitRows(found, 3);
+		OaServer.Proc important = OaServer.PROCS.put("SetInfoImportantState", r -> { throw new IllegalStateException("the server is down"); });
+		try { // a failed 设为重要消息 closes its wait
+			tapRow(found, 0);
+			menu("MENU_IMT");
+			waitUntil(() -> !waiting());
+		} finally {
+			OaServer.PROCS.put("SetInfoImportantState", important);
+		}
 		click(result, R.id.message_query_new_tv); // the confirmed ones too
 		waitRows(found, 4);
 		click(result, R.id.message_query_query_btn);
