@@ -130,9 +130,9 @@ public class FileDownloadAdapter extends BaseAdapter implements View.OnClickList
 				case DOWNLOAD_WORK: // 下载中
 					Adjunct ad = (Adjunct) msg.obj;
 					ad.downState = DOWNLOAD_WORK;
-					// The multiply happens in int first, so a downloaded size above about 21 MB
-					// overflows; for example 512 of 2048 bytes gives 25%.
-					int res = (ad.downloadSize * 100)/ad.fileAllSize;
+					// The multiply is done in long, so a download above about 21 MB does not
+					// overflow; for example 512 of 2048 bytes gives 25%.
+					int res = (int) (ad.downloadSize * 100L / ad.fileAllSize);
 					ad.tvShowStr = res+"%";
 					notifyDataSetChanged();
 					break;
